@@ -1,0 +1,186 @@
+package dralalio.launcher.scrollbar
+
+import android.graphics.drawable.Drawable
+
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.lifecycle.Observer
+import androidx.lifecycle.W57q1jccaAy0WsHtVlB5
+
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.util.DrawableUtils
+import dralalio.launcher.util.SwitchCaseException
+
+import unnamed.DrawableLoader
+import unnamed.ItemAdapter
+import unnamed.ItemInfo
+import unnamed.ListSection
+import unnamed.ListState
+import unnamed.ScrollListener
+import unnamed.TintValue
+
+class ScrollbarController(
+        private val host: LauncherHost,
+        private val state: ListState, private val listener: ScrollListener) : Observer<TintValue> {
+
+    companion object {
+        @JvmField
+        var defaultType = SectionType(0)
+        val headerItem = SectionType(2)
+    }
+
+    private val adapter: ItemAdapter = this.state.adapter
+    private val starDrawable: Drawable = DrawableUtils.mutate(DrawableLoader.getDrawable(this.host.context, R.drawable.ic_round_star_border_24px)!!)
+    private val settingsDrawable: Drawable = DrawableUtils.mutate(DrawableLoader.getDrawable(this.host.context, R.drawable.ic_outline_settings_24dp)!!)
+    var isAttached: Boolean = false
+        private set
+    private var currentItem: SectionType? = null
+    private var pendingScroll: ItemInfo? = null
+    val sectionsData: W57q1jccaAy0WsHtVlB5<List<ScrollSectionIndex.SectionEntry>> = W57q1jccaAy0WsHtVlB5()
+    val visibilityData: W57q1jccaAy0WsHtVlB5<Boolean> = W57q1jccaAy0WsHtVlB5()
+
+    var isHideInHome: Boolean = this.host.preferences.getBoolean("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME", false)
+        set(value) {
+            field = value
+            updateVisibility()
+        }
+    private var pendingSection: ListSection? = null
+    val appItem: SectionType = SectionType.create(5, this.host.context.getString(R.string.app_name_untranslated_no_debug_tag))
+    init {
+        host.events.scrollEvents.observeForever(this)
+        updateVisibility()
+    }
+
+    fun getIconForType(i: Int): Drawable = when(i) {
+        1, 6, 12 -> starDrawable
+        5 -> settingsDrawable
+        else -> throw SwitchCaseException(i)
+    }
+
+    fun getCurrentItem(): SectionType? = this.currentItem
+
+    /**
+     * By default the scrollbar counts as hidden in home only while the list is empty.
+     */
+    fun updateVisibility(z: Boolean = state.itemCount == 0) {
+        val flag = this.isHideInHome && z
+        // Posts only when the value differs, so observers are not woken by repeats; the first call
+        // always posts.
+        if (this.visibilityData.value == null || this.visibilityData.value != !flag) {
+            this.visibilityData.YaiDOUScqb5WEbT87(!flag)
+        }
+    }
+
+    fun getPendingScroll(): ItemInfo? = this.pendingScroll
+    fun scrollToTop() {
+        this.host.actions.dispatch(0)
+    }
+
+    fun scrollToBottom() {
+        this.host.actions.dispatch(7)
+    }
+
+    fun scrollToStart() {
+        this.host.actions.dispatch(8)
+    }
+
+    fun applyPendingScroll() {
+        // Re-issues the stored pair through setPendingScroll, which dispatches action 16 again if
+        // not attached.
+        pendingScroll?.let { pendingSection?.apply { setPendingScroll(it, this) } }
+    }
+
+    fun setPendingScroll(item: ItemInfo, sectionIndex: ListSection) {
+        this.pendingScroll = item
+        this.pendingSection = sectionIndex
+        if (!this.isAttached) {
+            this.host.actions.dispatch(16)
+        }
+    }
+    var currentSection: ListSection? = null
+        private set
+
+    fun setCurrentSection(section: ListSection, z: Boolean) {
+        // With z true this runs only when the section is already current, refreshing its entries;
+        // with z false only when a different section arrives.
+        if ((this.currentSection === section) != z) return
+        this.currentSection = section
+        this.sectionsData.YaiDOUScqb5WEbT87(section.entries)
+    }
+
+    fun updateItemsType(t: SectionType) {
+        this.currentSection?.run {
+            items?.forEach {
+                it.updateType(t)
+            }
+        }
+    }
+
+    fun applyAttachment(hq: ScrollTarget, z: Boolean, i: Int) {
+        this.isAttached = z
+        if (!z) {
+            // Item removal only applies when the current section is also the state's active one;
+            // otherwise the state is left as is.
+            val z1 = this.state.getActiveSection() == this.currentSection
+            this.currentSection?.run {
+                val hsiList = this.items ?: return
+                applyPendingScroll()
+
+                // removes every run of transient items from the state
+                var x = 0
+                var y = 0
+                // x scans items; y marks the first index after the last non-transient item, so
+                // each maximal run of transient items [y, x) is removed in one call. Indices refer
+                // to hsiList, not shifted by earlier removals.
+                while (true) {
+                    if (x >= hsiList.size || !hsiList[x].isTransient) {
+                        if (z1) {
+                            val count = x - y
+                            if (count > 0) {
+                                state.removeItems(y, count)
+                            }
+                        }
+                        y = x + 1
+                        if (x >= hsiList.size) {
+                            // Reached only when x passes the end, after the trailing run is
+                            // flushed.
+                            this@ScrollbarController.currentItem = null
+                            this@ScrollbarController.listener.onVisibilityChanged(z)
+                            return
+                        }
+                    }
+                    x++
+                }
+            }
+        } else {
+            hq.onAttached()
+            this.listener.onVisibilityChanged(z)
+        }
+    }
+
+    fun consumePendingScroll(hq: ScrollTarget) {
+        this.pendingScroll?.let { item ->
+            this@ScrollbarController.pendingSection?.run {
+                // Deselects before scrolling; when the item is no longer in the adapter no scroll
+                // happens but both pending values are still cleared.
+                this@ScrollbarController.state.setSectionSelected(this, false)
+                val i = this@ScrollbarController.adapter.indexOf(item)
+                if (i >= 0) {
+                    hq.scrollTo(i)
+                }
+                pendingSection = null
+            }
+            // Cleared even when pendingSection is null, so a scroll without a section is dropped.
+            pendingScroll = null
+        }
+    }
+
+    /**
+     * Tints both shared drawables in place; they were mutated so the tint does not spread to other
+     * users of the same resource.
+     */
+    override fun onChanged(t: TintValue) {
+        DrawableCompat.YaiDOUScqb5WEbT87(starDrawable, t.tint)
+        DrawableCompat.YaiDOUScqb5WEbT87(settingsDrawable, t.tint)
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed
+
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.core.AppContext
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.savesystem.sql.SqlChange
+import dralalio.launcher.scrollbar.ScrollbarController
+import dralalio.launcher.util.ComponentKey
+import dralalio.launcher.util.ShortcutIcons
+import ninja.sesame.lib.bridge.v1.SesameShortcut
+
+class SesameShortcutItem(
+    appContext: AppContext,
+    private val shortcut: SesameShortcut,
+    index: Int) :
+    ItemInfo(appContext,
+        ComponentKey(
+            shortcut.packageName ?: "ninja.sesame.app.edge",
+            appContext.getUser().getUserHandle()),
+        SqlChange(index, 3)) {
+
+    init {
+        setSectionIndex(index)
+    }
+
+    override fun getIcon(): Drawable? {
+        // Suggestion shortcuts have no icon.
+        if (shortcut.type == "suggestion") {
+            return null
+        }
+
+        val background = ResourceUtils.getColor(getContext(), R.color.sesame_shortcut_background_color)
+
+        val icon = ShortcutIcons
+            .load(getContext(), shortcut, background) {
+                // use the app's own color only if it stands out from the background
+                val packageColor = shortcut.packageName?.let {
+                    getAppContext().getSetting().getColorStore()
+                        .getPackageColor(it, getAppContext().getUser().getSerialNumber())
+                        ?.takeIf { color -> color != 0 && ColorMath.contrastRatio(color, background) > 2.5 }
+                }
+                packageColor
+                    ?: ResourceUtils.getColor(getContext(), R.color.sesame_shortcut_foreground_color)
+            }
+
+        return icon
+    }
+
+    override fun onClick(launcher: LauncherContext, view: View, source: ItemSource, bundle: Bundle?) {
+        launcher.providers.onShortcutClicked(shortcut)
+    }
+
+    fun getShortcut(): SesameShortcut {
+        return shortcut
+    }
+
+    /**
+     * Files the shortcut under the "#" label in the scrollbar's default section.
+     */
+    fun setSectionIndex(i: Int) {
+        configure(i, shortcut.plainLabel, "#", null, 0,
+            ScrollbarController.defaultSection, 0, 0)
+    }
+
+    override fun isSelectable(): Boolean {
+        return false
+    }
+}
