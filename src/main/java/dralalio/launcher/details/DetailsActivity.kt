@@ -56,7 +56,7 @@ class DetailsActivity : ItemDialogActivity(), FavoritesLayoutCalculator.LayoutLi
         window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
 
-        launcherContext = LauncherApplication.from(this)
+        launcherContext = LauncherApplication.get(this)
         controller = launcherContext.detailsController
 
         // Only a finishing value other than true closes the screen; the shared transition runs

@@ -9,7 +9,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.RevealHelper
 import dralalio.launcher.util.TransitionOptions
-import dralalio.launcher.util.viewBounds
+import dralalio.launcher.util.boundsOnScreen
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -82,7 +82,7 @@ class DetailsController(private val launcher: LauncherContext) {
     // Without a source view the activity starts with no transition options or source bounds.
     if (reveal.view != null) {
       val options = TransitionOptions.makeOptions(reveal.view)
-      intent.sourceBounds = reveal.view.viewBounds
+      intent.sourceBounds = reveal.view.boundsOnScreen
       activity.startActivity(intent, options)
     } else {
       activity.startActivity(intent)

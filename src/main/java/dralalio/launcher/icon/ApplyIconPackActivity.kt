@@ -36,7 +36,7 @@ class ApplyIconPackActivity : BaseActivity() {
             return
         }
 
-        this.setTheme(launcherContext.themeSetting.index)
+        this.setTheme(launcherContext.currentTheme.styleRes)
         setContentView(R.layout.activity_add_item_shortcut)
 
         val scrim: View = findViewById(R.id.scrim)

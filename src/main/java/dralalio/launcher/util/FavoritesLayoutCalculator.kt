@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Point
 import android.view.WindowInsets
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherCore.LauncherContext
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.Features.compareInsetsByReference
 import dralalio.launcher.util.Features.gestureInsetsSupported
 import dralalio.launcher.util.Utils.clamp

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ErrorReporter = dralalio.launcher.util.ErrorReporter
