@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  */
 class AllAppsScreen(launcher: LauncherContext, controller: HomeScreenController) :
         BaseScreen(launcher, 1, arrayOf(9), controller) {
-    private var toolbarEnabled = launcher.preferences().getBoolean("key_toolbar", false)
+    private var toolbarEnabled = launcher.preferences.getBoolean("key_toolbar", false)
     /**
      * Held in an AtomicReference because the IO-dispatched index build reads it while
      * onHeaderUpdated may replace it.
@@ -42,7 +42,7 @@ class AllAppsScreen(launcher: LauncherContext, controller: HomeScreenController)
         toolbarEnabled = !toolbarEnabled
         // Rebuilt from the new flag so the search bar and the toolbar are never both present.
         setSearchBar(if(!toolbarEnabled) SearchBar(context(), R.drawable.ic_outline_search_24dp) else null)
-        host.preferences().edit()
+        host.preferences.edit()
             .putBoolean("key_toolbar", toolbarEnabled)
             .apply()
         // Listeners are told after the preference is stored, so they read the new value.
@@ -70,7 +70,7 @@ class AllAppsScreen(launcher: LauncherContext, controller: HomeScreenController)
     override suspend fun updateHSIListAndScrollbarAsync() {
         // build the section index in the background
         val itemMap = withContext(Dispatchers.IO) {
-            val itemList = host.itemStore().getItems().snapshot()
+            val itemList = host.itemStore().getAllItems()
             val hsi =
                 ScrollSectionIndex(
                     host,
@@ -94,8 +94,8 @@ class AllAppsScreen(launcher: LauncherContext, controller: HomeScreenController)
 
             hsi
         }
-        updateItems(itemMap.getItems())
-        updateScrollbar(itemMap.getSections())
+        updateItems(itemMap.items)
+        updateScrollbar(itemMap.sections)
     }
 
     override fun onHeaderUpdated(headerView: HeaderView) {

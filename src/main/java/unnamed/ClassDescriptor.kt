@@ -3,7 +3,8 @@ package unnamed
 import kotlinx.serialization.SerialDescriptor
 import kotlinx.serialization.SerialKind
 import kotlinx.serialization.SerializationException
-import kotlinx.serialization.gXV77GUHtZTznAY4uGzjMb
+import kotlinx.serialization.StructureKind
+import kotlinx.serialization.elementDescriptors
 
 open class ClassDescriptor(
     override val serialName: String,
@@ -11,7 +12,7 @@ open class ClassDescriptor(
 ) : SerialDescriptor {
 
     private val names = arrayListOf<String>()
-    private val annotations = arrayListOf<MutableList<Annotation>>()
+    private val propertiesAnnotations = arrayListOf<MutableList<Annotation>>()
     /**
      * Grows by doubling from 4. Adding the fifth element (index 4) grows it to 8.
      */
@@ -35,8 +36,8 @@ open class ClassDescriptor(
     /**
      * addElement adds one annotation list per element, so this equals the number of names.
      */
-    override val elementsCount: Int get() = annotations.size
-    override val kind: SerialKind get() = gXV77GUHtZTznAY4uGzjMb.qCcJsInWbfXO
+    override val elementsCount: Int get() = propertiesAnnotations.size
+    override val kind: SerialKind get() = StructureKind.CLASS
 
     /**
      * Equality and hashCode use the same two parts, so equal descriptors hash equally.
@@ -46,12 +47,12 @@ open class ClassDescriptor(
         if (other !is ClassDescriptor) return false
 
         if (serialName != other.serialName) return false
-        if (kotlinx.serialization.Vvy3xuN2Jfv.SsBX7WQx3PLTbt(this) != kotlinx.serialization.Vvy3xuN2Jfv.SsBX7WQx3PLTbt(other)) return false
+        if (this.elementDescriptors() != other.elementDescriptors()) return false
         return true
     }
 
     override fun hashCode(): Int {
-        return serialName.hashCode() * 31 + kotlinx.serialization.Vvy3xuN2Jfv.SsBX7WQx3PLTbt(this).hashCode()
+        return serialName.hashCode() * 31 + this.elementDescriptors().hashCode()
     }
 
     /**
@@ -74,7 +75,7 @@ open class ClassDescriptor(
         val i = names.size - 1
         ensureCapacity(i)
         this.optionals[i] = isOptional
-        annotations += arrayListOf<Annotation>()
+        propertiesAnnotations += arrayListOf<Annotation>()
     }
 
     /**
@@ -87,6 +88,10 @@ open class ClassDescriptor(
         ?: throw ElementNotFoundException(index, this)
 
     override fun getElementName(index: Int): String = names[index]
+
+    override fun getElementAnnotations(index: Int): List<Annotation> = propertiesAnnotations[index]
+
+    override fun isElementOptional(index: Int): Boolean = optionals[index]
 
     // -3: no element with this name
     override fun getElementIndex(name: String): Int = indices[name] ?: -3

@@ -8,6 +8,7 @@ import android.view.View
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.TransitionOptions
+import dralalio.launcher.util.Utils
 import dralalio.launcher.util.logError
 import dralalio.launcher.util.prepareForLaunch
 import dralalio.launcher.weather.WeatherForecastPopup
@@ -33,7 +34,7 @@ class ClockWeatherItem(launcherContext: LauncherContext,
             // Bottom spacing is measured from the top of the highest visible text line down to the
             // item's bottom, so the clock wins over the date and zero is used when both are
             // hidden.
-            launcher().layoutCalculator().let { calculator ->
+            launcher().layoutCalculator.let { calculator ->
                 calculator.setBottomSpacing(when {
                     clockHolder.clockView.visibility == View.VISIBLE -> {
                         holder.itemView.bottom - clockHolder.clockView.top
@@ -61,7 +62,7 @@ class ClockWeatherItem(launcherContext: LauncherContext,
             // The weather button never falls through to the intent launch below; every branch
             // returns here.
             R.id.weather_button -> {
-                if (launcher().settings().weather().isEnabled()) {
+                if (launcher().settings.weather().isEnabled()) {
                     val source = launcher().weatherLoader.weatherSource
 
                     // The weather setting can be on while no source has loaded yet, so the user is
@@ -71,11 +72,11 @@ class ClockWeatherItem(launcherContext: LauncherContext,
                         return
                     }
 
-                    launcher().listeners().add(
+                    launcher().listeners.add(
                             WeatherForecastPopup(launcher(), source, view)
                     )
 
-                    launcher().analytics().log("opened_weather_forecast")
+                    launcher().analytics.logEvent("opened_weather_forecast")
                 }
                 return
             }
@@ -83,7 +84,7 @@ class ClockWeatherItem(launcherContext: LauncherContext,
         }
         try {
             intent.prepareForLaunch()
-            ViewTransitions.start(context(), intent, TransitionOptions.create(view))
+            Utils.startActivity(context(), intent, null, TransitionOptions.makeOptions(view))
         } catch (e: ActivityNotFoundException) {
             context().showLaunchError()
         } catch (e: Exception) {

@@ -7,6 +7,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.imported.ClockWidget
 import dralalio.launcher.notification.HsiFactory
 import dralalio.launcher.notification.NotificationEntry
+import dralalio.launcher.purchase.PurchaseModel
 import dralalio.launcher.util.ArrayUtils
 import dralalio.launcher.util.FavoritesLayoutCalculator
 import dralalio.launcher.util.GoogleIcon
@@ -155,7 +156,7 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
                     i++
                 }
                 if (i == itemCount) {
-                    val homeInfo = provider.createItem(itemInfo)
+                    val homeInfo = provider.createItemViewModel(itemInfo)
                     if (homeInfo != null) {
                         val itemInfoHSI = hsiFactory.create(homeInfo) as HomeInfoHsi
                         if (hideDesktopLabels) {
@@ -361,7 +362,7 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
 
     private fun findHomeInfo(itemInfo: ItemInfo): HomeInfoHsi? {
         for (provider in providers) {
-            val result = provider.createItem(itemInfo)
+            val result = provider.createItemViewModel(itemInfo)
             if (result != null) {
                 val resultHsi = hsiFactory.create(result) as HomeInfoHsi
                 if (hideDesktopLabels) {

@@ -10,7 +10,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.details.LaunchItem
 import dralalio.launcher.savesystem.sql.SqlChange
 import dralalio.launcher.scrollbar.SortKey
-import dralalio.launcher.util.ViewHelper
+import dralalio.launcher.util.ComponentKey
 import dralalio.launcher.util.ViewTransitions
 import java.util.Comparator
 import java.util.concurrent.atomic.AtomicInteger
@@ -20,9 +20,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 abstract class ItemInfo(
-    private val container: AppContext,
-    private val helper: ViewHelper,
-    private val item: SqlChange
+    private val appContext: AppContext,
+    private val helper: ComponentKey,
+    val item: SqlChange
 ) : LaunchItem {
 
     private var loaded: Boolean = false
@@ -32,10 +32,10 @@ abstract class ItemInfo(
      * Time from which [extendExpiry] succeeds again; pushed half an hour ahead on each success.
      */
     private var expiresAt: Long = 0
-    private val context: Context = container.context
+    private val context: Context = appContext.context
 
     /**
-     * Until bind runs, title, subtitle and sortKey are unset, and reading them (including via
+     * Until configure runs, title, subtitle and sortKey are unset, and reading them (including via
      * toString or the comparators) throws.
      */
     private lateinit var title: String
@@ -45,13 +45,20 @@ abstract class ItemInfo(
     private val usageCount = AtomicInteger()
     private val position = AtomicInteger()
 
+    /** Swipe permissions: bit 1 allows a swipe toward start, bits 2 and 4 toward end. */
+    var flags: Int = 0
+        private set
+
+    /** The container the item is placed in; items in container 4 get no details reveal. */
+    var container: Int = 0
+
     fun requireId(): ItemInfo {
         // Fails with IllegalStateException for an id of 0, otherwise returns this for chaining.
         check(item.id != 0) { "ItemInfo ID is 0" }
         return this
     }
 
-    abstract override fun getIcon(): Drawable
+    abstract override fun getIcon(): Drawable?
 
     fun getSortKey() = sortKey
 
@@ -65,7 +72,7 @@ abstract class ItemInfo(
 
     override fun isPinned() = loaded
 
-    fun getCount() = item.count
+    val count: Int get() = item.type
 
     /**
      * Equality and hash depend only on the backing item, not on the bound labels or icon.
@@ -84,7 +91,7 @@ abstract class ItemInfo(
 
     fun getUsageCount() = usageCount.get()
 
-    fun getItem() = item
+    fun getChange() = item
 
     open fun onBoundsChanged(
         context: LauncherContext,
@@ -97,7 +104,7 @@ abstract class ItemInfo(
 
     fun getLabel2() = subtitle
 
-    protected fun getContainer() = container
+    protected fun getAppContext() = appContext
 
     fun getTitle() = title
 
@@ -112,7 +119,7 @@ abstract class ItemInfo(
         bundle: Bundle? = ViewTransitions.makeOptions(source)
     )
 
-    protected fun bind(
+    protected fun configure(
         id: Int,
         label: String,
         label2: String,
@@ -122,12 +129,13 @@ abstract class ItemInfo(
         usageCount: Int,
         position: Int
     ) {
-        // bind only accepts data for this item's own id; a mismatch throws before any field
+        // configure only accepts data for this item's own id; a mismatch throws before any field
         // changes.
         if (id != item.id) throw IllegalArgumentException("id doesn't match: $id vs ${item.id}")
         this.title = label
         this.subtitle = label2
         this.sortKey = sortKey
+        this.flags = flags
         this.usageCount.set(usageCount)
         this.position.set(position)
         setIcon(icon)
@@ -150,7 +158,7 @@ abstract class ItemInfo(
             return
         }
         // The callback gets the loading job so it can cancel it
-        callback.setJob(container.launch {
+        callback.setJob(appContext.launch {
             // getIcon runs on the IO dispatcher; the result is cached and marked loaded even if
             // the job was cancelled meanwhile, so a later call reuses it.
             val img = withContext(Dispatchers.IO) { getIcon() }
@@ -165,7 +173,7 @@ abstract class ItemInfo(
     }
 
     protected fun openWith(hq: LauncherContext, x: ItemSource?) {
-        container.opener.open(hq, this, x)
+        appContext.opener.open(hq, this, x)
     }
 
     /**

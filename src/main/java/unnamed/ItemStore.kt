@@ -45,3 +45,50 @@ abstract class ItemStore {
         }
     }
 }
+
+/** An item placed in the range [start]..[end] at [order]. */
+data class ItemEntry(val start: Int, val end: Int, val change: SqlChange, val order: Int)
+
+/**
+ * The launcher's placed items, kept in memory. An entry belongs to every container from its
+ * range's start to its end, at the index of its order.
+ */
+class MemoryItemStore : ItemStore() {
+    private val entries = ArrayList<ItemEntry>()
+
+    @Synchronized
+    override fun clear() = entries.clear()
+
+    /** Empties the range; the add calls that follow fill it again. */
+    @Synchronized
+    override fun updateRange(start: Int, end: Int) {
+        entries.removeAll { it.start == start && it.end == end }
+    }
+
+    @Synchronized
+    override fun addItem(entry: ItemEntry) {
+        entries.add(entry)
+    }
+
+    @Synchronized
+    override fun addItems(entries: List<ItemEntry>) {
+        this.entries.addAll(entries)
+    }
+
+    @Synchronized
+    override fun removeItems(positions: List<Int>, container: Int) {
+        entries.removeAll { container in it.start..it.end && it.order in positions }
+    }
+
+    @Synchronized
+    override fun getItems(container: Int): Array<ItemEntry?> {
+        val inContainer = entries.filter { container in it.start..it.end }
+        val items = arrayOfNulls<ItemEntry>((inContainer.maxOfOrNull { it.order } ?: -1) + 1)
+        inContainer.forEach { items[it.order] = it }
+        return items
+    }
+
+    @Synchronized
+    override fun getItemsInRange(start: Int, end: Int): List<SqlChange> =
+        entries.filter { it.start == start && it.end == end }.sortedBy { it.order }.map { it.change }
+}

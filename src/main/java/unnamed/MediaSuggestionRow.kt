@@ -16,7 +16,7 @@ class MediaSuggestionRow(
      */
     override fun filterItems(items: List<ItemInfo>): List<ItemInfo> {
         
-        val candidates = launcher.shortcutProvider.shortcuts.filter {
+        val candidates = launcher.shortcutProvider.getShortcuts().filter {
             it.type == 10
         }
         

@@ -11,6 +11,7 @@ import android.content.SharedPreferences
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.purchase.PurchaseModel as BillingRepository
 import dralalio.launcher.util.DeviceModel
 import dralalio.launcher.util.ErrorReporter
 import dralalio.launcher.util.SwitchCaseException
@@ -81,7 +82,7 @@ class MediaSuggestionsManager(
     }
     
     init {
-        launcher.billingRepository.addListener(this)
+        launcher.purchaseModel.addListener(this)
         launcher.preferences.registerOnSharedPreferenceChangeListener(this)
         launcher.clock.addListener(this)
     }
@@ -123,8 +124,8 @@ class MediaSuggestionsManager(
         
         // Runs at most once, and only while media is allowed. The flag is saved even when no type
         // 10 shortcut exists, so no seed item is ever added later.
-        if (!preferences.getBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", false) && launcher.billingRepository.state.mediaAllowed) {
-            val candidates = launcher.shortcutProvider.shortcuts.filter {
+        if (!preferences.getBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", false) && launcher.purchaseModel.state.mediaAllowed) {
+            val candidates = launcher.shortcutProvider.getShortcuts().filter {
                 it.type == 10
             }
             // Picks the highest-priority type 10 shortcut. On a tie, maxByOrNull keeps the first
@@ -136,7 +137,7 @@ class MediaSuggestionsManager(
             fallback?.let { mediaRepository.addItem(it) }
         }
         
-        val mediaAllowed = mediaRepository.items.isNotEmpty() && launcher.billingRepository.state.mediaAllowed
+        val mediaAllowed = mediaRepository.items.isNotEmpty() && launcher.purchaseModel.state.mediaAllowed
         // Registration only changes on a real transition of the enabled state. This keeps register
         // and unregister calls paired.
         if (mediaCategoryEnabled == mediaAllowed) return
@@ -182,7 +183,7 @@ class MediaSuggestionsManager(
             if (showTutorial) {
                 // Refreshes the fixed adapter position 13 while the tutorial preference is unset
                 // or true.
-                homeScreen.recyclerAdapter.refreshItemAt(13)
+                homeScreen.getRecyclerAdapter().refreshItemAt(13)
             }
         }
         // Runs on both show and hide transitions.

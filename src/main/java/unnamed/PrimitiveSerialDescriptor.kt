@@ -27,5 +27,15 @@ abstract class PrimitiveSerialDescriptor(  override val serialName: String,   ov
         fail()
     }
 
+    final override fun getElementAnnotations(index: Int): List<Annotation> {
+        fail()
+    }
+
+    final override fun isElementOptional(index: Int): Boolean {
+        fail()
+    }
+
+    final override val elementsCount: Int get() = 0
+
     override fun toString(): String = serialName
 }

@@ -112,7 +112,7 @@ class SelectCustomIconScreen(
 
         // Only the first category is shown; no categories or null items give an empty source list.
         val iconItems = customIcons.firstOrNull()?.let { category ->
-            category.getItems()?.map { IconItemSource(launcher, this, it) }
+            category.items?.map { IconItemSource(launcher, this, it) }
         } ?: ArrayList<IconItemSource>(0)
 
         setItemSources(iconItems)

@@ -49,7 +49,7 @@ class SesameShortcutItem(
         return icon
     }
 
-    override fun onClick(launcher: LauncherContext, view: View, source: ItemSource, bundle: Bundle?) {
+    override fun open(launcher: LauncherContext, view: View?, source: ItemSource?, bundle: Bundle?) {
         launcher.providers.onShortcutClicked(shortcut)
     }
 
@@ -62,7 +62,7 @@ class SesameShortcutItem(
      */
     fun setSectionIndex(i: Int) {
         configure(i, shortcut.plainLabel, "#", null, 0,
-            ScrollbarController.defaultSection, 0, 0)
+            ScrollbarController.defaultType, 0, 0)
     }
 
     override fun isSelectable(): Boolean {

@@ -104,7 +104,7 @@ class SwipeDismissCallback(direction: Int,
     override fun onMove(view: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
         // pendingRemoval records that a move was accepted, so clearView can notify the handler
         // once after the drag ends.
-        return swipeHandler.canMove(viewHolder.ULddgui4UA9RT6moW5P(), target.ULddgui4UA9RT6moW5P())
+        return swipeHandler.canMove(viewHolder.adapterPosition, target.adapterPosition)
                 .also { allowed ->
                     if (allowed) pendingRemoval = true
                 }
@@ -131,10 +131,10 @@ class SwipeDismissCallback(direction: Int,
     /**
      * Raises the fling threshold by dividing the default value by 1.25.
      */
-    override fun YaiDOUScqb5WEbT87(defaultValue: Float) = defaultValue / 1.25f
+    override fun getSwipeEscapeVelocity(defaultValue: Float) = defaultValue / 1.25f
 
     /**
      * The item must be swiped half its width to count as swiped.
      */
-    override fun YaiDOUScqb5WEbT87(viewHolder: RecyclerView.ViewHolder) = 0.5f
+    override fun getSwipeThreshold(viewHolder: RecyclerView.ViewHolder) = 0.5f
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ItemAdapter.ItemViewHolder
+import unnamed.ItemAdapter.ItemHolder as ItemViewHolder
 import java.lang.ref.WeakReference
 import java.util.Comparator
 import kotlin.math.max

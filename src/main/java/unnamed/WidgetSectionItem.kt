@@ -12,7 +12,7 @@ class WidgetSectionItem(
     /**
      * Assumes the holder is a WidgetHolder; any other holder throws ClassCastException.
      */
-    override fun bindWidget(holder: ItemListView.ItemHolder) {
+    override fun bindWidget(holder: ItemAdapter.ItemHolder) {
         (holder as WidgetHolder).setWidget(widget)
     }
 

@@ -3,6 +3,7 @@ package dralalio.launcher.core
 import android.app.Activity
 import android.app.Application
 import android.content.pm.ApplicationInfo
+import dralalio.launcher.savesystem.RemoteConfigActivator
 
 /** Creates the one [LauncherContext] when the app starts. */
 class LauncherApplication : Application() {
@@ -13,6 +14,7 @@ class LauncherApplication : Application() {
         super.onCreate()
         instance = this
         launcher = LauncherContext(this)
+        RemoteConfigActivator.fetchAndActivate(launcher)
     }
 
     companion object {

@@ -59,9 +59,9 @@ class DetailsActivity : ItemDialogActivity(), FavoritesLayoutCalculator.LayoutLi
         launcherContext = LauncherApplication.get(this)
         controller = launcherContext.detailsController
 
-        // Only a finishing value other than true closes the screen; the shared transition runs
+        // Only a revealing value other than true closes the screen; the shared transition runs
         // only when the reveal has already finished, otherwise it is a plain finish.
-        controller.finishing.observe(this, Observer {
+        controller.revealing.observe(this, Observer {
             if (it != true) {
                 if (pendingReveal?.finished == true) {
                     finishAfterTransition()
@@ -73,7 +73,7 @@ class DetailsActivity : ItemDialogActivity(), FavoritesLayoutCalculator.LayoutLi
 
         // The pending reveal is taken once; item, adapter and dialog position all come from it,
         // and a second take here would not be relied on.
-        pendingReveal = launcherContext.detailsController.takePendingReveal()
+        pendingReveal = launcherContext.detailsController.pending
 
         val reveal = pendingReveal
         if (reveal != null) {

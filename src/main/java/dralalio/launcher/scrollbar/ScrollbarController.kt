@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.Observer
-import androidx.lifecycle.W57q1jccaAy0WsHtVlB5
+import androidx.lifecycle.MutableLiveData
 
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
@@ -14,6 +14,7 @@ import dralalio.launcher.util.SwitchCaseException
 import unnamed.DrawableLoader
 import unnamed.ItemAdapter
 import unnamed.ItemInfo
+import unnamed.IterableItem
 import unnamed.ListSection
 import unnamed.ListState
 import unnamed.ScrollListener
@@ -36,8 +37,8 @@ class ScrollbarController(
         private set
     private var currentItem: SectionType? = null
     private var pendingScroll: ItemInfo? = null
-    val sectionsData: W57q1jccaAy0WsHtVlB5<List<ScrollSectionIndex.SectionEntry>> = W57q1jccaAy0WsHtVlB5()
-    val visibilityData: W57q1jccaAy0WsHtVlB5<Boolean> = W57q1jccaAy0WsHtVlB5()
+    val sectionsData: MutableLiveData<List<ScrollSectionIndex.SectionEntry>> = MutableLiveData()
+    val visibilityData: MutableLiveData<Boolean> = MutableLiveData()
 
     var isHideInHome: Boolean = this.host.preferences.getBoolean("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME", false)
         set(value) {
@@ -59,6 +60,9 @@ class ScrollbarController(
 
     fun getCurrentItem(): SectionType? = this.currentItem
 
+    /** Puts an app row into its item's section, so the scrollbar gets one section per letter. */
+    fun wrap(item: IterableItem): IterableItem = item.apply { updateType(info.getSortKey()) }
+
     /**
      * By default the scrollbar counts as hidden in home only while the list is empty.
      */
@@ -67,7 +71,7 @@ class ScrollbarController(
         // Posts only when the value differs, so observers are not woken by repeats; the first call
         // always posts.
         if (this.visibilityData.value == null || this.visibilityData.value != !flag) {
-            this.visibilityData.YaiDOUScqb5WEbT87(!flag)
+            this.visibilityData.postValue(!flag)
         }
     }
 
@@ -105,7 +109,7 @@ class ScrollbarController(
         // with z false only when a different section arrives.
         if ((this.currentSection === section) != z) return
         this.currentSection = section
-        this.sectionsData.YaiDOUScqb5WEbT87(section.entries)
+        this.sectionsData.postValue(section.entries)
     }
 
     fun updateItemsType(t: SectionType) {
@@ -180,7 +184,7 @@ class ScrollbarController(
      * users of the same resource.
      */
     override fun onChanged(t: TintValue) {
-        DrawableCompat.YaiDOUScqb5WEbT87(starDrawable, t.tint)
-        DrawableCompat.YaiDOUScqb5WEbT87(settingsDrawable, t.tint)
+        DrawableCompat.setTint(starDrawable, t.tint)
+        DrawableCompat.setTint(settingsDrawable, t.tint)
     }
 }

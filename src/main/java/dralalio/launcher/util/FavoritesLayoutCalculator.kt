@@ -44,6 +44,14 @@ class FavoritesLayoutCalculator(private val host: LauncherContext) {
 
     var watcherFavoritesTopPadding = 0
 
+    /** Px from the top of the clock row's highest visible text line down to the row's bottom. */
+    var bottomSpacing = 0
+        private set
+
+    fun setBottomSpacing(px: Int) {
+        bottomSpacing = px
+    }
+
     /**
      * Order matters: topPadding feeds computeAvailableHeight, and availableHeight feeds
      * computeClampedTopPadding, so each value is set before the next one reads it.

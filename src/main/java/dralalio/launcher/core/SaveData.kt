@@ -1,0 +1,51 @@
+package dralalio.launcher.core
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+
+/** A loaded snapshot of the saved app slots, shortcuts and folders that a ShortcutIndex is built from. */
+class SaveData(
+    val slotSpecs: List<SlotSpec>,
+    val shortcutSpecs: List<ShortcutSpec> = emptyList(),
+    val folderSpecs: List<FolderSpec> = emptyList()
+) {
+    val maxSlotId: Int get() = slotSpecs.maxOfOrNull { it.index } ?: 0
+
+    /** The app slot [index]: a launcher activity. */
+    class SlotSpec(
+        val index: Int,
+        val component: ComponentName,
+        val label: String,
+        val usageCount: Int = 0,
+        val position: Int = 0,
+        val flags: Int = 0
+    )
+
+    /** A shortcut that starts [intent]; [type] 10 marks a media shortcut. */
+    class ShortcutSpec(
+        val id: Int,
+        val label: String,
+        val intent: Intent,
+        val type: Int = 0,
+        val priority: Int = 0,
+        val usageCount: Int = 0,
+        val position: Int = 0,
+        val flags: Int = 0
+    )
+
+    class FolderSpec(val id: Int, val label: String, val position: Int = 0, val flags: Int = 0)
+
+    companion object {
+        /** One slot for each launcher activity the package manager lists, numbered from 1. */
+        fun ofInstalledApps(context: Context): SaveData {
+            val pm = context.packageManager
+            val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            val slots = pm.queryIntentActivities(intent, 0).mapIndexed { i, info ->
+                val activity = info.activityInfo
+                SlotSpec(i + 1, ComponentName(activity.packageName, activity.name), info.loadLabel(pm).toString())
+            }
+            return SaveData(slots)
+        }
+    }
+}

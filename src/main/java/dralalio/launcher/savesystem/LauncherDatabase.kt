@@ -1,0 +1,24 @@
+package dralalio.launcher.savesystem
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import dralalio.launcher.purchase.PurchaseDao
+import dralalio.launcher.stream.PostRepository
+
+/** The launcher's own SQLite database: stream posts and verified purchases. */
+class LauncherDatabase(context: Context) : SQLiteOpenHelper(context, "launcher.db", null, 1) {
+    val postRepository = PostRepository(this)
+    private val purchases = PurchaseDao(this)
+
+    fun purchaseDao() = purchases
+
+    override fun onCreate(db: SQLiteDatabase) {
+        db.execSQL("CREATE TABLE posts (id INTEGER PRIMARY KEY, text TEXT NOT NULL)")
+        db.execSQL("CREATE TABLE vote_options (post_id INTEGER NOT NULL, text TEXT NOT NULL, votes TEXT NOT NULL)")
+        db.execSQL("CREATE TABLE purchases (token TEXT PRIMARY KEY, sku TEXT NOT NULL)")
+    }
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+    }
+}

@@ -1,0 +1,68 @@
+package dralalio.launcher.ui
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.notification.HsiFactory
+import unnamed.AllAppsScreen
+import unnamed.HomeScreenController
+
+/**
+ * The launcher's home screen: shows the home rows and builds the all-apps list beside them; opens
+ * the details of a revealed item when the launcher reaches state 3.
+ */
+class HomeActivity : BaseActivity() {
+    private lateinit var launcher: LauncherContext
+    lateinit var homeScreen: HomeScreenController
+        private set
+    lateinit var allAppsScreen: AllAppsScreen
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_home)
+        launcher = LauncherApplication.get(this)
+        val list = findViewById<RecyclerView>(R.id.home_list)
+        list.layoutManager = LinearLayoutManager(this)
+        list.adapter = launcher.itemAdapter
+        launcher.popupAnchor = list
+        homeScreen = HomeScreenController(launcher, launcher.itemAdapter)
+        allAppsScreen = AllAppsScreen(launcher, homeScreen)
+        launcher.itemAdapter.attach(homeScreen)
+        launcher.notificationInfo.addListener { homeScreen.setNotificationInfo(it?.let { entry -> HsiFactory.NotificationInfo(entry) }) }
+        launcher.stateMachine.state.observe(this) { if (it == 3) launcher.detailsController.openDetails(this) }
+        homeScreen.onCreate()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        homeScreen.onSetup()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        homeScreen.onResume()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        homeScreen.onStopped()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        homeScreen.onDestroy()
+    }
+
+    /** A home press while the launcher is shown. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        launcher.homeEvents.forEach { it.onHomeAction() }
+    }
+
+    override fun onBackPressed() = homeScreen.onBackYellow()
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The identifiers service handed to each kit with {@code Kit.initialize}. */
+public class IdManager {
+}

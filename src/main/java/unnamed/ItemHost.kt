@@ -1,0 +1,58 @@
+package unnamed
+
+/**
+ * Tells its listeners of the changes to the home sections' items. Section 5 carries the widget
+ * waiting to be placed ([pendingItem]).
+ */
+class ItemHost {
+    interface ItemChangeListener {
+        fun onItemAdded(section: Int, info: ItemInfo)
+
+        fun onItemRemoved(section: Int, info: ItemInfo)
+
+        fun onItemRangeChanged(section: Int, oldItems: List<ItemInfo>, newItems: List<ItemInfo>) {}
+
+        fun onItemsUpdated(oldItems: List<ItemInfo>, newItems: List<ItemInfo>, restoredItems: List<ItemInfo>)
+
+        fun onItemReplaced(section: Int, oldItem: ItemInfo?, newItem: ItemInfo?)
+    }
+
+    val listeners = Registry<ItemChangeListener>()
+
+    var pendingItem: ItemInfo? = null
+        set(value) {
+            val old = field
+            field = value
+            listeners.forEach { it.onItemReplaced(5, old, value) }
+        }
+
+    fun register(listener: ItemChangeListener) = listeners.register(listener)
+
+    fun unregister(listener: ItemChangeListener) = listeners.unregister(listener)
+}
+
+/** The items of one home section. */
+class ItemSection {
+    val items: MutableList<ItemInfo> = ArrayList()
+}
+
+/** The items placed on the home screen, by section, and their change host. */
+class WidgetSource {
+    val host = ItemHost()
+    val sections = HashMap<Int, ItemSection>()
+    val defaultSection = ItemSection()
+
+    /** Every placed item, section by section in section order, then the default section's. */
+    val allItems: List<ItemInfo>
+        get() = sections.toSortedMap().values.flatMap { it.items } + defaultSection.items
+
+    fun add(section: Int, info: ItemInfo) {
+        sections.getOrPut(section) { ItemSection() }.items.add(info)
+        host.listeners.forEach { it.onItemAdded(section, info) }
+    }
+
+    fun remove(section: Int, info: ItemInfo) {
+        sections[section]?.items?.remove(info)
+        host.listeners.forEach { it.onItemRemoved(section, info) }
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed
+
+import android.view.View
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.scrollbar.ScrollbarController
+import dralalio.launcher.scrollbar.SectionType
+
+/** The blank header row at the top of a screen, [height] px high. */
+class HeaderItem(launcher: LauncherContext, val height: Int) : ItemSource(launcher, 3) {
+    override val sectionType: SectionType get() = ScrollbarController.headerItem
+
+    override fun onBindViewHolderInternal(holder: ItemAdapter.ItemHolder) {
+        holder.itemView.layoutParams = holder.itemView.layoutParams.also { it.height = height }
+        holder.icon?.visibility = View.GONE
+        holder.label?.visibility = View.GONE
+    }
+}
+
+/** The header row of a scrollbar section, showing its label. */
+class SectionHeader(launcher: LauncherContext, private val section: SectionType) : ItemSource(launcher, 4) {
+    override val sectionType: SectionType get() = section
+
+    override fun onBindViewHolderInternal(holder: ItemAdapter.ItemHolder) {
+        holder.label?.text = section.label
+    }
+}
+
+/** The row of the shortcut folder with id [folder]; a click opens it. */
+class ShortcutFolder(launcher: LauncherContext, val folder: Int) : ItemSource(launcher, 5) {
+    private val entry: FolderEntry? get() = launcher.shortcutProvider.getFolders().firstOrNull { it.item.id == folder }
+
+    override fun onBindViewHolderInternal(holder: ItemAdapter.ItemHolder) {
+        holder.icon?.setImageDrawable(entry?.getBadge())
+        holder.label?.text = entry?.getLabel()
+    }
+
+    override fun onItemClick(holder: ItemAdapter.ItemHolder, view: View) {
+        entry?.open(launcher, view, this)
+    }
+}

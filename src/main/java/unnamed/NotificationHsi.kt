@@ -1,0 +1,27 @@
+package unnamed
+
+import android.view.View
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.notification.HsiFactory
+import dralalio.launcher.notification.NotificationEntry
+
+/** The notification row of the home list, in slot 2; a click opens the notification. */
+class NotificationHsi(launcher: LauncherContext, info: HsiFactory.NotificationInfo) :
+    ItemSource(launcher, 6), PositionedSource {
+    var info: HsiFactory.NotificationInfo? = info
+        private set
+
+    override fun getSlot() = 2
+
+    fun clearInfo() {
+        info = null
+    }
+
+    fun updateEntry(entry: NotificationEntry) {
+        info = HsiFactory.NotificationInfo(entry)
+    }
+
+    override fun onItemClick(holder: ItemAdapter.ItemHolder, view: View) {
+        info?.entry?.onClick2(view)
+    }
+}

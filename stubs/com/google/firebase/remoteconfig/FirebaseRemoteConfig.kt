@@ -1,0 +1,48 @@
+// Stand-in for Firebase Remote Config's client (firebase-config is not served): an in-memory
+// config whose server side is [serverValues]. Fetched values stay inactive until activateFetched.
+package com.google.firebase.remoteconfig
+
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import java.io.IOException
+
+class FirebaseRemoteConfig {
+    /** What the server sends; null while it cannot be reached. */
+    var serverValues: Map<String, String>? = emptyMap()
+    val info = FirebaseRemoteConfigInfo()
+    private var fetched: Map<String, String>? = null
+    private var fetchedAt = Long.MIN_VALUE
+    private var active: Map<String, String> = emptyMap()
+
+    fun setConfigSettings(settings: FirebaseRemoteConfigSettings) {
+        info.configSettings = settings
+    }
+
+    /** Fetches the server's values unless the last fetch is younger than [cacheExpirationSeconds]. */
+    fun fetch(cacheExpirationSeconds: Long): Task<Void> {
+        val now = System.currentTimeMillis()
+        if (fetchedAt != Long.MIN_VALUE && now - fetchedAt < cacheExpirationSeconds * 1000) {
+            return Tasks.forResult(null)
+        }
+        val values = serverValues ?: return Tasks.forException(IOException("Remote config server unreachable"))
+        fetched = values
+        fetchedAt = now
+        return Tasks.forResult(null)
+    }
+
+    /** Makes the last fetched values active; false when nothing new was fetched. */
+    fun activateFetched(): Boolean {
+        active = fetched ?: return false
+        fetched = null
+        return true
+    }
+
+    fun getString(key: String): String = active[key] ?: ""
+}
+
+class FirebaseRemoteConfigInfo {
+    var configSettings = FirebaseRemoteConfigSettings(false)
+        internal set
+}
+
+class FirebaseRemoteConfigSettings(val isDeveloperModeEnabled: Boolean)
