@@ -451,6 +451,15 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
         }
     }
 
+    /** Shows the newest notification: an update of the one shown keeps its row and rebinds it. */
+    fun showNotification(entry: NotificationEntry?) {
+        val hsi = notificationHsi
+        if (entry != null && hsi != null && hsi.info?.entry == entry) {
+            setNotificationEntry(entry)
+            replaceNotificationItem(hsi, false)
+        } else setNotificationInfo(entry?.let { HsiFactory.NotificationInfo(it) })
+    }
+
     fun setNotificationEntry(notificationEntry: NotificationEntry) {
         val hsi = notificationHsi
         hsi?.updateEntry(notificationEntry)
@@ -464,6 +473,7 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
         widgetProvider.onSectionChanged(section)
         val itemList = ItemList<ItemInfo>()
         itemList.addAll(launcher.widgetSource.sections[section]!!.items)
+        itemList.add(info)
         if (section != 6)
             itemList.addAll(launcher.widgetSource.defaultSection.items)
         addItems(itemList)

@@ -55,6 +55,7 @@ class ItemAdapter(private val launcher: LauncherContext) : RecyclerView.Adapter<
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
         val inflater = LayoutInflater.from(parent.context)
         if (viewType == 2) return ClockWeatherHolder(inflater.inflate(R.layout.row_clock, parent, false))
+        if (viewType == 6) return ItemHolder(inflater.inflate(R.layout.notification_collapsed, parent, false))
         val view = inflater.inflate(R.layout.row_item, parent, false)
         return when (viewType) {
             17 -> WidgetPreviewView(view)

@@ -21,6 +21,14 @@ class NotificationHsi(launcher: LauncherContext, info: HsiFactory.NotificationIn
         info = HsiFactory.NotificationInfo(entry)
     }
 
+    /** Binds the collapsed notification under its app's label. */
+    override fun onBindViewHolderInternal(holder: ItemAdapter.ItemHolder) {
+        val entry = info?.entry ?: return
+        val pm = context.packageManager
+        val app = runCatching { pm.getApplicationLabel(pm.getApplicationInfo(entry.hostInfo.statusBarNotification.packageName, 0)) }
+        entry.bindContent(NotificationGroup(app.getOrNull()), NotificationAdapter.CollapsedViewHolder(holder.itemView))
+    }
+
     override fun onItemClick(holder: ItemAdapter.ItemHolder, view: View) {
         info?.entry?.onClick2(view)
     }

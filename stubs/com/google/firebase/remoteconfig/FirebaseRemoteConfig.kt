@@ -2,6 +2,7 @@
 // config whose server side is [serverValues]. Fetched values stay inactive until activateFetched.
 package com.google.firebase.remoteconfig
 
+import android.os.SystemClock
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import java.io.IOException
@@ -20,7 +21,7 @@ class FirebaseRemoteConfig {
 
     /** Fetches the server's values unless the last fetch is younger than [cacheExpirationSeconds]. */
     fun fetch(cacheExpirationSeconds: Long): Task<Void> {
-        val now = System.currentTimeMillis()
+        val now = SystemClock.elapsedRealtime()
         if (fetchedAt != Long.MIN_VALUE && now - fetchedAt < cacheExpirationSeconds * 1000) {
             return Tasks.forResult(null)
         }

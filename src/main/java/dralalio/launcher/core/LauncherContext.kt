@@ -44,8 +44,9 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val weatherLoader = dralalio.launcher.weather.WeatherLoader()
     val events = unnamed.ListEvents()
     val actions = unnamed.HomeActions()
-    val scrollbarController: dralalio.launcher.scrollbar.ScrollbarController = dralalio.launcher.scrollbar.ScrollbarController(
-        this, unnamed.ListState(itemAdapter), unnamed.ScrollListener { updateScrollbarVisibility() })
+    /** The scrollbar's visibility is worked out again whenever it attaches to a list or leaves it. */
+    val scrollbarController: dralalio.launcher.scrollbar.ScrollbarController =
+        dralalio.launcher.scrollbar.ScrollbarController(this, unnamed.ListState(itemAdapter)) { updateScrollbarVisibility() }
     /** The view that popups of the home screen open over; set by the activity showing it. */
     lateinit var popupAnchor: android.view.View
     private val widgetHost by lazy { dralalio.launcher.widget.LauncherWidgetHost(context) }
@@ -56,7 +57,6 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
 
     fun getClockWidget() = clockWidget
 
-    /** The scrollbar's visibility is worked out again whenever it attaches to a list or leaves it. */
     private fun updateScrollbarVisibility() = scrollbarController.updateVisibility()
 
     // --- details popup and icons ---

@@ -7,9 +7,12 @@ import android.content.Intent
 /** A loaded snapshot of the saved app slots, shortcuts and folders that a ShortcutIndex is built from. */
 class SaveData(
     val slotSpecs: List<SlotSpec>,
-    val shortcutSpecs: List<ShortcutSpec> = emptyList(),
+    shortcutSpecs: List<ShortcutSpec> = emptyList(),
     val folderSpecs: List<FolderSpec> = emptyList()
 ) {
+    /** The shortcuts in id order, which ShortcutIndex's binary search relies on. */
+    val shortcutSpecs = shortcutSpecs.sortedBy { it.id }
+
     val maxSlotId: Int get() = slotSpecs.maxOfOrNull { it.index } ?: 0
 
     /** The app slot [index]: a launcher activity. */

@@ -10,19 +10,20 @@ class NotificationListener : NotificationListenerService() {
 
     override fun onListenerConnected() {
         instance = this
-        activeNotifications?.forEach { onNotificationPosted(it) }
+        activeNotifications?.forEach { onNotificationPosted(it, currentRanking) }
     }
 
     override fun onListenerDisconnected() {
         instance = null
     }
 
-    override fun onNotificationPosted(sbn: StatusBarNotification) {
-        store.add(sbn, Ranking().also { currentRanking?.getRanking(sbn.key, it) })
+    /** The ranking map handed in is the one the platform posted the notification with. */
+    override fun onNotificationPosted(sbn: StatusBarNotification, rankingMap: RankingMap?) {
+        store.add(sbn, Ranking().also { rankingMap?.getRanking(sbn.key, it) })
     }
 
-    override fun onNotificationRemoved(sbn: StatusBarNotification) {
-        store.remove(sbn, true, currentRanking)
+    override fun onNotificationRemoved(sbn: StatusBarNotification, rankingMap: RankingMap?) {
+        store.remove(sbn, true, rankingMap)
     }
 
     companion object {

@@ -2,12 +2,12 @@ package dralalio.launcher.ui
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.notification.HsiFactory
 import unnamed.AllAppsScreen
 import unnamed.HomeScreenController
 
@@ -33,9 +33,23 @@ class HomeActivity : BaseActivity() {
         homeScreen = HomeScreenController(launcher, launcher.itemAdapter)
         allAppsScreen = AllAppsScreen(launcher, homeScreen)
         launcher.itemAdapter.attach(homeScreen)
-        launcher.notificationInfo.addListener { homeScreen.setNotificationInfo(it?.let { entry -> HsiFactory.NotificationInfo(entry) }) }
+        launcher.notificationInfo.addListener(homeScreen::showNotification)
         launcher.stateMachine.state.observe(this) { if (it == 3) launcher.detailsController.openDetails(this) }
+        feedLayout(list)
         homeScreen.onCreate()
+    }
+
+    /** The layout calculator follows the list's height and the window insets it receives. */
+    private fun feedLayout(list: View) {
+        val calculator = launcher.layoutCalculator
+        list.setOnApplyWindowInsetsListener { view, insets ->
+            if (calculator.updateWindowInsets(insets) && view.height > 0) calculator.setParentHeight(view.height)
+            view.onApplyWindowInsets(insets)
+        }
+        // After the layout pass, so the rows its listeners change are laid out again.
+        list.viewTreeObserver.addOnGlobalLayoutListener {
+            if (list.height != calculator.parentHeight) calculator.setParentHeight(list.height)
+        }
     }
 
     override fun onStart() {

@@ -1,0 +1,69 @@
+package unnamed
+
+import android.content.Intent
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.core.SaveData
+import dralalio.launcher.scrollbar.ScrollbarController
+import dralalio.launcher.scrollbar.SectionType
+import dralalio.launcher.ui.HomeActivity
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until [done], giving work on other threads up to 2 s. */
+internal fun idleUntil(done: () -> Boolean) {
+    for (i in 0 until 200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) break
+        Thread.sleep(10)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Starts the launcher and waits until its all-apps list is built and handed on. */
+internal fun startLauncher() = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also {
+    idleUntil { it.allAppsScreen.items.isNotEmpty() }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AllAppsScreenTest {
+    private val launcher = (RuntimeEnvironment.getApplication() as LauncherApplication).launcher
+
+    @Test
+    fun buildsRowsAndSectionsTogglesToolbarAndReplacesHeader() {
+        launcher.shortcutProvider.addShortcut(Shortcut(launcher.appContext, SaveData.ShortcutSpec(1, "Radio", Intent("play"))))
+        val all = startLauncher().allAppsScreen
+        val rows = all.items.drop(2).take(2).map { it as IterableItem }
+        assertEquals(listOf("Launcher", "Radio"), rows.map { it.info.getLabel() })
+        assertEquals(listOf(SectionType(3, "L"), ScrollbarController.defaultType), rows.map { it.sectionType })
+        assertEquals(listOf(3, 4, 0, 0, 5, 5, 5), all.items.map { it.type })
+        assertEquals(listOf(SectionType(1) to -1, SectionType(3, "L") to 2), all.section!!.entries.map { it.section to it.position })
+        assertSame(all.section!!.entries, launcher.scrollbarController.sectionsData.value)
+
+        var told: AllAppsScreen? = null
+        launcher.listeners.add(ScreenListeners.ToolbarListener { told = it })
+        all.toggleToolbar()
+        assertNull(all.getSearchBar())
+        assertTrue(launcher.preferences.getBoolean("key_toolbar", false))
+        assertSame(all, told)
+        all.toggleToolbar()
+        assertNotNull(all.getSearchBar())
+
+        var changed = -1
+        launcher.itemAdapter.attach(all)
+        launcher.itemAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(p: Int, n: Int) { changed = p }
+        })
+        launcher.layoutCalculator.setParentHeight(2000)
+        all.onHeaderUpdated(launcher.headerView())
+        assertEquals(launcher.layoutCalculator.availableHeight, (all.items[0] as HeaderItem).height)
+        assertTrue(launcher.layoutCalculator.availableHeight > 0)
+        assertEquals(0, changed)
+    }
+}

@@ -1,0 +1,112 @@
+package unnamed
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.drawable.Drawable
+import android.os.Looper
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.core.SaveData
+import dralalio.launcher.scrollbar.ScrollbarController
+import dralalio.launcher.scrollbar.SectionType
+import kotlinx.coroutines.Job
+import ninja.sesame.lib.bridge.v1.SesameShortcut
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ItemInfoTest {
+    private val app = RuntimeEnvironment.getApplication() as LauncherApplication
+    private val launcher = app.launcher
+
+    private fun install(pkg: String, label: String): ComponentName {
+        val component = ComponentName(pkg, "$pkg.Main")
+        val pm = shadowOf(app.packageManager)
+        pm.addActivityIfNotPresent(component).nonLocalizedLabel = label
+        pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        return component
+    }
+
+    private fun slot(label: String) = launcher.shortcutProvider.getActiveSlots().first { it.getTitle() == label }
+
+    private fun started() = shadowOf(app).nextStartedActivity
+
+    @Test
+    fun itemsBindTheirSpecsAndOpen() {
+        val maps = install("com.example.maps", "maps")
+        val slot = slot("maps")
+        assertEquals(listOf("maps", "maps"), listOf(slot.getLabel(), slot.getLabel2()))
+        assertEquals(SectionType.create(3, "M"), slot.getSortKey())
+        slot.open(launcher)
+        assertEquals(maps, started().component)
+        assertEquals(1, slot.getUsageCount())
+
+        val play = Intent(Intent.ACTION_VIEW).setPackage("com.example.music")
+        launcher.shortcutProvider.load(SaveData(emptyList(),
+            listOf(SaveData.ShortcutSpec(5, "play", play, type = 10, usageCount = 3, position = 4, flags = 2)),
+            listOf(SaveData.FolderSpec(7, "Work", position = 2))))
+        val shortcut = launcher.shortcutProvider.getShortcut(5)!!
+        assertEquals(listOf(SectionType.create(3, "P"), 3, 4, 2, 10),
+            listOf(shortcut.getSortKey(), shortcut.getUsageCount(), shortcut.getPosition(), shortcut.flags, shortcut.type))
+        shortcut.open(launcher)
+        assertEquals("com.example.music", started().`package`)
+        val folder = launcher.shortcutProvider.getFolders().single()
+        assertEquals(listOf("Work", ScrollbarController.defaultType, 2), listOf(folder.getTitle(), folder.getSortKey(), folder.getPosition()))
+
+        assertTrue(slot.extendExpiry(1_000))
+        assertFalse(slot.extendExpiry(1_800_999))
+        assertTrue(slot.extendExpiry(1_801_000))
+    }
+
+    @Test
+    fun sesameShortcutBindsUnderHashAndOpensItsApp() {
+        val maps = install("com.example.maps", "Maps")
+        val item = SesameShortcutItem(launcher.appContext, SesameShortcut("com.example.maps", "contact", "anna"), 9)
+        assertEquals(listOf("anna", "#", ScrollbarController.defaultType), listOf(item.getTitle(), item.getLabel2(), item.getSortKey()))
+        assertNotNull(item.getIcon())
+        assertNull(SesameShortcutItem(launcher.appContext, SesameShortcut(null, "suggestion", "x"), 3).getIcon())
+        item.open(launcher)
+        assertEquals(maps, started().component)
+    }
+
+    @Test
+    fun setImageAsyncLoadsOnceThenAnswersFromTheCache() {
+        install("com.example.maps", "Maps")
+        val slot = slot("Maps")
+        val icons = ArrayList<Drawable?>()
+        val jobs = ArrayList<Job>()
+        val callback = object : ImageCallback {
+            override fun onLoaded(icon: Drawable?) { icons += icon }
+            override fun setJob(job: Job) { jobs += job }
+        }
+        slot.setImageAsync(callback)
+        assertEquals(listOf(1, 0), listOf(jobs.size, icons.size))
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (icons.isNotEmpty()) break
+            Thread.sleep(10)
+        }
+        assertTrue(slot.isPinned())
+        slot.setImageAsync(callback)
+        assertEquals(1, jobs.size)
+        assertNotNull(icons[0])
+        assertSame(icons[0], icons[1])
+    }
+
+    @Test
+    fun comparatorForFollowsSmartSort() {
+        fun spec(id: Int, label: String, usage: Int = 0, position: Int = 0) =
+            SaveData.SlotSpec(id, ComponentName("p", "p$id"), label, usage, position)
+        launcher.shortcutProvider.load(SaveData(listOf(spec(1, "Bee", 1), spec(2, "Bob", 5), spec(3, "Box", 1, 2),
+            spec(4, "Bee", 1), spec(5, "Ant"), spec(6, "Bus", 1))))
+        val items = launcher.shortcutProvider.getActiveSlots()
+        fun order() = items.sortedWith(ItemInfo.comparatorFor(launcher.appContext)).map { it.item.id }
+        assertEquals(listOf(5, 2, 3, 4, 1, 6), order())
+        launcher.preferences.edit().putBoolean("dralalio.launcher.key.SMART_SORT", false).commit()
+        assertEquals(listOf(5, 4, 1, 2, 3, 6), order())
+    }
+}

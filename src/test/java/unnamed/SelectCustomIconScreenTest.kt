@@ -1,0 +1,42 @@
+package unnamed
+
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.icon.BaseIconPack
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SelectCustomIconScreenTest {
+    @Test
+    fun picksAnIconOfThePackForTheItem() {
+        val app = RuntimeEnvironment.getApplication() as LauncherApplication
+        val launcher = app.launcher
+        // The launcher's own package is the pack (res/xml/drawable.xml); the item is the launcher's own app.
+        val pack = BaseIconPack(app, app.resources, app.packageName)
+        val item = launcher.itemStore().getAllItems().first()
+        val screen = SelectCustomIconScreen(launcher, pack, item)
+
+        runBlocking { screen.updateHSIListAndScrollbarAsync() }
+        val rows = screen.getItemSources()
+        assertEquals(pack.getCategories()[0].items.map { it.resId }, rows.map { it.item.resId })
+        // The categories are read once per pack.
+        runBlocking { screen.updateHSIListAndScrollbarAsync() }
+        assertSame(rows[1].item, screen.getItemSources()[1].item)
+
+        screen.onResume()
+        screen.scheduleIconLoad()
+        for (i in 0 until 300) if (rows.any { screen.getCachedDrawable(it.item.resId) == null }) Thread.sleep(10)
+        val picked = screen.getCachedDrawable(rows[1].item.resId)
+        assertNotNull(picked)
+
+        screen.select(rows[1])
+        assertSame(picked, launcher.iconCache.get(item))
+        assertSame(picked, item.getBadge())
+        assertTrue(item.isPinned())
+        assertSame(rows[1], screen.getItemSource())
+    }
+}
