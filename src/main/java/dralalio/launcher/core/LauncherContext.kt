@@ -3,11 +3,53 @@ package dralalio.launcher.core
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Resources
+import android.view.View
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import dralalio.launcher.R
+import dralalio.launcher.backend.StreamBackend
+import dralalio.launcher.details.Animations
+import dralalio.launcher.details.DetailsController
+import dralalio.launcher.details.EditMode
+import dralalio.launcher.details.ItemDialogOpener
+import dralalio.launcher.icon.CustomIconHelper
+import dralalio.launcher.icon.IconHelper
+import dralalio.launcher.icon.IconPackManager
+import dralalio.launcher.icon.ItemManager
+import dralalio.launcher.imported.ClockWidget
+import dralalio.launcher.notification.HsiFactory
+import dralalio.launcher.notification.NotificationStore
+import dralalio.launcher.notification.QuickReplies
+import dralalio.launcher.purchase.PurchaseModel
+import dralalio.launcher.savesystem.IconCache
+import dralalio.launcher.savesystem.LauncherDatabase
+import dralalio.launcher.savesystem.ShortcutIndex
+import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.util.FavoritesLayoutCalculator
+import dralalio.launcher.util.Fonts
+import dralalio.launcher.util.HeaderView
+import dralalio.launcher.util.RecyclerAdapter
+import dralalio.launcher.util.TaskQueue
+import dralalio.launcher.weather.WeatherLoader
+import dralalio.launcher.widget.LauncherWidgetHost
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import unnamed.Clock
+import unnamed.HomeActions
+import unnamed.HomeConfig
+import unnamed.ItemAdapter
 import unnamed.ItemInfo
+import unnamed.ItemStore
+import unnamed.ListEvents
+import unnamed.ListState
+import unnamed.MemoryItemStore
+import unnamed.Navigator
+import unnamed.Registry
+import unnamed.Repositories
+import unnamed.ScreenListeners
+import unnamed.SectionFactory
+import unnamed.StateMachine
+import unnamed.SuggestionsController
+import unnamed.WidgetSource
 
 /**
  * The launcher's one service locator, made by [LauncherApplication]; it is also a coroutine scope
@@ -24,73 +66,73 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val selection: MutableList<ItemInfo> = ArrayList()
     val settings = Settings(preferences)
 
-    // --- home screen, all-apps list, scrollbar, clock and widget rows ---
-    val itemAdapter = unnamed.ItemAdapter(this)
-    val recyclerAdapter = dralalio.launcher.util.RecyclerAdapter(this, null)
-    val hsiFactory = dralalio.launcher.notification.HsiFactory(this)
-    val homeScreenListener = unnamed.Registry<dralalio.launcher.imported.ClockWidget.ClockListener>()
-    val homeEvents = unnamed.Registry<unnamed.HomeActions.LaunchItem>()
-    val settingsRegistry = unnamed.Registry<SharedPreferences.OnSharedPreferenceChangeListener>()
-    val widgetSource = unnamed.WidgetSource()
-    val suggestionsController = unnamed.SuggestionsController()
-    val sectionFactory = unnamed.SectionFactory(this)
-    val homeConfig = unnamed.HomeConfig()
-    val stateMachine = unnamed.StateMachine()
-    val navigator = unnamed.Navigator(this)
-    val listeners = unnamed.ScreenListeners()
-    val repositories = unnamed.Repositories()
-    val clock = unnamed.Clock(context)
-    private val clockWidget = dralalio.launcher.imported.ClockWidget(context, homeScreenListener).also { clock.addListener(it) }
-    val weatherLoader = dralalio.launcher.weather.WeatherLoader()
-    val events = unnamed.ListEvents()
-    val actions = unnamed.HomeActions()
+    // Home screen, all-apps list, scrollbar, clock and widget rows
+    val itemAdapter = ItemAdapter(this)
+    val recyclerAdapter = RecyclerAdapter(this, null)
+    val hsiFactory = HsiFactory(this)
+    val homeScreenListener = Registry<ClockWidget.ClockListener>()
+    val homeEvents = Registry<HomeActions.LaunchItem>()
+    val settingsRegistry = Registry<SharedPreferences.OnSharedPreferenceChangeListener>()
+    val widgetSource = WidgetSource()
+    val suggestionsController = SuggestionsController()
+    val sectionFactory = SectionFactory(this)
+    val homeConfig = HomeConfig()
+    val stateMachine = StateMachine()
+    val navigator = Navigator(this)
+    val listeners = ScreenListeners()
+    val repositories = Repositories()
+    val clock = Clock(context)
+    private val clockWidget = ClockWidget(context, homeScreenListener).also { clock.addListener(it) }
+    val weatherLoader = WeatherLoader()
+    val events = ListEvents()
+    val actions = HomeActions()
     /** The scrollbar's visibility is worked out again whenever it attaches to a list or leaves it. */
-    val scrollbarController: dralalio.launcher.scrollbar.ScrollbarController =
-        dralalio.launcher.scrollbar.ScrollbarController(this, unnamed.ListState(itemAdapter)) { updateScrollbarVisibility() }
+    val scrollbarController: ScrollbarController =
+        ScrollbarController(this, ListState(itemAdapter)) { updateScrollbarVisibility() }
     /** The view that popups of the home screen open over; set by the activity showing it. */
-    lateinit var popupAnchor: android.view.View
-    private val widgetHost by lazy { dralalio.launcher.widget.LauncherWidgetHost(context) }
+    lateinit var popupAnchor: View
+    private val widgetHost by lazy { LauncherWidgetHost(context) }
 
     fun host() = widgetHost
 
-    fun headerView() = dralalio.launcher.util.HeaderView(this)
+    fun headerView() = HeaderView(this)
 
     fun getClockWidget() = clockWidget
 
     private fun updateScrollbarVisibility() = scrollbarController.updateVisibility()
 
-    // --- details popup and icons ---
-    val detailsController = dralalio.launcher.details.DetailsController(this)
-    val itemDialogOpener = dralalio.launcher.details.ItemDialogOpener()
-    val iconHelper = dralalio.launcher.icon.IconHelper(appContext)
-    val editMode = dralalio.launcher.details.EditMode(selection)
+    // Details popup and icons
+    val detailsController = DetailsController(this)
+    val itemDialogOpener = ItemDialogOpener()
+    val iconHelper = IconHelper(appContext)
+    val editMode = EditMode(selection)
     val editModeController get() = editMode
-    val animations = dralalio.launcher.details.Animations(context)
-    val iconPackManager = dralalio.launcher.icon.IconPackManager()
-    val taskQueue = dralalio.launcher.util.TaskQueue()
-    val iconCache = dralalio.launcher.savesystem.IconCache(context)
-    val helper = dralalio.launcher.icon.CustomIconHelper()
-    val itemManager = dralalio.launcher.icon.ItemManager(iconCache)
+    val animations = Animations(context)
+    val iconPackManager = IconPackManager()
+    val taskQueue = TaskQueue()
+    val iconCache = IconCache(context)
+    val helper = CustomIconHelper()
+    val itemManager = ItemManager(iconCache)
 
-    // --- notifications ---
-    val notificationInfo = dralalio.launcher.notification.NotificationStore(this)
-    val quickReplies = dralalio.launcher.notification.QuickReplies(context)
-    val fonts = dralalio.launcher.util.Fonts()
+    // Notifications
+    val notificationInfo = NotificationStore(this)
+    val quickReplies = QuickReplies(context)
+    val fonts = Fonts()
 
-    // --- items, save system, purchases, stream ---
-    val database = dralalio.launcher.savesystem.LauncherDatabase(context)
-    val purchaseModel = dralalio.launcher.purchase.PurchaseModel(this)
-    val remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig()
+    // Items, save system, purchases, stream
+    val database = LauncherDatabase(context)
+    val purchaseModel = PurchaseModel(this)
+    val remoteConfig = FirebaseRemoteConfig()
     val providers = Providers(context)
-    val streamContext = dralalio.launcher.backend.StreamBackend()
+    val streamContext = StreamBackend()
 
     /** The installed apps' launcher activities, one slot each, read from the package manager at first use. */
     val shortcutProvider by lazy {
-        dralalio.launcher.savesystem.ShortcutIndex(appContext, SaveData.ofInstalledApps(context))
+        ShortcutIndex(appContext, SaveData.ofInstalledApps(context))
     }
 
     /** Where the launcher's items are placed. */
-    val itemEntries: unnamed.ItemStore = unnamed.MemoryItemStore()
+    val itemEntries: ItemStore = MemoryItemStore()
 
     fun itemStore() = shortcutProvider
 }

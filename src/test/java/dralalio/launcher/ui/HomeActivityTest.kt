@@ -68,7 +68,9 @@ class HomeActivityTest {
         return screen.items.indices.map { position ->
             val holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(position))
             adapter.onBindViewHolder(holder, position)
-            texts(holder.itemView).also { println("${position + 1}. ${it.joinToString("  ")}") }
+            texts(holder.itemView).also {
+                println("${position + 1}. ${it.joinToString("  ").ifEmpty { "(${screen.items[position].javaClass.simpleName})" }}")
+            }
         }
     }
 
