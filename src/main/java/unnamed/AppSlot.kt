@@ -28,7 +28,7 @@ class AppSlot(appContext: AppContext, spec: SaveData.SlotSpec) : ItemInfo(
 
     init {
         configure(spec.index, spec.label, spec.label, null, spec.flags,
-            SectionType.create(3, spec.label.take(1).uppercase()), spec.usageCount, spec.position)
+            letterSection(spec.label), spec.usageCount, spec.position)
     }
 
     override fun getIcon(): Drawable? = activityIcon(getContext(), intent)
@@ -46,6 +46,9 @@ class AppSlot(appContext: AppContext, spec: SaveData.SlotSpec) : ItemInfo(
         Utils.startActivity(context.context, info, pos, bundle)
     }
 }
+
+/** The scrollbar section of an item labelled [label]: its first letter, upper-cased. */
+internal fun letterSection(label: String) = SectionType.create(3, label.take(1).uppercase())
 
 /** The icon of the activity [intent] starts, or the default activity icon when none resolves. */
 internal fun activityIcon(context: android.content.Context, intent: Intent): Drawable = try {

@@ -7,3 +7,5 @@ import androidx.core.content.ContextCompat
 object ColorResolver {
     fun getColor(context: Context, @ColorRes id: Int): Int = ContextCompat.getColor(context, id)
 }
+
+typealias ResourceUtils = ColorResolver

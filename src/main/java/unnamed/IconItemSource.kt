@@ -11,7 +11,7 @@ class IconItemSource(
     val item: IconResource
 ) : ItemSource(launcher, TYPE) {
     override fun onBindViewHolderInternal(holder: ItemAdapter.ItemHolder) {
-        holder.icon?.setImageDrawable(screen.getCachedDrawable(item.resId) ?: screen.getIcon().getDrawableById(item.resId))
+        holder.icon?.setImageDrawable(screen.drawableOf(item.resId))
     }
 
     override fun onItemClick(holder: ItemAdapter.ItemHolder, view: View) {

@@ -24,9 +24,11 @@ abstract class IconScreen(val launcher: LauncherContext, val id: Int) : IconScre
     /** Picks [source]: its icon, from the cache or else from the pack, becomes the picked icon. */
     fun select(source: IconItemSource) {
         selection = source
-        val resId = source.item.resId
-        (getCachedDrawable(resId) ?: getIcon().getDrawableById(resId))?.let { setDrawable(it) }
+        drawableOf(source.item.resId)?.let { setDrawable(it) }
     }
+
+    /** The pack's drawable [resId], from the cache when it holds it. */
+    fun drawableOf(resId: Int) = getCachedDrawable(resId) ?: getIcon().getDrawableById(resId)
 
     /** True when a row was picked; subclasses then apply it. */
     open fun applySelection(): Boolean = selection != null

@@ -4,13 +4,14 @@ import android.view.View
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.scrollbar.SectionType
+import dralalio.launcher.util.ViewSizes
 
 /** The blank header row at the top of a screen, [height] px high. */
 class HeaderItem(launcher: LauncherContext, val height: Int) : ItemSource(launcher, 3) {
     override val sectionType: SectionType get() = ScrollbarController.headerItem
 
     override fun onBindViewHolderInternal(holder: ItemAdapter.ItemHolder) {
-        holder.itemView.layoutParams = holder.itemView.layoutParams.also { it.height = height }
+        ViewSizes.setHeight(holder.itemView, height)
         holder.icon?.visibility = View.GONE
         holder.label?.visibility = View.GONE
     }

@@ -8,7 +8,6 @@ import dralalio.launcher.core.AppContext
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.SaveData
 import dralalio.launcher.savesystem.sql.SqlChange
-import dralalio.launcher.scrollbar.SectionType
 import dralalio.launcher.util.ComponentKey
 
 /** A saved shortcut that starts its intent; [type] 10 marks a media shortcut, [priority] ranks them. */
@@ -24,7 +23,7 @@ class Shortcut(appContext: AppContext, spec: SaveData.ShortcutSpec) : ItemInfo(
 
     init {
         configure(spec.id, spec.label, spec.label, null, spec.flags,
-            SectionType.create(3, spec.label.take(1).uppercase()), spec.usageCount, spec.position)
+            letterSection(spec.label), spec.usageCount, spec.position)
     }
 
     override fun getIcon(): Drawable? = activityIcon(getContext(), intent)

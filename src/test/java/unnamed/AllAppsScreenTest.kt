@@ -1,6 +1,8 @@
 package unnamed
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.core.LauncherApplication
@@ -24,6 +26,15 @@ internal fun idleUntil(done: () -> Boolean) {
         Thread.sleep(10)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Installs an app whose launcher activity is labelled [label]; gives that activity. */
+internal fun installApp(packageName: String, label: String): ComponentName {
+    val component = ComponentName(packageName, "$packageName.Main")
+    val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+    pm.addActivityIfNotPresent(component).nonLocalizedLabel = label
+    pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    return component
 }
 
 /** Starts the launcher and waits until its all-apps list is built and handed on. */

@@ -2,7 +2,6 @@ package unnamed
 
 import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.graphics.drawable.Drawable
 import android.os.Looper
 import dralalio.launcher.core.LauncherApplication
@@ -23,21 +22,13 @@ class ItemInfoTest {
     private val app = RuntimeEnvironment.getApplication() as LauncherApplication
     private val launcher = app.launcher
 
-    private fun install(pkg: String, label: String): ComponentName {
-        val component = ComponentName(pkg, "$pkg.Main")
-        val pm = shadowOf(app.packageManager)
-        pm.addActivityIfNotPresent(component).nonLocalizedLabel = label
-        pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        return component
-    }
-
     private fun slot(label: String) = launcher.shortcutProvider.getActiveSlots().first { it.getTitle() == label }
 
     private fun started() = shadowOf(app).nextStartedActivity
 
     @Test
     fun itemsBindTheirSpecsAndOpen() {
-        val maps = install("com.example.maps", "maps")
+        val maps = installApp("com.example.maps", "maps")
         val slot = slot("maps")
         assertEquals(listOf("maps", "maps"), listOf(slot.getLabel(), slot.getLabel2()))
         assertEquals(SectionType.create(3, "M"), slot.getSortKey())
@@ -64,7 +55,7 @@ class ItemInfoTest {
 
     @Test
     fun sesameShortcutBindsUnderHashAndOpensItsApp() {
-        val maps = install("com.example.maps", "Maps")
+        val maps = installApp("com.example.maps", "Maps")
         val item = SesameShortcutItem(launcher.appContext, SesameShortcut("com.example.maps", "contact", "anna"), 9)
         assertEquals(listOf("anna", "#", ScrollbarController.defaultType), listOf(item.getTitle(), item.getLabel2(), item.getSortKey()))
         assertNotNull(item.getIcon())
@@ -75,7 +66,7 @@ class ItemInfoTest {
 
     @Test
     fun setImageAsyncLoadsOnceThenAnswersFromTheCache() {
-        install("com.example.maps", "Maps")
+        installApp("com.example.maps", "Maps")
         val slot = slot("Maps")
         val icons = ArrayList<Drawable?>()
         val jobs = ArrayList<Job>()

@@ -1,8 +1,5 @@
 package dralalio.launcher.details
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
@@ -33,6 +30,8 @@ import unnamed.FolderEntry
 import unnamed.ItemSource
 import unnamed.PositionedSource
 import java.time.Duration
+import unnamed.installApp
+import unnamed.startLauncher
 
 @RunWith(RobolectricTestRunner::class)
 class DetailsActivityTest {
@@ -45,13 +44,8 @@ class DetailsActivityTest {
 
     /** Starts the launcher on the app "Mail" and long-presses its all-apps row; gives the app. */
     private fun longPressMail(): AppSlot {
-        val component = ComponentName("com.example.mail", "com.example.mail.Main")
-        shadowOf(app.packageManager).apply {
-            addActivityIfNotPresent(component).nonLocalizedLabel = "Mail"
-            addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
-        val all = buildActivity(HomeActivity::class.java).setup().get().allAppsScreen
-        for (i in 0 until 200) if (all.items.isEmpty()) { looper.idle(); Thread.sleep(10) }
+        installApp("com.example.mail", "Mail")
+        val all = startLauncher().allAppsScreen
         val row = all.items.first { (it as? PositionedSource)?.item?.label == "Mail" }
         val adapter = launcher.itemAdapter.apply { attach(all) }
         val holder = adapter.onCreateViewHolder(FrameLayout(app), row.type)

@@ -1,9 +1,5 @@
 package dralalio.launcher.ui
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -12,12 +8,12 @@ import dralalio.launcher.core.LauncherApplication
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import unnamed.BaseItemController
 import unnamed.ItemAdapter
+import unnamed.installApp
+import unnamed.startLauncher
 
 /**
  * Starts the launcher on a set of installed apps and prints what each screen shows, row by row.
@@ -30,15 +26,10 @@ class HomeActivityTest {
     @Test
     fun startsOnTheInstalledApps() {
         val labels = System.getProperty("launcher.apps", "Maps,Camera")!!.split(",").map { it.trim() }
-        labels.forEachIndexed { i, label -> install("com.example.app$i", label) }
+        labels.forEachIndexed { i, label -> installApp("com.example.app$i", label) }
 
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = startLauncher()
         val all = home.allAppsScreen
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (all.items.isNotEmpty()) break
-            Thread.sleep(10)
-        }
         val homeRows = show("Home screen", home.homeScreen)
         val allRows = show("All apps", all)
 
@@ -50,13 +41,6 @@ class HomeActivityTest {
             .flatMap { (letter, names) -> listOf(listOf(letter)) + names.map { listOf(it) } }
         assertEquals(listOf(emptyList<String>()) + expected, allRows.take(expected.size + 1))
         assertEquals(listOf("5", "5", "5"), all.items.takeLast(3).map { it.type.toString() })
-    }
-
-    private fun install(packageName: String, label: String) {
-        val component = ComponentName(packageName, "$packageName.Main")
-        val pm = shadowOf(app.packageManager)
-        pm.addActivityIfNotPresent(component).nonLocalizedLabel = label
-        pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
     }
 
     /** Binds each row of [screen] as the adapter does and prints the texts it shows. */
