@@ -7,7 +7,7 @@ class AppsProvider(launcher: LauncherContext, homeScreen: HomeScreenController) 
     override fun getItems(): List<ItemInfo> = launcher.widgetSource.allItems.filter { it !is FolderEntry }
 
     override fun createItemViewModel(info: ItemInfo): ItemViewModel? =
-        items.indexOf(info).takeIf { it >= 0 }?.let { ItemViewModel(launcher, 4, it, info) }
+        if (info is FolderEntry) null else launcher.widgetSource.rankOf(info)?.let { ItemViewModel(launcher, 4, it, info) }
 }
 
 /** Home rows for the placed widgets, in slot 5. */
@@ -15,5 +15,5 @@ class WidgetProvider(launcher: LauncherContext, homeScreen: HomeScreenController
     override fun getItems(): List<ItemInfo> = launcher.widgetSource.allItems.filterIsInstance<FolderEntry>()
 
     override fun createItemViewModel(info: ItemInfo): ItemViewModel? =
-        items.indexOf(info).takeIf { it >= 0 }?.let { ItemViewModel(launcher, 5, it, info) }
+        if (info !is FolderEntry) null else launcher.widgetSource.rankOf(info)?.let { ItemViewModel(launcher, 5, it, info) }
 }

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollSectionIndex
+import dralalio.launcher.util.FavoritesLayoutCalculator
 import dralalio.launcher.util.HeaderView
 import dralalio.launcher.util.SearchBar
 import kotlinx.coroutines.launch
@@ -24,6 +25,10 @@ abstract class BaseScreen(
         private set
 
     fun context(): Context = launcher.context
+
+    init {
+        finishSetup()
+    }
 
     /** Starts building the rows. */
     protected fun onCreated() {
@@ -52,6 +57,9 @@ abstract class BaseScreen(
     open fun getSearchBar(): SearchBar? = null
 
     open fun onHeaderUpdated(headerView: HeaderView) {}
+
+    /** A new layout gives the header a new height. */
+    override fun onLayoutCalculated(layout: FavoritesLayoutCalculator) = onHeaderUpdated(launcher.headerView())
 
     open fun hasHeader(): Boolean = false
 }

@@ -317,6 +317,7 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
     override fun onDestroy() {
         super.onDestroy()
         launcher.widgetSource.host.unregister(this)
+        providers.forEach { it.onDetach() }
     }
 
     override fun isRemovable(): Boolean {

@@ -46,6 +46,17 @@ class WidgetSource {
     val allItems: List<ItemInfo>
         get() = sections.toSortedMap().values.flatMap { it.items } + defaultSection.items
 
+    /**
+     * The item's home rank: by section (the default section last), then by its place there; null
+     * when it is not placed. A change in one section leaves the other sections' ranks as they are.
+     */
+    fun rankOf(info: ItemInfo): Int? {
+        for ((section, items) in sections) {
+            items.items.indexOf(info).takeIf { it >= 0 }?.let { return section * 1000 + it }
+        }
+        return defaultSection.items.indexOf(info).takeIf { it >= 0 }?.let { 1_000_000 + it }
+    }
+
     fun add(section: Int, info: ItemInfo) {
         sections.getOrPut(section) { ItemSection() }.items.add(info)
         host.listeners.forEach { it.onItemAdded(section, info) }

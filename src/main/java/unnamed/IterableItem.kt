@@ -1,14 +1,17 @@
 package unnamed
 
+import android.graphics.drawable.Drawable
 import android.view.View
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.Scrollbar
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.scrollbar.SectionType
+import kotlinx.coroutines.Job
 
 /**
- * The row of one item: its icon and label; a click opens the item, a long press reveals its details.
- * Its scrollbar section starts as the default one and can be moved ([updateType]).
+ * The row of one item: its icon (loaded on first bind) and label; a click opens the item, a long
+ * press reveals its details. Its scrollbar section starts as the default one and can be moved
+ * ([updateType]).
  */
 abstract class IterableItem(launcher: LauncherContext, type: Int, val info: ItemInfo) :
     ItemSource(launcher, type), PositionedSource {
@@ -27,6 +30,14 @@ abstract class IterableItem(launcher: LauncherContext, type: Int, val info: Item
 
     override fun onBindViewHolderInternal(holder: ItemAdapter.ItemHolder) {
         holder.icon?.setImageDrawable(info.getBadge())
+        // An icon not loaded yet is loaded once and shown if the holder still binds this row.
+        if (!info.isPinned()) info.setImageAsync(object : ImageCallback {
+            override fun onLoaded(icon: Drawable?) {
+                if (holder.source === this@IterableItem) holder.icon?.setImageDrawable(icon)
+            }
+
+            override fun setJob(job: Job) {}
+        })
         holder.label?.text = info.getLabel()
         holder.label?.visibility = if (labelsHidden) View.GONE else View.VISIBLE
     }

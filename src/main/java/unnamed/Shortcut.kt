@@ -8,9 +8,13 @@ import dralalio.launcher.core.AppContext
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.SaveData
 import dralalio.launcher.savesystem.sql.SqlChange
+import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.util.ComponentKey
 
-/** A saved shortcut that starts its intent; [type] 10 marks a media shortcut, [priority] ranks them. */
+/**
+ * A saved shortcut that starts its intent; [type] 10 marks a media shortcut, [priority] ranks them.
+ * Only app slots get letter sections, so shortcuts sort in the default section, before them.
+ */
 class Shortcut(appContext: AppContext, spec: SaveData.ShortcutSpec) : ItemInfo(
     appContext,
     ComponentKey(spec.intent.component?.packageName ?: spec.intent.`package` ?: "",
@@ -23,7 +27,7 @@ class Shortcut(appContext: AppContext, spec: SaveData.ShortcutSpec) : ItemInfo(
 
     init {
         configure(spec.id, spec.label, spec.label, null, spec.flags,
-            letterSection(spec.label), spec.usageCount, spec.position)
+            ScrollbarController.defaultType, spec.usageCount, spec.position)
     }
 
     override fun getIcon(): Drawable? = activityIcon(getContext(), intent)

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.SaveData
@@ -48,13 +49,15 @@ class AllAppsScreenTest {
 
     @Test
     fun buildsRowsAndSectionsTogglesToolbarAndReplacesHeader() {
-        launcher.shortcutProvider.addShortcut(Shortcut(launcher.appContext, SaveData.ShortcutSpec(1, "Radio", Intent("play"))))
+        installApp("com.example.ladder", "Ladder")
+        launcher.shortcutProvider.addShortcut(Shortcut(launcher.appContext, SaveData.ShortcutSpec(1, "Lamp", Intent("play"))))
         val all = startLauncher().allAppsScreen
-        val rows = all.items.drop(2).take(2).map { it as IterableItem }
-        assertEquals(listOf("Launcher", "Radio"), rows.map { it.info.getLabel() })
-        assertEquals(listOf(SectionType(3, "L"), ScrollbarController.defaultType), rows.map { it.sectionType })
-        assertEquals(listOf(3, 4, 0, 0, 5, 5, 5), all.items.map { it.type })
-        assertEquals(listOf(SectionType(1) to -1, SectionType(3, "L") to 2), all.section!!.entries.map { it.section to it.position })
+        val rows = all.items.filterIsInstance<IterableItem>()
+        // The shortcut sorts before the letter sections, so the apps of one letter stay together.
+        assertEquals(listOf("Lamp", "Ladder", "Launcher"), rows.map { it.info.getLabel() })
+        assertEquals(listOf(ScrollbarController.defaultType, SectionType(3, "L")), rows.take(2).map { it.sectionType })
+        assertEquals(listOf(3, 0, 4, 0, 0, 5, 5, 5), all.items.map { it.type })
+        assertEquals(listOf(SectionType(1) to -1, SectionType(3, "L") to 3), all.section!!.entries.map { it.section to it.position })
         assertSame(all.section!!.entries, launcher.scrollbarController.sectionsData.value)
 
         var told: AllAppsScreen? = null
@@ -71,8 +74,11 @@ class AllAppsScreenTest {
         launcher.itemAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeChanged(p: Int, n: Int) { changed = p }
         })
+        // A bound app row loads its icon.
+        val icon = launcher.itemAdapter.run { onCreateViewHolder(FrameLayout(launcher.context), getItemViewType(3)).also { onBindViewHolder(it, 3) } }.icon!!
+        idleUntil { icon.drawable != null }
+        assertSame(rows[1].info.getBadge(), icon.drawable)
         launcher.layoutCalculator.setParentHeight(2000)
-        all.onHeaderUpdated(launcher.headerView())
         assertEquals(launcher.layoutCalculator.availableHeight, (all.items[0] as HeaderItem).height)
         assertTrue(launcher.layoutCalculator.availableHeight > 0)
         assertEquals(0, changed)

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.os.Looper
 import android.provider.AlarmClock
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -25,8 +26,10 @@ class ClockWeatherItemTest {
     @Test
     fun bindsTheClockAndOpensAlarmsCalendarAndWeather() {
         val list = Robolectric.buildActivity(HomeActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.home_list)
+        // A tick an hour on rebinds the row with the new time.
+        launcher.clock.tick(System.currentTimeMillis() + 3_600_000)
+        shadowOf(Looper.getMainLooper()).idle()
         val holder = list.findViewHolderForAdapterPosition(0) as ClockWeatherHolder
-        launcher.itemAdapter.onBindViewHolder(holder, 0)
         val clock = launcher.getClockWidget()
         assertEquals(listOf(clock.currentText, clock.dateText), listOf(holder.clockView.text, holder.dateView.text))
         assertEquals(holder.itemView.bottom - holder.clockView.top, launcher.layoutCalculator.bottomSpacing)

@@ -58,14 +58,16 @@ class HomeScreenControllerTest {
         val a = appItem(20, "A")
         launcher.widgetSource.add(0, a)
         launcher.widgetSource.add(0, widgetItem(30, "W"))
+        launcher.widgetSource.add(1, appItem(22, "D"))
         val home = start().homeScreen
-        assertEquals(listOf("2", "A", "W"), rows(home))
+        assertEquals(listOf("2", "A", "D", "W"), rows(home))
         launcher.widgetSource.add(0, appItem(21, "B"))
+        launcher.widgetSource.add(0, appItem(23, "C"))
         launcher.widgetSource.remove(0, a)
         launcher.widgetSource.defaultSection.items.add(a)
         home.onItemsUpdated(emptyList(), listOf(a), listOf(a))
-        assertEquals(listOf("2", "B", "A", "W"), rows(home))
-        assertEquals(listOf("~1", "~2", "+2", "~3", "2>1", "-2", "+2"), events)
+        assertEquals(listOf("2", "B", "C", "D", "A", "W"), rows(home))
+        assertEquals(listOf("~1", "~3", "+2", "~1", "~4", "~2", "+3", "~5", "~2", "~3", "-1", "+4"), events)
     }
 
     @Test

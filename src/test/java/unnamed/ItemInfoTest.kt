@@ -41,7 +41,7 @@ class ItemInfoTest {
             listOf(SaveData.ShortcutSpec(5, "play", play, type = 10, usageCount = 3, position = 4, flags = 2)),
             listOf(SaveData.FolderSpec(7, "Work", position = 2))))
         val shortcut = launcher.shortcutProvider.getShortcut(5)!!
-        assertEquals(listOf(SectionType.create(3, "P"), 3, 4, 2, 10),
+        assertEquals(listOf(ScrollbarController.defaultType, 3, 4, 2, 10),
             listOf(shortcut.getSortKey(), shortcut.getUsageCount(), shortcut.getPosition(), shortcut.flags, shortcut.type))
         shortcut.open(launcher)
         assertEquals("com.example.music", started().`package`)

@@ -22,6 +22,10 @@ class NotificationListener : NotificationListenerService() {
         store.add(sbn, Ranking().also { rankingMap?.getRanking(sbn.key, it) })
     }
 
+    override fun onNotificationRankingUpdate(rankingMap: RankingMap) {
+        store.updateRanking(rankingMap)
+    }
+
     override fun onNotificationRemoved(sbn: StatusBarNotification, rankingMap: RankingMap?) {
         store.remove(sbn, true, rankingMap)
     }

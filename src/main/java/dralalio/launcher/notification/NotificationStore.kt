@@ -12,8 +12,14 @@ class NotificationStore(private val host: LauncherContext) {
     private val entries = ArrayList<NotificationEntry>()
     private val listeners = ArrayList<(NotificationEntry?) -> Unit>()
 
+    /** Adds the listener and tells it the entry shown now. */
     fun addListener(listener: (NotificationEntry?) -> Unit) {
         listeners.add(listener)
+        listener(newest())
+    }
+
+    fun removeListener(listener: (NotificationEntry?) -> Unit) {
+        listeners.remove(listener)
     }
 
     /** Adds the entry for a posted notification, replacing the one with the same key. */
@@ -45,8 +51,20 @@ class NotificationStore(private val host: LauncherContext) {
         }
     }
 
+    /** Rebuilds the entries whose ranking changed. */
+    fun updateRanking(rankingMap: NotificationListenerService.RankingMap) {
+        for (entry in entries.toList()) {
+            val ranking = NotificationListenerService.Ranking()
+            if (rankingMap.getRanking(entry.key, ranking) && !entry.isSameRanking(ranking)) {
+                add(entry.hostInfo.statusBarNotification, ranking)
+            }
+        }
+    }
+
+    private fun newest() = entries.filter { it.isHighPriority }.maxByOrNull { it.timestamp }
+
     private fun notifyListeners() {
-        val newest = entries.filter { it.isHighPriority }.maxByOrNull { it.timestamp }
+        val newest = newest()
         listeners.forEach { it(newest) }
     }
 }

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.imported.ClockWidget
+import dralalio.launcher.notification.NotificationEntry
 import unnamed.AllAppsScreen
 import unnamed.HomeScreenController
 
@@ -21,6 +23,11 @@ class HomeActivity : BaseActivity() {
         private set
     lateinit var allAppsScreen: AllAppsScreen
         private set
+    private val showNotification = { entry: NotificationEntry? -> homeScreen.showNotification(entry) }
+    /** Each clock tick rebinds the clock row. */
+    private val clockRefresh = object : ClockWidget.ClockListener {
+        override fun onClockUpdated() = homeScreen.createClockHsi()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +40,8 @@ class HomeActivity : BaseActivity() {
         homeScreen = HomeScreenController(launcher, launcher.itemAdapter)
         allAppsScreen = AllAppsScreen(launcher, homeScreen)
         launcher.itemAdapter.attach(homeScreen)
-        launcher.notificationInfo.addListener(homeScreen::showNotification)
+        launcher.notificationInfo.addListener(showNotification)
+        launcher.homeScreenListener.register(clockRefresh)
         launcher.stateMachine.state.observe(this) { if (it == 3) launcher.detailsController.openDetails(this) }
         feedLayout(list)
         homeScreen.onCreate()
@@ -69,6 +77,8 @@ class HomeActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        launcher.notificationInfo.removeListener(showNotification)
+        launcher.homeScreenListener.unregister(clockRefresh)
         homeScreen.onDestroy()
     }
 

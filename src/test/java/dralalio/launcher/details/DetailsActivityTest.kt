@@ -103,6 +103,14 @@ class DetailsActivityTest {
         looper.idle()
         assertEquals(launcher.layoutCalculator.clampWidgetY(controller.pending!!.y, dialog.height).toFloat(), dialog.y)
         assertTrue(dialog.y > 0f)
+        val t = SystemClock.uptimeMillis()
+        fun tap(id: Int) = IntArray(2).also(details.findViewById<View>(id)::getLocationInWindow).let { (x, y) ->
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                details.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, x + 5f, y + 5f, 0))
+            }
+        }
+        tap(R.id.header_text_view)
+        assertFalse(details.isFinishing)
 
         rows(details).getChildAt(0).performClick()
         val rename = started()
@@ -118,10 +126,7 @@ class DetailsActivityTest {
         rows(details).getChildAt(1).performClick()
         assertEquals("com.example.mail.Main", started().component!!.className)
 
-        val dismiss = details.findViewById<View>(R.id.dismiss_view)
-        val t = SystemClock.uptimeMillis()
-        dismiss.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        dismiss.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        tap(R.id.dismiss_view)
         assertTrue(details.isFinishing)
         assertNull(controller.pending)
     }

@@ -27,6 +27,7 @@ import dralalio.launcher.core.LauncherApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -267,12 +268,19 @@ class NotificationEntryTest {
     }
 
     @Test
-    fun rankingComparisonLooksAtBadgeAndSmartListSizes() {
+    fun rankingComparisonLooksAtBadgeAndSmartListSizes_updatesRebuildTheEntry() {
         val entry = post(builder().build(), actions = listOf(action("s")))!!
         val key = entry.key
         assertTrue(entry.isSameRanking(ranking(key, IMPORTANCE_MIN, actions = listOf(action("t")), replies = emptyList())))
         assertFalse(entry.isSameRanking(ranking(key, badge = false, actions = listOf(action("s")))))
         assertFalse(entry.isSameRanking(ranking(key)))
-        assertFalse(entry.isSameRanking(ranking(key, actions = listOf(action("s")), replies = listOf("ok"))))
+        val changed = ranking(key, actions = listOf(action("s")), replies = listOf("ok"))
+        assertFalse(entry.isSameRanking(changed))
+        // A ranking update rebuilds the entry; a listener added later is told the entry shown now.
+        service.onNotificationRankingUpdate(RankingMap(arrayOf(changed)))
+        assertTrue(newest!!.isSameRanking(changed))
+        var shown: NotificationEntry? = null
+        app.launcher.notificationInfo.addListener { shown = it }
+        assertSame(newest, shown)
     }
 }

@@ -42,11 +42,11 @@ class ShortcutIndexTest {
         assertEquals("play", index.lookupItem(SqlChange(4, 2))!!.getTitle())
 
         val sorted = index.getAllItems()
-        assertEquals(listOf("Camera", "Maps", "play", "zoom"), titles())
+        assertEquals(listOf("play", "zoom", "Camera", "Maps"), titles())
         index.applyAll(listOf(SqlChange(1, 0), SqlChange(9, 2), SqlChange(2, 1)))
         assertSame(sorted, index.getAllItems())
         index.invalidateSorted()
-        assertEquals(listOf("Camera", "play"), titles())
+        assertEquals(listOf("play", "Camera"), titles())
         assertEquals(emptyList<FolderEntry>(), index.getFolders())
         index.getSlot(3)!!.isActive = false
         index.invalidateSorted()
