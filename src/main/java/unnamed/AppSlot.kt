@@ -27,8 +27,9 @@ class AppSlot(appContext: AppContext, spec: SaveData.SlotSpec) : ItemInfo(
     var isActive = true
 
     init {
+        // The scrollbar section is the label's first letter, upper-cased.
         configure(spec.index, spec.label, spec.label, null, spec.flags,
-            letterSection(spec.label), spec.usageCount, spec.position)
+            SectionType.create(3, spec.label.take(1).uppercase()), spec.usageCount, spec.position)
     }
 
     override fun getIcon(): Drawable? = activityIcon(getContext(), intent)
@@ -46,9 +47,6 @@ class AppSlot(appContext: AppContext, spec: SaveData.SlotSpec) : ItemInfo(
         Utils.startActivity(context.context, info, pos, bundle)
     }
 }
-
-/** The scrollbar section of an item labelled [label]: its first letter, upper-cased. */
-internal fun letterSection(label: String) = SectionType.create(3, label.take(1).uppercase())
 
 /** The icon of the activity [intent] starts, or the default activity icon when none resolves. */
 internal fun activityIcon(context: android.content.Context, intent: Intent): Drawable = try {
