@@ -15,13 +15,13 @@ class SaveData(
 
     val maxSlotId: Int get() = slotSpecs.maxOfOrNull { it.index } ?: 0
 
-    /** The app slot [index]: a launcher activity. */
+    /** The app slot [index]: a launcher activity. In every spec a [position] of -1 is no favorites slot. */
     class SlotSpec(
         val index: Int,
         val component: ComponentName,
         val label: String,
         val usageCount: Int = 0,
-        val position: Int = 0,
+        val position: Int = -1,
         val flags: Int = 0
     )
 
@@ -33,11 +33,11 @@ class SaveData(
         val type: Int = 0,
         val priority: Int = 0,
         val usageCount: Int = 0,
-        val position: Int = 0,
+        val position: Int = -1,
         val flags: Int = 0
     )
 
-    class FolderSpec(val id: Int, val label: String, val position: Int = 0, val flags: Int = 0)
+    class FolderSpec(val id: Int, val label: String, val position: Int = -1, val flags: Int = 0)
 
     companion object {
         /** One slot for each launcher activity the package manager lists, numbered from 1. */

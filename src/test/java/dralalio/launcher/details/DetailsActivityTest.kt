@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.AppSlot
 import unnamed.FolderEntry
+import unnamed.ItemEntryHolder
 import unnamed.ItemSource
 import unnamed.PositionedSource
 import java.time.Duration
@@ -79,7 +80,7 @@ class DetailsActivityTest {
         assertEquals("Mail", details.findViewById<TextView>(R.id.header_text_view).text.toString())
         val list = rows(details)
         assertEquals(listOf("Rename", "Open"), (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
-        assertEquals(View.VISIBLE, details.findViewById<View>(R.id.button_edit_mode).visibility)
+        assertEquals(View.GONE, details.findViewById<View>(R.id.button_edit_mode).visibility)
         details.findViewById<View>(R.id.info_button).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
         val settings = started()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
@@ -132,12 +133,12 @@ class DetailsActivityTest {
     }
 
     @Test
-    fun otherItemsHideTheirButtons_noPendingRevealClosesAfter100ms() {
+    fun placedItemsOfferEditMode_otherItemsHideInfo_noPendingRevealClosesAfter100ms() {
         buildActivity(HomeActivity::class.java).setup()
-        val folder = FolderEntry(launcher.appContext, SaveData.FolderSpec(1, "Work"))
-        controller.startRevealAt(View(app), ItemSource(launcher, 5), folder)
+        val folder = FolderEntry(launcher.appContext, SaveData.FolderSpec(1, "Work", position = 2))
+        controller.startRevealAt(View(app), ItemEntryHolder(launcher, 1, folder), folder)
         val details = buildActivity(DetailsActivity::class.java, started()).setup().get()
-        assertEquals(View.GONE, details.findViewById<View>(R.id.button_edit_mode).visibility)
+        assertEquals(View.VISIBLE, details.findViewById<View>(R.id.button_edit_mode).visibility)
         assertEquals(View.INVISIBLE, details.findViewById<View>(R.id.info_button).visibility)
 
         // A long press while a reveal runs leaves nothing pending: a screen opened then closes itself,
