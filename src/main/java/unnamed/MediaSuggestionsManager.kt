@@ -147,6 +147,7 @@ class MediaSuggestionsManager(
             registerHeadsetReceiver()
         } else {
             unregisterHeadsetReceiver()
+            updateSuggestionVisibility()
         }
     }
     

@@ -11,6 +11,7 @@ import dralalio.launcher.core.SaveData
 import dralalio.launcher.purchase.Purchase
 import dralalio.launcher.purchase.PurchaseModel
 import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.util.PVException
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,12 @@ class MediaSuggestionsManagerTest {
         PurchaseModel.refreshWarningState(model)
         assertEquals(emptyList<String>(), rows())
         assertEquals(listOf("M2"), plug(1))
+        // Losing media access hides the row.
+        model.setError(PVException("lapsed", false, false))
+        PurchaseModel.refreshWarningState(model)
+        assertEquals(emptyList<String>(), rows())
+        model.setError(null)
+        PurchaseModel.refreshWarningState(model)
         assertEquals(emptyList<String>(), plug(0))
         assertEquals(listOf("M2"), rows(Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
             .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)))

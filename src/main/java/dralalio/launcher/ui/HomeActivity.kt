@@ -41,7 +41,7 @@ class HomeActivity : BaseActivity() {
         allAppsScreen = AllAppsScreen(launcher, homeScreen)
         launcher.itemAdapter.attach(homeScreen)
         launcher.notificationInfo.addListener(showNotification)
-        launcher.homeScreenListener.register(clockRefresh)
+        launcher.clockTicks.register(clockRefresh)
         launcher.stateMachine.state.observe(this) { if (it == 3) launcher.detailsController.openDetails(this) }
         feedLayout(list)
         homeScreen.onCreate()
@@ -78,7 +78,7 @@ class HomeActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         launcher.notificationInfo.removeListener(showNotification)
-        launcher.homeScreenListener.unregister(clockRefresh)
+        launcher.clockTicks.unregister(clockRefresh)
         homeScreen.onDestroy()
     }
 
