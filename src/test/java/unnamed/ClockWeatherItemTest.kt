@@ -3,6 +3,7 @@ package unnamed
 import android.os.Looper
 import android.provider.AlarmClock
 import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
@@ -26,9 +27,14 @@ class ClockWeatherItemTest {
     @Test
     fun bindsTheClockAndOpensAlarmsCalendarAndWeather() {
         val list = Robolectric.buildActivity(HomeActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.home_list)
-        // A tick an hour on rebinds the row with the new time.
+        val scrolls = ArrayList<Int>()
+        list.layoutManager = object : LinearLayoutManager(app) {
+            override fun scrollToPosition(position: Int) = super.scrollToPosition(position).also { scrolls += position }
+        }
+        // A tick an hour on brings the home list back to the clock and rebinds it with the new time.
         launcher.clock.tick(System.currentTimeMillis() + 3_600_000)
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(0), scrolls)
         val holder = list.findViewHolderForAdapterPosition(0) as ClockWeatherHolder
         val clock = launcher.getClockWidget()
         assertEquals(listOf(clock.currentText, clock.dateText), listOf(holder.clockView.text, holder.dateView.text))

@@ -71,8 +71,6 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val recyclerAdapter = RecyclerAdapter(this, null)
     val hsiFactory = HsiFactory(this)
     val homeScreenListener = Registry<ClockWidget.ClockListener>()
-    /** Told of each clock tick; kept apart from [homeScreenListener], whose home screen scrolls to the clock. */
-    val clockTicks = Registry<ClockWidget.ClockListener>()
     val homeEvents = Registry<HomeActions.LaunchItem>()
     val settingsRegistry = Registry<SharedPreferences.OnSharedPreferenceChangeListener>()
     val widgetSource = WidgetSource()
@@ -84,7 +82,7 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val listeners = ScreenListeners()
     val repositories = Repositories()
     val clock = Clock(context)
-    private val clockWidget = ClockWidget(context, clockTicks).also { clock.addListener(it) }
+    private val clockWidget = ClockWidget(context, homeScreenListener).also { clock.addListener(it) }
     val weatherLoader = WeatherLoader()
     val events = ListEvents()
     val actions = HomeActions()

@@ -41,7 +41,7 @@ class HomeActivity : BaseActivity() {
         allAppsScreen = AllAppsScreen(launcher, homeScreen)
         launcher.itemAdapter.attach(homeScreen)
         launcher.notificationInfo.addListener(showNotification)
-        launcher.clockTicks.register(clockRefresh)
+        launcher.homeScreenListener.register(clockRefresh)
         launcher.stateMachine.state.observe(this) { if (it == 3) launcher.detailsController.openDetails(this) }
         feedLayout(list)
         homeScreen.onCreate()
@@ -78,8 +78,9 @@ class HomeActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         launcher.notificationInfo.removeListener(showNotification)
-        launcher.clockTicks.unregister(clockRefresh)
+        launcher.homeScreenListener.unregister(clockRefresh)
         homeScreen.onDestroy()
+        allAppsScreen.onDestroy()
     }
 
     /** A home press while the launcher is shown. */
