@@ -19,16 +19,12 @@ class SectionFactory(private val launcher: LauncherContext) {
 class SuggestionsController {
     var isActive = false
         private set
-    var isVisible = false
-        private set
 
     fun setActive(active: Boolean) {
         isActive = active
     }
 
-    fun updateSuggestionVisibility() {
-        isVisible = isActive
-    }
+    fun updateSuggestionVisibility() {}
 }
 
 /** The launcher's UI state; state 3 opens the details of the pending reveal. */

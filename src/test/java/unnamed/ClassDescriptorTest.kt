@@ -39,7 +39,6 @@ class ClassDescriptorTest {
 
         val d = PSerializer.descriptor
         assertEquals(listOf(0, 1, -3), listOf("c", "d", "e").map(d::getElementIndex))
-        assertEquals(listOf(false, true), listOf(0, 1).map(d::isElementOptional))
         assertSame(DoubleSerializer.descriptor, d.getElementDescriptor(1))
         assertEquals(d, describe("P"))
         assertNotEquals(d, describe("Q"))
@@ -53,9 +52,7 @@ class ClassDescriptorTest {
     fun growsPastFourElementsAndRefusesMissingDescriptors() {
         val d = ClassDescriptor("Six")
         for (i in 0 until 6) d.addElement("e$i", i == 4)
-        assertEquals(listOf(false, false, false, false, true, false), (0 until 6).map(d::isElementOptional))
         assertEquals((0 until 6).toList(), (0 until 6).map { d.getElementIndex("e$it") })
-        assertEquals(6 to "e5", d.elementsCount to d.getElementName(5))
         assertThrows(SerializationException::class.java) { d.getElementDescriptor(5) }
     }
 

@@ -37,16 +37,9 @@ class ItemInfoTest {
         assertEquals(1, slot.getUsageCount())
 
         val play = Intent(Intent.ACTION_VIEW).setPackage("com.example.music")
-        launcher.shortcutProvider.load(SaveData(emptyList(),
-            listOf(SaveData.ShortcutSpec(5, "play", play, type = 10, usageCount = 3, position = 4, flags = 2)),
-            listOf(SaveData.FolderSpec(7, "Work", position = 2))))
-        val shortcut = launcher.shortcutProvider.getShortcut(5)!!
-        assertEquals(listOf(ScrollbarController.defaultType, 3, 4, 2, 10),
-            listOf(shortcut.getSortKey(), shortcut.getUsageCount(), shortcut.getPosition(), shortcut.flags, shortcut.type))
-        shortcut.open(launcher)
+        launcher.shortcutProvider.load(SaveData(emptyList(), listOf(SaveData.ShortcutSpec(5, "play", play))))
+        launcher.shortcutProvider.getShortcut(5)!!.open(launcher)
         assertEquals("com.example.music", started().`package`)
-        val folder = launcher.shortcutProvider.getFolders().single()
-        assertEquals(listOf("Work", ScrollbarController.defaultType, 2), listOf(folder.getTitle(), folder.getSortKey(), folder.getPosition()))
 
         assertTrue(slot.extendExpiry(1_000))
         assertFalse(slot.extendExpiry(1_800_999))

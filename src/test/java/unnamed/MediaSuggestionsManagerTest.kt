@@ -43,7 +43,7 @@ class MediaSuggestionsManagerTest {
         val model = launcher.purchaseModel
         assertFalse(model.state.mediaAllowed)
         PurchaseModel.getBillingWrapper(model).service.addPurchase(Purchase("media", "token"))
-        model.verifyAndAcknowledgePurchases()
+        kotlinx.coroutines.runBlocking { model.verifyAndAcknowledgePurchases() }
         PurchaseModel.refreshWarningState(model)
         assertEquals(emptyList<String>(), rows())
         assertEquals(listOf("M2"), plug(1))

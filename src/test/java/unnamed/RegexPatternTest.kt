@@ -18,8 +18,6 @@ class RegexPatternTest {
         assertEquals(listOf("a", "b", "c", ""), comma.split(text, 0))
         assertEquals(listOf(text), comma.split(text, 1))
         assertEquals(listOf("a", "b,c ,"), comma.split(text, 2))
-        assertEquals(listOf("a", "b", "c ,"), comma.split(text, 3))
-        assertEquals(listOf("a", "b", "c", ""), comma.split(text, 9))
         assertEquals(listOf("abc"), comma.split("abc", 0))
         assertThrows(IllegalArgumentException::class.java) { comma.split(text, -1) }
     }

@@ -13,11 +13,9 @@ class FirebaseRemoteConfig {
     val info = FirebaseRemoteConfigInfo()
     private var fetched: Map<String, String>? = null
     private var fetchedAt = Long.MIN_VALUE
-    private var active: Map<String, String> = emptyMap()
-
-    fun setConfigSettings(settings: FirebaseRemoteConfigSettings) {
-        info.configSettings = settings
-    }
+    /** The values the launcher reads. */
+    var active: Map<String, String> = emptyMap()
+        private set
 
     /** Fetches the server's values unless the last fetch is younger than [cacheExpirationSeconds]. */
     fun fetch(cacheExpirationSeconds: Long): Task<Void> {
@@ -37,8 +35,6 @@ class FirebaseRemoteConfig {
         fetched = null
         return true
     }
-
-    fun getString(key: String): String = active[key] ?: ""
 }
 
 class FirebaseRemoteConfigInfo {

@@ -38,10 +38,8 @@ import unnamed.HomeActions
 import unnamed.HomeConfig
 import unnamed.ItemAdapter
 import unnamed.ItemInfo
-import unnamed.ItemStore
 import unnamed.ListEvents
 import unnamed.ListState
-import unnamed.MemoryItemStore
 import unnamed.Navigator
 import unnamed.Registry
 import unnamed.Repositories
@@ -130,9 +128,6 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val shortcutProvider by lazy {
         ShortcutIndex(appContext, SaveData.ofInstalledApps(context))
     }
-
-    /** Where the launcher's items are placed. */
-    val itemEntries: ItemStore = MemoryItemStore()
 
     fun itemStore() = shortcutProvider
 }

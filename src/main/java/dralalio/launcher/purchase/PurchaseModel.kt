@@ -5,6 +5,7 @@ import dralalio.launcher.savesystem.LauncherDatabase
 import dralalio.launcher.util.PVException
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -35,14 +36,15 @@ class PurchaseModel(private val launcher: LauncherContext) {
     }
 
     /** Reads the store's purchases, acknowledges new ones and records them as verified. */
-    fun verifyAndAcknowledgePurchases() {
-        val purchases = billing.queryAllPurchases()
+    suspend fun verifyAndAcknowledgePurchases() = coroutineScope {
+        @Suppress("UNCHECKED_CAST")
+        val purchases = FetchPurchasesCoroutine(this@PurchaseModel).invoke(this) as List<Purchase>
         val dao = launcher.database.purchaseDao()
         for (purchase in purchases) {
             if (!purchase.isAcknowledged) billing.acknowledge(purchase)
             dao.insert(purchase)
         }
-        setHasSubscriptions(hasActivePurchases(this, purchases))
+        setHasSubscriptions(VerifyPurchasesCoroutine(CompareWithDatabaseLambda(this@PurchaseModel, purchases)).invoke(this))
     }
 
     fun setError(error: PVException?) {

@@ -5,7 +5,6 @@ import dralalio.launcher.core.LauncherApplication
 import java.time.Duration
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,17 +44,12 @@ class PurchaseModelTest {
         return "${refs.first.element} ${refs.second.element} ${refs.third.element}"
     }
 
-    private fun active(purchases: List<Purchase>) = runBlocking {
-        VerifyPurchasesCoroutine(CompareWithDatabaseLambda(model, purchases)).invoke(this)
-    }
+    private fun active(purchases: List<Purchase>) = PurchaseModel.hasActivePurchases(model, purchases)
 
     @Test
     fun verificationRecordsTheStorePurchases() {
-        val fetch = FetchPurchasesCoroutine(model)
-        assertEquals(emptyList<Purchase>(), runBlocking { fetch.invoke(this) })
         assertFalse(model.state.mediaAllowed)
         service.addPurchase(purchase)
-        assertEquals(listOf(purchase), runBlocking { fetch.invoke(this) })
         assertFalse(active(listOf(purchase)))
         verify()
         assertTrue(purchase.isAcknowledged)

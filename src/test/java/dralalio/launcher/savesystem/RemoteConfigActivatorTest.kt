@@ -18,21 +18,21 @@ class RemoteConfigActivatorTest {
     private val looper = shadowOf(Looper.getMainLooper())
 
     /** Fetches and activates as the start does, [after] the last fetch, and returns the active value. */
-    private fun refresh(after: Duration): String {
+    private fun refresh(after: Duration): String? {
         looper.idleFor(after)
         RemoteConfigActivator.fetchAndActivate(launcher)
         looper.idle()
-        return config.getString("k")
+        return config.active["k"]
     }
 
     @Test
     fun fetchesHalfDailyOrAlwaysInDeveloperModeAndActivatesOnSuccess() {
         config.serverValues = mapOf("k" to "v1")
-        assertEquals("", refresh(Duration.ofHours(12).minusSeconds(1)))
+        assertEquals(null, refresh(Duration.ofHours(12).minusSeconds(1)))
         assertEquals("v1", refresh(Duration.ofSeconds(1)))
 
         config.serverValues = mapOf("k" to "v2")
-        config.setConfigSettings(FirebaseRemoteConfigSettings(true))
+        config.info.configSettings = FirebaseRemoteConfigSettings(true)
         assertEquals("v2", refresh(Duration.ZERO))
 
         config.serverValues = mapOf("k" to "v3")
