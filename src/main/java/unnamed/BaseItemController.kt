@@ -7,13 +7,14 @@ import dralalio.launcher.util.GoogleIcon
 
 /**
  * A section of the launcher: it owns its rows ([items]) and shows them through the launcher's
- * [ItemAdapter] while attached. The lifecycle hooks are called by the activity showing it.
+ * [ItemAdapter] while attached. The lifecycle hooks are called by the activity showing it; Back
+ * leaves it for its [parent].
  */
 abstract class BaseItemController(
     val launcher: LauncherContext,
     id: Int,
     sections: Array<Int>,
-    parent: BaseItemController?
+    val parent: BaseItemController?
 ) : ScrollTarget {
     var items: MutableList<ItemSource> = ArrayList()
 
@@ -37,6 +38,9 @@ abstract class BaseItemController(
     open fun onSetup() {}
 
     open fun onResume() {}
+
+    /** Builds the rows again from current data. */
+    open fun rebuild() = adapter.notifyDataSetChanged()
 
     open fun onStopped() {}
 

@@ -37,6 +37,8 @@ abstract class BaseScreen(
 
     abstract suspend fun updateHSIListAndScrollbarAsync()
 
+    override fun rebuild() = onCreated()
+
     fun updateItems(rows: List<ItemSource>) {
         items = ArrayList(rows)
         if (isAttached) adapter.notifyDataSetChanged()

@@ -181,6 +181,12 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
         return if (drawable != null) GoogleIcon(drawable) else null
     }
 
+    override fun rebuild() {
+        rebuildItems()
+        notificationHsi?.let { placeItem(it, true) }
+        adapter.notifyDataSetChanged()
+    }
+
     fun addItems(items: List<ItemInfo>) {
         updateItems(items)
         refreshList()

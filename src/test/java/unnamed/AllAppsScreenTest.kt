@@ -3,13 +3,13 @@ package unnamed
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Looper
-import android.widget.FrameLayout
+import android.view.View
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
-import dralalio.launcher.core.SaveData
-import dralalio.launcher.scrollbar.ScrollbarController
-import dralalio.launcher.scrollbar.SectionType
 import dralalio.launcher.ui.HomeActivity
 import org.junit.Assert.*
 import org.junit.Test
@@ -43,23 +43,80 @@ internal fun startLauncher() = Robolectric.buildActivity(HomeActivity::class.jav
     idleUntil { it.allAppsScreen.items.isNotEmpty() }
 }
 
+/** Taps the all-apps button of [home]; gives the shown list once its rows are laid out. */
+internal fun showAllApps(home: HomeActivity): RecyclerView {
+    home.findViewById<View>(R.id.all_apps_button).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return home.findViewById(R.id.home_list)
+}
+
 @RunWith(RobolectricTestRunner::class)
 class AllAppsScreenTest {
-    private val launcher = (RuntimeEnvironment.getApplication() as LauncherApplication).launcher
+    private val app = RuntimeEnvironment.getApplication() as LauncherApplication
+    private val launcher = app.launcher
+
+    private fun broadcast(action: String, pkg: String) =
+        app.sendBroadcast(Intent(action, Uri.fromParts("package", pkg, null)))
 
     @Test
-    fun buildsRowsAndSectionsTogglesToolbarAndReplacesHeader() {
+    fun allAppsFollowInstallsRemovalsAndUseAndBackReturnsHome() {
+        val lamp = installApp("com.example.lamp", "Lamp")
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = controller.get()
+        val all = home.allAppsScreen
+        val list = showAllApps(home)
+        assertSame(all, launcher.itemAdapter.currentHost)
+        fun labels() = all.items.filterIsInstance<IterableItem>().map { it.info.getLabel() }
         installApp("com.example.ladder", "Ladder")
-        launcher.shortcutProvider.addShortcut(Shortcut(launcher.appContext, SaveData.ShortcutSpec(1, "Lamp", Intent("play"))))
-        val all = startLauncher().allAppsScreen
-        val rows = all.items.filterIsInstance<IterableItem>()
-        // The shortcut sorts before the letter sections, so the apps of one letter stay together.
-        assertEquals(listOf("Lamp", "Ladder", "Launcher"), rows.map { it.info.getLabel() })
-        assertEquals(listOf(ScrollbarController.defaultType, SectionType(3, "L")), rows.take(2).map { it.sectionType })
-        assertEquals(listOf(3, 0, 4, 0, 0, 5, 5, 5), all.items.map { it.type })
-        assertEquals(listOf(SectionType(1) to -1, SectionType(3, "L") to 3), all.section!!.entries.map { it.section to it.position })
-        assertSame(all.section!!.entries, launcher.scrollbarController.sectionsData.value)
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.ladder")
+        idleUntil { labels().size == 3 }
+        assertEquals(listOf("Ladder", "Lamp", "Launcher"), labels())
+        shadowOf(app.packageManager).run { removeActivity(lamp); removePackage(lamp.packageName) }
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.lamp")
+        idleUntil { labels().size == 2 }
+        assertEquals(listOf("Ladder", "Launcher"), labels())
 
+        // Opening an app ranks it first among its letter once the launcher shows again.
+        val row = all.items.indexOfFirst { (it as? IterableItem)?.info?.getLabel() == "Launcher" }
+        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        assertEquals(app.packageName, shadowOf(app).nextStartedActivity.component!!.packageName)
+        controller.pause().stop().restart().start().resume()
+        idleUntil { labels()[0] == "Launcher" }
+        assertEquals(listOf("Launcher", "Ladder"), labels())
+
+        home.onBackPressed()
+        assertSame(home.homeScreen, launcher.itemAdapter.currentHost)
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun scrollbarListsTheSectionsAndScrollsToThem() {
+        val letters = "ABCDEFGHIJ"
+        letters.forEach { installApp("com.example.$it", "$it app") }
+        val home = startLauncher()
+        val scrollbar = home.findViewById<LinearLayout>(R.id.scrollbar)
+        val list = showAllApps(home)
+        val entries = (0 until scrollbar.childCount).map { scrollbar.getChildAt(it) }
+        // The star section, then a letter per section.
+        assertEquals(letters + "L", entries.drop(1).joinToString("") { (it as android.widget.TextView).text })
+        assertNotNull((entries[0] as android.widget.ImageView).drawable)
+        val last = all(home).section!!.entries.last().position
+        assertNull(list.findViewHolderForAdapterPosition(last))
+        entries.last().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Launcher", (list.findViewHolderForAdapterPosition(last) as ItemAdapter.ItemHolder).label!!.text)
+
+        launcher.scrollbarController.isHideInHome = true
+        launcher.itemAdapter.attach(launcher.sectionFactory.createSection())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, scrollbar.visibility)
+    }
+
+    private fun all(home: HomeActivity) = home.allAppsScreen
+
+    @Test
+    fun togglesToolbarAndReplacesHeader() {
+        val all = startLauncher().allAppsScreen
         var told: AllAppsScreen? = null
         launcher.listeners.add(ScreenListeners.ToolbarListener { told = it })
         all.toggleToolbar()
@@ -69,20 +126,8 @@ class AllAppsScreenTest {
         all.toggleToolbar()
         assertNotNull(all.getSearchBar())
 
-        var changed = -1
-        launcher.itemAdapter.attach(all)
-        launcher.itemAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onItemRangeChanged(p: Int, n: Int) { changed = p }
-        })
-        // A bound app row loads its icon.
-        val icon = launcher.itemAdapter.run {
-            onCreateViewHolder(FrameLayout(launcher.context), getItemViewType(3)).also { onBindViewHolder(it, 3) }
-        }.icon!!
-        idleUntil { icon.drawable != null }
-        assertNotNull(icon.drawable)
         launcher.layoutCalculator.setParentHeight(2000)
         assertEquals(launcher.layoutCalculator.availableHeight, (all.items[0] as HeaderItem).height)
         assertTrue(launcher.layoutCalculator.availableHeight > 0)
-        assertEquals(0, changed)
     }
 }

@@ -116,7 +116,7 @@ class HomeScreenControllerTest {
         val list = activity.findViewById<RecyclerView>(R.id.home_list)
         val clock = activity.homeScreen.items[0]
         val calculator = launcher.layoutCalculator
-        list.dispatchApplyWindowInsets(WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 40, 0, 60)).build())
+        activity.window.decorView.dispatchApplyWindowInsets(WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 40, 0, 60)).build())
         list.layout(0, 0, 300, 900)
         list.viewTreeObserver.dispatchOnGlobalLayout()
         assertEquals(listOf(900, 800), listOf(calculator.parentHeight, calculator.computeContentHeight()))

@@ -16,5 +16,6 @@ class ItemOpener {
         }
         Utils.startActivity(launcher.context, intent, null, null)
         item.setUsageCount(item.getUsageCount() + 1)
+        launcher.database.saveDao.save(item)
     }
 }

@@ -124,9 +124,9 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val providers = Providers(context)
     val streamContext = StreamBackend()
 
-    /** The installed apps' launcher activities, one slot each, read from the package manager at first use. */
+    /** The saved items and a slot for each installed app's launcher activity, loaded at first use. */
     val shortcutProvider by lazy {
-        ShortcutIndex(appContext, SaveData.ofInstalledApps(context))
+        ShortcutIndex(appContext, database.saveDao.load(context))
     }
 
     fun itemStore() = shortcutProvider

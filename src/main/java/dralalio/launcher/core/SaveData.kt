@@ -15,14 +15,17 @@ class SaveData(
 
     val maxSlotId: Int get() = slotSpecs.maxOfOrNull { it.index } ?: 0
 
-    /** The app slot [index]: a launcher activity. In every spec a [position] of -1 is no favorites slot. */
+    /**
+     * The app slot [index]: a launcher activity. In every spec a [position] of -1 is no favorites slot;
+     * slots and shortcuts carry [flags] 3 (swipes to both sides) unless saved otherwise.
+     */
     class SlotSpec(
         val index: Int,
         val component: ComponentName,
         val label: String,
         val usageCount: Int = 0,
         val position: Int = -1,
-        val flags: Int = 0
+        val flags: Int = 3
     )
 
     /** A shortcut that starts [intent]; [type] 10 marks a media shortcut. */
@@ -34,7 +37,7 @@ class SaveData(
         val priority: Int = 0,
         val usageCount: Int = 0,
         val position: Int = -1,
-        val flags: Int = 0
+        val flags: Int = 3
     )
 
     class FolderSpec(val id: Int, val label: String, val position: Int = -1, val flags: Int = 0)

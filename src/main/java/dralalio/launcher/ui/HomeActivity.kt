@@ -1,8 +1,14 @@
 package dralalio.launcher.ui
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
@@ -10,12 +16,15 @@ import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.imported.ClockWidget
 import dralalio.launcher.notification.NotificationEntry
+import dralalio.launcher.savesystem.sql.SqlChange
+import unnamed.AppSlot
 import unnamed.AllAppsScreen
 import unnamed.HomeScreenController
 
 /**
- * The launcher's home screen: shows the home rows and builds the all-apps list beside them; opens
- * the details of a revealed item when the launcher reaches state 3.
+ * The launcher's home screen: shows the home rows, and the all-apps list when its button is tapped
+ * (Back returns), with the scrollbar of the shown list; opens the details of a revealed item when
+ * the launcher reaches state 3.
  */
 class HomeActivity : BaseActivity() {
     private lateinit var launcher: LauncherContext
@@ -27,6 +36,18 @@ class HomeActivity : BaseActivity() {
     /** Each clock tick rebinds the clock row. */
     private val clockRefresh = object : ClockWidget.ClockListener {
         override fun onClockUpdated() = homeScreen.createClockHsi()
+    }
+    /** Apps installed or removed while the launcher runs join or leave the index and the all-apps rows. */
+    private val packageReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val index = launcher.shortcutProvider
+            val listed = launcher.database.saveDao.load(context).slotSpecs
+            val ids = listed.map { it.index }.toSet()
+            index.getActiveSlots().filter { it.item.id !in ids }.forEach { index.apply(SqlChange(it.item.id, 0)) }
+            listed.filter { index.getSlot(it.index) == null }.forEach { index.addSlot(AppSlot(launcher.appContext, it)) }
+            index.invalidateSorted()
+            allAppsScreen.rebuild()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,6 +61,13 @@ class HomeActivity : BaseActivity() {
         homeScreen = HomeScreenController(launcher, launcher.itemAdapter)
         allAppsScreen = AllAppsScreen(launcher, homeScreen)
         launcher.itemAdapter.attach(homeScreen)
+        findViewById<View>(R.id.all_apps_button).setOnClickListener { launcher.itemAdapter.attach(allAppsScreen) }
+        showScrollbar(list, findViewById(R.id.scrollbar))
+        registerReceiver(packageReceiver, IntentFilter().apply {
+            addAction(Intent.ACTION_PACKAGE_ADDED)
+            addAction(Intent.ACTION_PACKAGE_REMOVED)
+            addDataScheme("package")
+        })
         launcher.notificationInfo.addListener(showNotification)
         launcher.homeScreenListener.register(clockRefresh)
         launcher.stateMachine.state.observe(this) { if (it == 3) launcher.detailsController.openDetails(this) }
@@ -47,11 +75,38 @@ class HomeActivity : BaseActivity() {
         homeScreen.onCreate()
     }
 
-    /** The layout calculator follows the list's height and the window insets it receives. */
+    /**
+     * The scrollbar shows an entry per section of the shown list, a letter or the section's icon, and
+     * a tap scrolls to the section's first row; the list carries out the scrollbar's actions.
+     */
+    private fun showScrollbar(list: RecyclerView, scrollbar: LinearLayout) {
+        val bar = launcher.scrollbarController
+        bar.visibilityData.observe(this) { scrollbar.visibility = if (it) View.VISIBLE else View.GONE }
+        bar.sectionsData.observe(this) { entries ->
+            scrollbar.removeAllViews()
+            for (entry in entries.orEmpty()) {
+                val view = if (entry.section.label.isEmpty()) {
+                    ImageView(this).apply { setImageDrawable(bar.getIconForType(entry.section.type)) }
+                } else TextView(this).apply { text = entry.section.label }
+                view.setOnClickListener { list.scrollToPosition(maxOf(entry.position, 0)) }
+                scrollbar.addView(view)
+            }
+        }
+        launcher.actions.action.observe(this) { action ->
+            when (action) {
+                0 -> list.scrollToPosition(0)
+                7 -> list.scrollToPosition(maxOf(launcher.itemAdapter.itemCount - 1, 0))
+                8 -> list.scrollToPosition(bar.currentSection?.entries?.firstOrNull { !it.isHeader }?.position ?: 0)
+                16 -> launcher.itemAdapter.currentHost?.let(bar::consumePendingScroll)
+            }
+        }
+    }
+
+    /** The layout calculator follows the list's height and the window insets the window receives. */
     private fun feedLayout(list: View) {
         val calculator = launcher.layoutCalculator
-        list.setOnApplyWindowInsetsListener { view, insets ->
-            if (calculator.updateWindowInsets(insets) && view.height > 0) calculator.setParentHeight(view.height)
+        window.decorView.setOnApplyWindowInsetsListener { view, insets ->
+            if (calculator.updateWindowInsets(insets) && list.height > 0) calculator.setParentHeight(list.height)
             view.onApplyWindowInsets(insets)
         }
         // After the layout pass, so the rows its listeners change are laid out again.
@@ -67,7 +122,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        homeScreen.onResume()
+        launcher.itemAdapter.currentHost?.onResume()
     }
 
     override fun onStop() {
@@ -79,6 +134,7 @@ class HomeActivity : BaseActivity() {
         super.onDestroy()
         launcher.notificationInfo.removeListener(showNotification)
         launcher.homeScreenListener.unregister(clockRefresh)
+        unregisterReceiver(packageReceiver)
         homeScreen.onDestroy()
         allAppsScreen.onDestroy()
     }
@@ -89,5 +145,9 @@ class HomeActivity : BaseActivity() {
         launcher.homeEvents.forEach { it.onHomeAction() }
     }
 
-    override fun onBackPressed() = homeScreen.onBackYellow()
+    /** Back leaves a list for the one it was opened from; on the home screen it goes to the home rows' own handling. */
+    override fun onBackPressed() {
+        val adapter = launcher.itemAdapter
+        adapter.currentHost?.parent?.let { adapter.attach(it) } ?: homeScreen.onBackYellow()
+    }
 }

@@ -34,10 +34,15 @@ class RecyclerAdapter(private val launcher: LauncherContext, private val control
     private val adapter get() = launcher.itemAdapter
     private val shown get() = adapter.currentHost != null && (controller == null || adapter.currentHost === controller)
 
-    fun requestUpdate(reason: Int = 0) = refresh()
-
-    fun refresh() {
+    fun requestUpdate(reason: Int = 0) {
         if (shown) adapter.notifyDataSetChanged()
+    }
+
+    /** Builds the shown rows again from current data, the all-apps order included. */
+    fun refresh() {
+        if (!shown) return
+        launcher.shortcutProvider.invalidateSorted()
+        adapter.currentHost?.rebuild()
     }
 
     fun refreshItemAt(position: Int) {

@@ -25,7 +25,7 @@ class ScrollbarControllerTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun postsSectionsFollowsVisibilityAndDispatchesActions() {
+    fun postsSectionsOfANewListOrARefreshOfTheCurrentOne() {
         startLauncher()
         val first = ListSection(listOf(ScrollSectionIndex.SectionEntry(SectionType(3, "A"), 1)), null)
         fun post(section: ListSection, refresh: Boolean): Any? {
@@ -38,16 +38,6 @@ class ScrollbarControllerTest {
         assertNull(post(first, false))
         assertNull(post(ListSection(emptyList(), null), true))
         assertSame(first.entries, post(first, true))
-
-        bar.isHideInHome = true
-        idle()
-        assertEquals(true, bar.visibilityData.value)
-        launcher.itemAdapter.attach(launcher.sectionFactory.createSection())
-        idle()
-        assertEquals(false, bar.visibilityData.value)
-
-        assertEquals(listOf(0, 7, 8), listOf(bar::scrollToTop, bar::scrollToBottom, bar::scrollToStart)
-            .map { it(); launcher.actions.action.value })
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import dralalio.launcher.core.LauncherApplication
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import unnamed.BaseItemController
 import unnamed.ItemAdapter
 import unnamed.installApp
+import unnamed.showAllApps
 import unnamed.startLauncher
 
 /**
@@ -31,6 +33,7 @@ class HomeActivityTest {
         val home = startLauncher()
         val all = home.allAppsScreen
         val homeRows = show("Home screen", home.homeScreen)
+        showAllApps(home)
         val allRows = show("All apps", all)
 
         assertEquals(1, homeRows.size)
@@ -43,10 +46,10 @@ class HomeActivityTest {
         assertEquals(listOf("5", "5", "5"), all.items.takeLast(3).map { it.type.toString() })
     }
 
-    /** Binds each row of [screen] as the adapter does and prints the texts it shows. */
+    /** Binds each row of the shown [screen] as the adapter does and prints the texts it shows. */
     private fun show(title: String, screen: BaseItemController): List<List<String>> {
         val adapter: ItemAdapter = app.launcher.itemAdapter
-        adapter.attach(screen)
+        assertSame(screen, adapter.currentHost)
         val parent = FrameLayout(app)
         println("== $title ==")
         return screen.items.indices.map { position ->
