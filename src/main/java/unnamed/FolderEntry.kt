@@ -10,7 +10,10 @@ import dralalio.launcher.savesystem.sql.SqlChange
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.util.ComponentKey
 
-/** A folder or widget entry placed on the home screen; it has no icon of its own and starts nothing. */
+/**
+ * A folder or widget entry placed on the home screen; it has no icon of its own and starts nothing.
+ * Opening it shows its list over the shown one.
+ */
 class FolderEntry(appContext: AppContext, spec: SaveData.FolderSpec) : ItemInfo(
     appContext,
     ComponentKey(appContext.context.packageName, appContext.getUser().getUserHandle()),
@@ -25,5 +28,6 @@ class FolderEntry(appContext: AppContext, spec: SaveData.FolderSpec) : ItemInfo(
     override fun isSelectable() = false
 
     override fun open(context: LauncherContext, source: View?, anchor: ItemSource?, bundle: Bundle?) {
+        context.itemAdapter.run { attach(FolderScreen(context, item.id, currentHost)) }
     }
 }

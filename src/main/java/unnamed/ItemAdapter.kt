@@ -21,7 +21,7 @@ class ItemAdapter(private val launcher: LauncherContext) : RecyclerView.Adapter<
     private var recyclerView: RecyclerView? = null
     private val items: List<ItemSource> get() = currentHost?.items ?: emptyList()
 
-    /** Shows [host]'s rows; the scrollbar leaves the previous host and comes to this one. */
+    /** Shows [host]'s rows; the scrollbar leaves the previous host and comes to this one, with its sections. */
     fun attach(host: BaseItemController) {
         val scrollbar = launcher.scrollbarController
         currentHost?.let {
@@ -32,6 +32,7 @@ class ItemAdapter(private val launcher: LauncherContext) : RecyclerView.Adapter<
         host.isAttached = true
         notifyDataSetChanged()
         scrollbar.applyAttachment(host, true, 0)
+        scrollbar.setCurrentSection((host as? BaseScreen)?.section ?: ListSection(emptyList(), null), false)
         scrollbar.consumePendingScroll(host)
     }
 

@@ -1,7 +1,9 @@
 package unnamed
 
 import android.view.View
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.core.SaveData
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.scrollbar.SectionType
 import dralalio.launcher.util.ViewSizes
@@ -26,16 +28,20 @@ class SectionHeader(launcher: LauncherContext, private val section: SectionType)
     }
 }
 
-/** The row of the shortcut folder with id [folder]; a click opens it. */
+/** The row of the shortcut folder with id [folder] (5 widgets, 1 folders, 2 shortcuts); a click opens it. */
 class ShortcutFolder(launcher: LauncherContext, val folder: Int) : ItemSource(launcher, 5) {
-    private val entry: FolderEntry? get() = launcher.shortcutProvider.getFolders().firstOrNull { it.item.id == folder }
+    private val entry = FolderEntry(launcher.appContext, SaveData.FolderSpec(folder, launcher.context.getString(when (folder) {
+        5 -> R.string.folder_widgets
+        1 -> R.string.folder_folders
+        else -> R.string.folder_shortcuts
+    })))
 
     override fun onBindViewHolderInternal(holder: ItemAdapter.ItemHolder) {
-        holder.icon?.setImageDrawable(entry?.getBadge())
-        holder.label?.text = entry?.getLabel()
+        holder.icon?.setImageDrawable(entry.getBadge())
+        holder.label?.text = entry.getLabel()
     }
 
     override fun onItemClick(holder: ItemAdapter.ItemHolder, view: View) {
-        entry?.open(launcher, view, this)
+        entry.open(launcher, view, this)
     }
 }

@@ -9,7 +9,6 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.weather.WeatherForecastPopup
-import dralalio.launcher.weather.WeatherSource
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,11 +51,10 @@ class ClockWeatherItemTest {
         launcher.preferences.edit().putBoolean("dralalio.launcher.key.WEATHER", true).apply()
         click(R.id.weather_button)
         assertEquals(app.getString(R.string.weather_unavailable), ShadowToast.getTextOfLatestToast())
-        launcher.weatherLoader.weatherSource = object : WeatherSource {
-            override val forecast = "Sunny"
-        }
+        launcher.weatherService.put("Sunny")
         click(R.id.weather_button)
-        assertTrue(launcher.listeners.filterIsInstance<WeatherForecastPopup>().single().popup.isShowing)
+        val popup = launcher.listeners.filterIsInstance<WeatherForecastPopup>().single().popup
+        assertEquals("Sunny", (popup.contentView as android.widget.TextView).text)
         assertNull(started())
     }
 }

@@ -23,6 +23,7 @@ import dralalio.launcher.purchase.PurchaseModel
 import dralalio.launcher.savesystem.IconCache
 import dralalio.launcher.savesystem.LauncherDatabase
 import dralalio.launcher.savesystem.ShortcutIndex
+import dralalio.launcher.stream.StreamModel
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.util.FavoritesLayoutCalculator
 import dralalio.launcher.util.Fonts
@@ -30,6 +31,7 @@ import dralalio.launcher.util.HeaderView
 import dralalio.launcher.util.RecyclerAdapter
 import dralalio.launcher.util.TaskQueue
 import dralalio.launcher.weather.WeatherLoader
+import dralalio.launcher.weather.WeatherService
 import dralalio.launcher.widget.LauncherWidgetHost
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -81,7 +83,8 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val repositories = Repositories()
     val clock = Clock(context)
     private val clockWidget = ClockWidget(context, homeScreenListener).also { clock.addListener(it) }
-    val weatherLoader = WeatherLoader()
+    val weatherService = WeatherService()
+    val weatherLoader = WeatherLoader(weatherService)
     val events = ListEvents()
     val actions = HomeActions()
     /** The scrollbar's visibility is worked out again whenever it attaches to a list or leaves it. */
@@ -89,7 +92,7 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
         ScrollbarController(this, ListState(itemAdapter)) { updateScrollbarVisibility() }
     /** The view that popups of the home screen open over; set by the activity showing it. */
     lateinit var popupAnchor: View
-    private val widgetHost by lazy { LauncherWidgetHost(context) }
+    private val widgetHost by lazy { LauncherWidgetHost(this) }
 
     fun host() = widgetHost
 
@@ -123,6 +126,7 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val remoteConfig = FirebaseRemoteConfig()
     val providers = Providers(context)
     val streamContext = StreamBackend()
+    val streamModel = StreamModel(this)
 
     /** The saved items and a slot for each installed app's launcher activity, loaded at first use. */
     val shortcutProvider by lazy {

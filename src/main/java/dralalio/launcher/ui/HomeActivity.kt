@@ -17,8 +17,10 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.imported.ClockWidget
 import dralalio.launcher.notification.NotificationEntry
 import dralalio.launcher.savesystem.sql.SqlChange
-import unnamed.AppSlot
+import dralalio.launcher.stream.StreamActivity
+import dralalio.launcher.widget.WidgetLauncher
 import unnamed.AllAppsScreen
+import unnamed.AppSlot
 import unnamed.HomeScreenController
 
 /**
@@ -62,6 +64,7 @@ class HomeActivity : BaseActivity() {
         allAppsScreen = AllAppsScreen(launcher, homeScreen)
         launcher.itemAdapter.attach(homeScreen)
         findViewById<View>(R.id.all_apps_button).setOnClickListener { launcher.itemAdapter.attach(allAppsScreen) }
+        findViewById<View>(R.id.stream_button).setOnClickListener { startActivity(Intent(this, StreamActivity::class.java)) }
         showScrollbar(list, findViewById(R.id.scrollbar))
         registerReceiver(packageReceiver, IntentFilter().apply {
             addAction(Intent.ACTION_PACKAGE_ADDED)
@@ -145,9 +148,26 @@ class HomeActivity : BaseActivity() {
         launcher.homeEvents.forEach { it.onHomeAction() }
     }
 
-    /** Back leaves a list for the one it was opened from; on the home screen it goes to the home rows' own handling. */
+    /** A granted widget bind puts the widget on the home screen, waiting to be placed. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != WidgetLauncher.REQUEST_BIND || resultCode != RESULT_OK) return
+        launcher.widgetSource.host.pendingItem = WidgetLauncher.takeBound(launcher.host())
+        launcher.itemAdapter.attach(homeScreen)
+        homeScreen.scrollToPendingItem()
+    }
+
+    /**
+     * Back leaves a list for the one it was opened from, ending the list when it is removable; on
+     * the home screen it goes to the home rows' own handling.
+     */
+    @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         val adapter = launcher.itemAdapter
-        adapter.currentHost?.parent?.let { adapter.attach(it) } ?: homeScreen.onBackYellow()
+        val shown = adapter.currentHost ?: return
+        val parent = shown.parent ?: return homeScreen.onBackYellow()
+        adapter.attach(parent)
+        if (shown.isRemovable()) shown.onDestroy()
     }
 }

@@ -11,9 +11,9 @@ interface WeatherSource {
     val forecast: CharSequence
 }
 
-/** Holds the weather source once one is handed to it; there is none until then. */
-class WeatherLoader {
-    var weatherSource: WeatherSource? = null
+/** Takes its weather source from the weather [service]: none while the service has no forecast. */
+class WeatherLoader(private val service: WeatherService) {
+    val weatherSource: WeatherSource? get() = service.source()
 }
 
 /** The forecast shown in a popup under [anchor]; it stays in the launcher's listeners while shown. */
