@@ -56,6 +56,7 @@ class ItemAdapter(private val launcher: LauncherContext) : RecyclerView.Adapter<
         val inflater = LayoutInflater.from(parent.context)
         if (viewType == 2) return ClockWeatherHolder(inflater.inflate(R.layout.row_clock, parent, false))
         if (viewType == 6) return ItemHolder(inflater.inflate(R.layout.notification_collapsed, parent, false))
+        if (viewType == 20) return ItemHolder(inflater.inflate(R.layout.notification_expanded, parent, false))
         val view = inflater.inflate(R.layout.row_item, parent, false)
         return when (viewType) {
             17 -> WidgetPreviewView(view)

@@ -12,7 +12,7 @@ import dralalio.launcher.widget.WidgetHolder
  * One row of a launcher list: bound to a holder of its [type], it handles its clicks, its grid span
  * and its scrollbar section. [flags] is the row's flag set.
  */
-open class ItemSource(val launcher: LauncherContext, val type: Int, val flags: Long = 0) {
+open class ItemSource(val launcher: LauncherContext, open val type: Int, val flags: Long = 0) {
     val context: Context get() = launcher.context
 
     /** The label the fast scroller shows for this row. */
