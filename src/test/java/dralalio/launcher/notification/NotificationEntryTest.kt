@@ -8,27 +8,22 @@ import android.app.Person
 import android.app.RemoteInput
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Paint
 import android.os.Process
 import android.service.notification.NotificationListenerService
 import android.service.notification.NotificationListenerService.Ranking
 import android.service.notification.NotificationListenerService.RankingMap
 import android.service.notification.StatusBarNotification
 import android.text.format.DateFormat
-import android.view.ContextThemeWrapper
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.material.chip.Chip
+import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,8 +35,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNotificationListenerService
-import unnamed.NotificationAdapter
-import unnamed.NotificationGroup
+import org.robolectric.shadows.ShadowPaint
+import unnamed.idleUntil
+import unnamed.startLauncher
 import java.util.Date
 
 /** A listener service whose cancel calls fail, as they do once the platform has unbound it. */
@@ -51,16 +47,24 @@ class FailingCancelShadow : ShadowNotificationListenerService() {
     override fun cancelNotification(key: String?): Unit = throw SecurityException("unbound")
 }
 
+/** In legacy graphics (Linux Arm's only mode) no two paints match, so views refuse precomputed text. */
+@Implements(Paint::class)
+class AlikePaintShadow : ShadowPaint() {
+    @Implementation
+    fun equalsForTextMeasurement(other: Paint) = true
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AlikePaintShadow::class])
 class NotificationEntryTest {
     private val app = RuntimeEnvironment.getApplication() as LauncherApplication
-    private val themed = ContextThemeWrapper(app, R.style.AppTheme)
     private val service = Robolectric.buildService(NotificationListener::class.java).create().get()
-    private val me = Person.Builder().setName("Me").build()
-    private val ann = Person.Builder().setName("Ann").build()
-    private val bob = Person.Builder().setName("Bob").build()
+    private fun person(name: String) = Person.Builder().setName(name).build()
+    private val ann = person("Ann")
+    private val bob = person("Bob")
     private var newest: NotificationEntry? = null
     private var id = 0
+    private val home by lazy { startLauncher().findViewById<RecyclerView>(R.id.home_list) }
 
     @Before
     fun connect() {
@@ -71,8 +75,7 @@ class NotificationEntryTest {
     private fun builder() = Notification.Builder(app, "chats").setSmallIcon(android.R.drawable.ic_dialog_email)
         .setContentTitle("Ann").setContentText("Hi")
 
-    private fun intent(action: String) =
-        PendingIntent.getActivity(app, 0, Intent(action), PendingIntent.FLAG_IMMUTABLE)
+    private fun intent(action: String) = PendingIntent.getActivity(app, 0, Intent(action), PendingIntent.FLAG_IMMUTABLE)
 
     private fun action(title: String) = Notification.Action.Builder(null, title, intent(title)).build()
 
@@ -82,7 +85,7 @@ class NotificationEntryTest {
 
     private fun message(vararg messages: Pair<String, Person?>, group: Boolean = true) = builder()
         .setCategory(Notification.CATEGORY_MESSAGE)
-        .setStyle(Notification.MessagingStyle(me).setConversationTitle(if (group) "Team" else null)
+        .setStyle(Notification.MessagingStyle(person("Me")).setConversationTitle(if (group) "Team" else null)
             .setGroupConversation(group).apply { messages.forEach { (text, who) -> addMessage(text, 1L, who) } })
 
     private fun chat() = message("one" to ann, "two" to bob).addAction(action("Mark read")).addAction(replyAction())
@@ -95,11 +98,11 @@ class NotificationEntryTest {
             actions?.let { ArrayList(it) }, replies?.let { ArrayList(it) }, false, false, false, null, 0, false, 0, false)
     }
 
-    /** Posts [n] through the listener service; the entry the store shows for it, null when it is not shown. */
+    /** Posts [n] as notification [nid] through the listener service; the entry shown for it, if any. */
     private fun post(n: Notification, importance: Int = IMPORTANCE_DEFAULT, badge: Boolean = true,
-                     actions: List<Notification.Action>? = null, replies: List<CharSequence>? = null): NotificationEntry? {
-        val sbn = StatusBarNotification(app.packageName, app.packageName, ++id, null, Process.myUid(), 0, n,
-            Process.myUserHandle(), null, id.toLong())
+                     actions: List<Notification.Action>? = null, replies: List<CharSequence>? = null, nid: Int = ++id): NotificationEntry? {
+        val sbn = StatusBarNotification(app.packageName, app.packageName, nid, null, Process.myUid(), 0, n,
+            Process.myUserHandle(), null, nid.toLong())
         shadowOf(service).addActiveNotification(sbn)
         service.onNotificationPosted(sbn, RankingMap(arrayOf(ranking(sbn.key, importance, badge, actions, replies))))
         return newest?.takeIf { it.key == sbn.key }
@@ -111,75 +114,37 @@ class NotificationEntryTest {
 
     private fun sentReply() = RemoteInput.getResultsFromIntent(shadowOf(app).broadcastIntents.last())?.getCharSequence("text")
 
-    private fun card(entry: NotificationEntry, actionsExpanded: Boolean = true) = NotificationAdapter.ExpandedViewHolder(
-        LayoutInflater.from(themed).inflate(R.layout.notification_expanded, null)).also {
-        entry.expandedContent()
-        entry.bindExpandedContent(it, actionsExpanded)
-    }
+    /** The notification row of the home list, once the list is laid out. */
+    private fun row(): View = home.run { idleUntil { true }; getChildAt(1) }
 
-    private fun chips(holder: NotificationAdapter.ExpandedViewHolder) =
-        (0 until holder.chipGroup.childCount).map { holder.chipGroup.getChildAt(it) as Chip }
+    private fun pressed() = row().run { performLongClick(); row() }
 
-    private fun collapsed(entry: NotificationEntry) = NotificationAdapter.CollapsedViewHolder(
-        LayoutInflater.from(themed).inflate(R.layout.notification_collapsed, null)).also {
-        entry.bindContent(NotificationGroup("Chats"), it)
-    }
+    private fun body(b: Notification.Builder, expand: Boolean = true) =
+        post(b.build()).run { texts((if (expand) pressed() else row()).findViewById(R.id.notification_text)) }.joinToString()
 
-    /**
-     * The texts a row shows, in layout order, but [skip]: the expanded body is set from a PrecomputedText
-     * future when read or measured, which Robolectric's legacy graphics (the only mode on Linux Arm) cannot do.
-     */
-    private fun texts(view: View, skip: View? = null): List<String> = when {
-        view.visibility != View.VISIBLE || view === skip -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it), skip) }
-        else -> emptyList()
+    private fun shown(vararg ids: Int) = ids.map { row().findViewById<View>(it).isShown }
+
+    /** The texts a row shows, in layout order. */
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> listOfNotNull((view as? TextView)?.text?.toString()).filter { it.isNotEmpty() }
     }
 
     @Test
-    fun postedMessageBecomesAPreparedEntry() {
-        val entry = post(chat())!!
-        assertEquals(3, entry.displayLevel)
-        entry.expandedContent()
-        assertEquals("Ann\none\n\nBob\ntwo", entry.getExpandedText())
-        val reply = entry.quickReplyAction!!
-        assertEquals("Reply", reply.action.title)
-        assertEquals(listOf("Yes", "No", "Later"), reply.choices)
-    }
-
-    @Test
-    fun bindsCollapsedAndExpandedHolders() {
-        val entry = post(chat())!!
+    fun longPressExpandsTheHomeRowWithWorkingChipsUntilPressedOrUpdated() {
+        // Posted before the launcher starts; its row is told the entry shown now.
+        post(chat())
         val time = DateFormat.getTimeFormat(app).format(Date(5000L))
-        val row = collapsed(entry)
-        assertEquals(listOf("Chats", "•", time, "Team\nBob: two"), texts(row.itemView))
-        assertEquals(3, row.textView.maxLines)
-        val card = card(entry)
-        // The platform writes the big title "conversation: latest sender".
-        assertEquals(listOf("Team: Bob", "•", "work", "•", time, "Mark read", "Yes", "No", "Later"), texts(card.itemView, card.textView))
-        assertEquals(View.VISIBLE, card.textView.visibility)
-        assertEquals(View.VISIBLE, card.smallIconView.visibility)
-        assertEquals(View.GONE, card.pictureView.visibility)
-    }
-
-    @Test
-    fun clickStartsTheContentOrFullScreenIntent() {
-        val view = View(themed)
-        val entry = post(builder().setContentIntent(intent("open")).setAutoCancel(true).build())!!
-        assertTrue(entry.onClick2(view))
-        assertEquals("open", started())
-        assertFalse(entry.key in active())
-        val full = post(builder().setFullScreenIntent(intent("full"), true).build())!!
-        assertTrue(full.onClick2(view))
-        assertEquals("full", started())
-        assertTrue(full.key in active())
-        assertFalse(post(builder().build())!!.onClick2(view))
-    }
-
-    @Test
-    fun chipsStartActionsOpenTheQuickReplyAndSendChoices() {
-        val card = card(post(chat())!!, false)
-        fun click(text: String) = chips(card).first { it.text == text }.performClick()
+        val collapsed = listOf("Launcher", "•", time, "Team\nBob: two")
+        assertEquals(collapsed, texts(row()))
+        assertEquals(3, row().findViewById<TextView>(R.id.notification_text).maxLines)
+        val card = pressed()
+        // The platform's big title is "conversation: latest sender"; 3 of the reply's 4 choices show.
+        assertEquals(listOf("Team: Bob", "•", "work", "•", time, "Ann\none\n\nBob\ntwo", "Reply", "Mark read", "Yes", "No", "Later"),
+            texts(card))
+        assertEquals(listOf(true, false), shown(R.id.notification_small_icon, R.id.notification_picture))
+        fun click(text: String) = ArrayList<View>().also { card.findViewsWithText(it, text, 1) }[0].performClick()
         click("Mark read")
         assertEquals("Mark read", started())
         click("Yes")
@@ -187,12 +152,29 @@ class NotificationEntryTest {
         click("Reply")
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(QuickReplyActivity::class.java.name, intent.component?.className)
-        val activity = Robolectric.buildActivity(QuickReplyActivity::class.java, intent).setup().get()
-        activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).let { it as EditText }.apply {
+        (Robolectric.buildActivity(QuickReplyActivity::class.java, intent).setup().get()
+            .findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as EditText).run {
             setText("On my way")
             onEditorAction(EditorInfo.IME_ACTION_SEND)
         }
         assertEquals("On my way", sentReply().toString())
+        assertEquals(collapsed, texts(pressed()))
+        pressed()
+        post(chat(), nid = id)
+        assertEquals(collapsed, texts(row()))
+    }
+
+    @Test
+    fun clickStartsTheContentOrFullScreenIntent() {
+        val entry = post(builder().setContentIntent(intent("open")).setAutoCancel(true).build())!!
+        assertTrue(entry.onClick2(View(app)))
+        assertEquals("open", started())
+        assertFalse(entry.key in active())
+        val full = post(builder().setFullScreenIntent(intent("full"), true).build())!!
+        assertTrue(full.onClick2(View(app)))
+        assertEquals("full", started())
+        assertTrue(full.key in active())
+        assertFalse(post(builder().build())!!.onClick2(View(app)))
     }
 
     @Test
@@ -200,11 +182,10 @@ class NotificationEntryTest {
         val ongoing = post(builder().setOngoing(true).build())!!
         assertFalse(ongoing.cancel(false))
         assertTrue(ongoing.cancel(true))
-        val summary = post(builder().setGroup("g").setGroupSummary(true).build())!!
+        post(builder().setGroup("g").setGroupSummary(true).build())
         val child = post(builder().setGroup("g").build())!!
         assertTrue(child.cancel(false))
         assertEquals(emptyList<String>(), active())
-        assertTrue(summary.isGroupSummaryFlag)
     }
 
     @Test
@@ -218,53 +199,43 @@ class NotificationEntryTest {
     fun displayLevelFollowsTemplateBadgeImportanceAndCategory() {
         fun level(b: Notification.Builder, importance: Int = IMPORTANCE_DEFAULT, badge: Boolean = true) =
             post(b.build(), importance, badge)?.displayLevel ?: 0
+        fun msg() = builder().setCategory(Notification.CATEGORY_MESSAGE)
         assertEquals(2, level(builder()))
-        assertEquals(3, level(builder().setCategory(Notification.CATEGORY_MESSAGE)))
+        assertEquals(3, level(msg()))
         assertEquals(1, level(builder().setCategory(Notification.CATEGORY_PROMO)))
-        assertEquals(1, level(builder().setCategory(Notification.CATEGORY_MESSAGE).setOngoing(true)))
-        assertEquals(1, level(builder().setCategory(Notification.CATEGORY_MESSAGE), IMPORTANCE_MIN))
-        assertEquals(1, level(builder().setCategory(Notification.CATEGORY_MESSAGE), badge = false))
+        assertEquals(1, level(msg().setOngoing(true)))
+        assertEquals(1, level(msg(), IMPORTANCE_MIN))
+        assertEquals(1, level(msg(), badge = false))
         assertEquals(0, level(builder().setStyle(Notification.DecoratedCustomViewStyle())))
     }
 
     @Test
-    fun collapsedAndExpandedTextPerStyle() {
-        fun shown(b: Notification.Builder) = texts(collapsed(post(b.build())!!).textView)
-        assertEquals(listOf("Ann: hey"), shown(message("hey" to ann, group = false)))
+    fun collapsedAndExpandedTextPerStyle_messagesGroupByNeighbouringSender() {
+        assertEquals("Ann: hey", body(message("hey" to ann, group = false), false))
         val inbox = builder().setStyle(Notification.InboxStyle().addLine("l1").addLine("l2"))
-        assertEquals(listOf("Hi\nl1"), shown(inbox.setCategory(Notification.CATEGORY_MESSAGE)))
-        assertEquals(emptyList<String>(), shown(builder()))
-
-        fun expanded(b: Notification.Builder) = post(b.build())!!.apply { expandedContent() }.getExpandedText()
-        assertEquals("l1\n\nl2", expanded(inbox))
-        assertEquals("Long story", expanded(builder().setStyle(Notification.BigTextStyle().bigText("Long story"))))
+        assertEquals("Hi\nl1", body(inbox.setCategory(Notification.CATEGORY_MESSAGE), false))
+        assertEquals("", body(builder(), false))
+        assertEquals("l1\n\nl2", body(inbox))
+        assertEquals("Long story", body(builder().setStyle(Notification.BigTextStyle().bigText("Long story"))))
         val bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
-        val picture = post(builder().setLargeIcon(bitmap).setStyle(Notification.BigPictureStyle().bigPicture(bitmap)).build())!!
-        val card = card(picture)
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE),
-            listOf(card.pictureView, card.largeIconView, card.smallIconView).map { it?.visibility })
-        assertEquals("Hi", picture.getExpandedText())
-    }
-
-    @Test
-    fun messagesGroupByNeighbouringSender() {
-        fun expanded(b: Notification.Builder) = post(b.build())!!.apply { expandedContent() }.getExpandedText()
-        assertEquals("Ann\na1\na2\n\nBob\nb1\n\nAnn\na3",
-            expanded(message("a1" to ann, "a2" to ann, "b1" to bob, "a3" to ann)))
-        assertEquals("Me\nm\n\nBob\nb", expanded(message("m" to null, "b" to bob)))
-        assertEquals("x\ny", expanded(message("x" to bob, "y" to bob, group = false)))
+        assertEquals("Hi", body(builder().setLargeIcon(bitmap).setStyle(Notification.BigPictureStyle().bigPicture(bitmap))))
+        assertEquals(listOf(true, true, false),
+            shown(R.id.notification_picture, R.id.notification_large_icon, R.id.notification_small_icon))
+        assertEquals("Ann\na1\na2\n\nBob\nb1\n\nAnn\na3", body(message("a1" to ann, "a2" to ann, "b1" to bob, "a3" to ann)))
+        assertEquals("Me\nm\n\nBob\nb", body(message("m" to null, "b" to bob)))
+        assertEquals("x\ny", body(message("x" to bob, "y" to bob, group = false)))
     }
 
     @Test
     fun actionsAreLimited() {
         fun chips(b: Notification.Builder, smart: List<Notification.Action>? = null, replies: List<CharSequence>? = null) =
-            chips(card(post(b.build(), actions = smart, replies = replies)!!)).map { it.text.toString() }
+            post(b.build(), actions = smart, replies = replies).run { texts(pressed().findViewById(R.id.notification_chips)) }
         val five = builder().apply { (1..5).forEach { addAction(action("a$it")) } }
         val smart = (1..3).map { action("s$it") }
         assertEquals(listOf("a1", "a2", "a3"), chips(five))
         assertEquals(listOf("a1", "a2", "a3", "s1"), chips(five, smart))
         assertEquals(listOf("a1", "s1", "s2"), chips(builder().addAction(action("a1")), smart))
-        assertEquals(listOf("Sure", "Nope"), chips(builder().addAction(replyAction()), replies = listOf("Sure", "Nope")))
+        assertEquals(listOf("Reply", "Sure", "Nope"), chips(builder().addAction(replyAction()), replies = listOf("Sure", "Nope")))
     }
 
     @Test
@@ -276,11 +247,7 @@ class NotificationEntryTest {
         assertFalse(entry.isSameRanking(ranking(key)))
         val changed = ranking(key, actions = listOf(action("s")), replies = listOf("ok"))
         assertFalse(entry.isSameRanking(changed))
-        // A ranking update rebuilds the entry; a listener added later is told the entry shown now.
         service.onNotificationRankingUpdate(RankingMap(arrayOf(changed)))
         assertTrue(newest!!.isSameRanking(changed))
-        var shown: NotificationEntry? = null
-        app.launcher.notificationInfo.addListener { shown = it }
-        assertSame(newest, shown)
     }
 }
