@@ -50,8 +50,10 @@ class FailingCancelShadow : ShadowNotificationListenerService() {
 /** In legacy graphics (Linux Arm's only mode) no two paints match, so views refuse precomputed text. */
 @Implements(Paint::class)
 class AlikePaintShadow : ShadowPaint() {
-    @Implementation
-    fun equalsForTextMeasurement(other: Paint) = true
+    companion object {
+        @Implementation @JvmStatic
+        fun nEqualsForTextMeasurement(a: Long, b: Long) = true
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,7 +90,7 @@ class NotificationEntryTest {
         .setStyle(Notification.MessagingStyle(person("Me")).setConversationTitle(if (group) "Team" else null)
             .setGroupConversation(group).apply { messages.forEach { (text, who) -> addMessage(text, 1L, who) } })
 
-    private fun chat() = message("one" to ann, "two" to bob).addAction(action("Mark read")).addAction(replyAction())
+    private fun chat() = message("one" to ann, "two" to bob).addAction(action("Read")).addAction(replyAction())
         .setSubText("work").setShowWhen(true).setWhen(5000L).build()
 
     private fun ranking(key: String, importance: Int = IMPORTANCE_DEFAULT, badge: Boolean = true,
@@ -140,13 +142,13 @@ class NotificationEntryTest {
         assertEquals(collapsed, texts(row()))
         assertEquals(3, row().findViewById<TextView>(R.id.notification_text).maxLines)
         val card = pressed()
-        // The platform's big title is "conversation: latest sender"; 3 of the reply's 4 choices show.
-        assertEquals(listOf("Team: Bob", "•", "work", "•", time, "Ann\none\n\nBob\ntwo", "Reply", "Mark read", "Yes", "No", "Later"),
+        // The platform writes the big title; the reply shows 3 of its 4 choices.
+        assertEquals(listOf("Team: Bob", "•", "work", "•", time, "Ann\none\n\nBob\ntwo", "Reply", "Read", "Yes", "No", "Later"),
             texts(card))
         assertEquals(listOf(true, false), shown(R.id.notification_small_icon, R.id.notification_picture))
         fun click(text: String) = ArrayList<View>().also { card.findViewsWithText(it, text, 1) }[0].performClick()
-        click("Mark read")
-        assertEquals("Mark read", started())
+        click("Read")
+        assertEquals("Read", started())
         click("Yes")
         assertEquals("Yes", sentReply())
         click("Reply")
