@@ -73,11 +73,11 @@ open class BaseIconPack(
     }
 
     // Resolves "@<id>" or "@<type>/<name>" references; anything else is returned as is.
-    private fun resolveStringResource(resources: Resources, str: String): String {
+    private fun resolveStringResource(resources: Resources, str: String?): String {
         return try {
             // A leading "@" is assumed; "@123" is tried as a numeric id, "@string/title" as
             // type/name.
-            if (str.contains("@")) {
+            if (str!!.contains("@")) {
                 val substring = str.substring(1)
                 try {
                     resources.getString(substring.toInt())
@@ -99,7 +99,7 @@ open class BaseIconPack(
             }
         } catch (e: Exception) {
             // Any failure, including a null attribute, leaves the title as the raw string.
-            str
+            str.orEmpty()
         }
     }
 
