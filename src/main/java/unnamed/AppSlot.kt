@@ -32,7 +32,11 @@ class AppSlot(appContext: AppContext, spec: SaveData.SlotSpec) : ItemInfo(
             SectionType.create(3, spec.label.take(1).uppercase()), spec.usageCount, spec.position)
     }
 
-    override fun getIcon(): Drawable? = activityIcon(getContext(), intent)
+    /** The applied icon pack's drawable for the app, else the app's icon composed with the pack's layers. */
+    override fun getIcon(): Drawable? {
+        val pack = getAppContext().getIconPack() ?: return activityIcon(getContext(), intent)
+        return pack.getDrawableFor(intent.component!!) ?: pack.getRenderer(getAppContext()).compose(activityIcon(getContext(), intent))
+    }
 
     override fun isSelectable() = true
 

@@ -1,7 +1,7 @@
 package unnamed
 
 import dralalio.launcher.core.LauncherApplication
-import dralalio.launcher.icon.BaseIconPack
+import dralalio.launcher.icon.applyIconPack
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.junit.Test
@@ -13,10 +13,9 @@ import org.robolectric.RuntimeEnvironment
 class SelectCustomIconScreenTest {
     @Test
     fun picksAnIconOfThePackForTheItem() {
-        val app = RuntimeEnvironment.getApplication() as LauncherApplication
-        val launcher = app.launcher
-        // The launcher's own package is the pack (res/xml/drawable.xml); the item is the launcher's own app.
-        val pack = BaseIconPack(app, app.resources, app.packageName)
+        val launcher = (RuntimeEnvironment.getApplication() as LauncherApplication).launcher
+        // The item is the launcher's own app.
+        val pack = applyIconPack("com.example.pack")
         val item = launcher.itemStore().getAllItems().first()
         val screen = SelectCustomIconScreen(launcher, pack, item)
 

@@ -37,6 +37,9 @@ class AppContext(private val launcher: LauncherContext) : CoroutineScope by laun
 
     fun getSetting(): Setting = setting
 
+    /** The icon pack the user applied, or null. */
+    fun getIconPack() = launcher.iconPackManager.getIconPack(launcher)
+
     fun requireId(): UserIds = UserIds(userManager)
 }
 

@@ -1,66 +1,107 @@
 package dralalio.launcher.icon
 
-import android.content.ComponentName
-import android.graphics.Color
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.res.Resources
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
+import javax.xml.parsers.DocumentBuilderFactory
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.XmlResourceParserImpl
+import org.robolectric.shadows.ShadowPackageManager
+import unnamed.IterableItem
+import unnamed.idleUntil
+import unnamed.installApp
+import unnamed.startLauncher
 
-/** The launcher's own package serves as the icon pack: its res/xml/drawable.xml lists its icons. */
+private val icons = "drawable" to """<resources><item drawable="ic_google"/><category/><item drawable="none"/>
+    <item drawable="@drawable/ic_outline_search_24dp"/><item drawable="ic_outline_settings_24dp"/></resources>"""
+private val layers = "appfilter" to """<resources><iconback img1="ic_google"/><iconupon img1="ic_google"/><scale factor="0.5"/>
+    <iconmask img1="ic_outline_settings_24dp"/><item component="ComponentInfo{mail/mail.Main}" drawable="ic_google"/></resources>"""
+
+/** Applies [pack] on its screen; gives the label and icon the screen showed. */
+private fun apply(pack: String): Pair<String, Any?> {
+    val screen = Robolectric.buildActivity(ApplyIconPackActivity::class.java, Intent().putExtra("packageName", pack)).setup().get()
+    val icon = screen.findViewById<ImageView>(R.id.icon_image_view)
+    val label = screen.findViewById<TextView>(R.id.content_text_view)
+    val positive = screen.findViewById<TextView>(R.id.button_positive)
+    idleUntil { positive.hasOnClickListeners() && (label.text.isEmpty() || icon.drawable != null) }
+    positive.performClick()
+    assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+    assertTrue(screen.isFinishing)
+    return label.text.toString() to icon.drawable
+}
+
+/** Installs the pack [pkg] of the launcher's drawables and [xml] (name to text), applies it; gives the pack used. */
+internal fun applyIconPack(pkg: String, vararg xml: Pair<String, String> = arrayOf(icons, layers)): IconPack {
+    val app = RuntimeEnvironment.getApplication() as LauncherApplication
+    shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = ApplicationInfo() })
+    ShadowPackageManager.resources[pkg] = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
+        override fun getIdentifier(name: String, type: String, p: String) =
+            if (type == "xml") xml.indexOfFirst { it.first == name } + 1 else super.getIdentifier(name, "drawable", app.packageName)
+
+        override fun getXml(id: Int) = XmlResourceParserImpl(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(xml[id - 1].second.byteInputStream()), java.nio.file.Paths.get("x.xml"), pkg, pkg, null)
+    }
+    apply(pkg).let { assertEquals(pkg, it.first); assertNotNull(it.second) }
+    return app.launcher.appContext.getIconPack()!!
+}
+
 @RunWith(RobolectricTestRunner::class)
 class IconPackTest {
-    private val app = RuntimeEnvironment.getApplication() as LauncherApplication
-    private val mail = ComponentName("com.example.mail", "com.example.mail.Main")
-
-    private fun pack(back: String?, front: String?, mask: String?) =
-        IconPack(app, app.resources, app.packageName, mapOf(mail.toString() to "ic_google"), back, front, mask, 0.5f)
-
     @Test
-    fun categoriesFromThePacksDrawableXml() {
-        val pack = BaseIconPack(app, app.resources, app.packageName)
-        // "All" first with every icon; icons before the first category go only there; plain names
-        // and @type/name references resolve to the same drawables.
-        val lists = pack.getCategories()
-        val search = R.drawable.ic_outline_search_24dp
-        val settings = R.drawable.ic_outline_settings_24dp
-        val star = R.drawable.ic_round_star_border_24px
-        assertEquals(
-            listOf(listOf(R.drawable.ic_google, search, settings, star), listOf(search), listOf(settings, star)),
-            lists.map { list -> list.items.map { it.resId } }
-        )
-        assertEquals("ic_google", lists[0].items[0].resName)
+    fun theAppliedPackGivesTheAppIcons() {
+        installApp("mail", "Mail")
+        applyIconPack("com.example.pack")
+        val all = startLauncher().allAppsScreen
+        // Binds the app rows (Launcher, Mail); gives the resource of each icon, 0 if composed.
+        val icons = {
+            val rows = all.items.filterIsInstance<IterableItem>()
+            all.container().run { attach(all); rows.forEach { onBindViewHolder(onCreateViewHolder(FrameLayout(all.context()), 0), all.items.indexOf(it)) } }
+            idleUntil { rows.all { it.info.isPinned() } }
+            rows.map { it.info.getBadge().let { d -> if (d is BitmapIconDrawable) 0 else shadowOf(d).createdFromResId } }
+        }
+        assertEquals(listOf(0, R.drawable.ic_google), icons())
+        // An unknown package (no label, no icon) clears the pack: the apps show their own icons again.
+        assertEquals("" to null, apply("com.example.unknown"))
+        assertEquals(List(2) { android.R.drawable.sym_def_app_icon }, icons())
 
-        assertEquals(emptyList<IconItemList>(), BaseIconPack(app, app.resources, "com.example.nopack").getCategories())
-        assertNotNull(pack.loadDrawable("ic_google"))
-        assertNull(pack.loadDrawable("no_such_icon"))
-        assertNull(pack.loadDrawable(null))
-        assertNull(pack.getDrawableById(0))
+        val none = Robolectric.buildActivity(ApplyIconPackActivity::class.java).setup().get()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).resultCode)
+        assertTrue(none.isFinishing)
     }
 
     @Test
-    fun packIconsAndComposition() {
-        val layered = pack("ic_round_star_border_24px", "ic_outline_search_24dp", "ic_outline_settings_24dp")
-        assertNotNull(layered.getDrawableFor(mail))
-        assertNull(layered.getDrawableFor(ComponentName("com.example.mail", "com.example.mail.Other")))
+    fun categoriesAndComposition() {
+        val pack = applyIconPack("com.example.pack")
+        // "All" first; the icon before any category only there; names and @type/name resolve; untitled category kept.
+        val inCategory = listOf(R.drawable.ic_outline_search_24dp, R.drawable.ic_outline_settings_24dp)
+        assertEquals(listOf(listOf(R.drawable.ic_google) + inCategory, inCategory), pack.getCategories().map { l -> l.items.map { it.resId } })
 
-        val launcher = app.launcher
-        val size = launcher.appContext.getSize().width
-        val icon = ColorDrawable(Color.BLUE)
-        val composed = layered.getRenderer(launcher.appContext).compose(icon)
-        assertTrue(composed is BitmapIconDrawable)
-        assertEquals(size, (composed as BitmapIconDrawable).bitmap.width)
-        // Robolectric's canvas records what was drawn: the icon layer went in with the pack's mask on it.
+        val appContext = (RuntimeEnvironment.getApplication() as LauncherApplication).launcher.appContext
+        val size = appContext.getSize().width
+        val q = size / 4
+        val icon = ColorDrawable()
+        val composed = pack.getRenderer(appContext).compose(icon) as BitmapIconDrawable
+        assertEquals(size, composed.bitmap.width)
+        // The icon layer went in with the pack's mask on it, at half size.
         assertTrue(shadowOf(composed.bitmap).description.contains("drawable/ic_outline_settings_24dp"))
-        assertEquals(Rect(size / 4, size / 4, size * 3 / 4, size * 3 / 4), icon.bounds)
-
+        assertEquals(Rect(q, q, 3 * q, 3 * q), icon.bounds)
         // Layers the pack does not have leave the icon as it is.
-        assertSame(icon, pack(null, "no_front", null).getRenderer(launcher.appContext).compose(icon))
+        val bare = applyIconPack("com.example.bare", "appfilter" to """<resources><iconupon img1="none"/></resources>""")
+        assertSame(icon, bare.getRenderer(appContext).compose(icon))
     }
 }
