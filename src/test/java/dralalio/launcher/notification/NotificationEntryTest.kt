@@ -47,7 +47,7 @@ class FailingCancelShadow : ShadowNotificationListenerService() {
     override fun cancelNotification(key: String?): Unit = throw SecurityException("unbound")
 }
 
-/** In legacy graphics (Linux Arm's only mode) no two paints match, so views refuse precomputed text. */
+/** In legacy graphics (Robolectric's default) no two paints match, so views refuse precomputed text. */
 @Implements(Paint::class)
 class AlikePaintShadow : ShadowPaint() {
     companion object {
