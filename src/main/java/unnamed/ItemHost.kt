@@ -62,8 +62,9 @@ class WidgetSource {
         host.listeners.forEach { it.onItemAdded(section, info) }
     }
 
+    /** Takes [info] out of [section]; an item the section does not hold changes nothing. */
     fun remove(section: Int, info: ItemInfo) {
-        sections[section]?.items?.remove(info)
+        if (sections[section]?.items?.remove(info) != true) return
         host.listeners.forEach { it.onItemRemoved(section, info) }
     }
 }

@@ -192,6 +192,10 @@ abstract class ItemInfo(
         this.usageCount.set(usage)
     }
 
+    fun setPosition(position: Int) {
+        this.position.set(position)
+    }
+
     companion object {
         /**
          * Orders by sort key, then higher usage first, higher position first, subtitle ascending,

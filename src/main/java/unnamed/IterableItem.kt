@@ -55,9 +55,15 @@ abstract class IterableItem(launcher: LauncherContext, type: Int, val info: Item
 /** The all-apps row of one stored item. */
 class ItemEntryHolder(launcher: LauncherContext, type: Int, info: ItemInfo) : IterableItem(launcher, type, info)
 
-/** The home row of one provider item, placed by its model. */
+/** The home row of one provider item, placed by its model; a long press on a media suggestion edits the media row. */
 class HomeInfoHsi(launcher: LauncherContext, private val model: ItemViewModel) : IterableItem(launcher, 1, model.info) {
     override fun getSlot() = model.slot
 
     override fun getRank() = model.rank
+
+    override fun onItemLongClick(holder: ItemAdapter.ItemHolder, view: View): Boolean {
+        if (model !is MediaSuggestionViewModel) return super.onItemLongClick(holder, view)
+        ItemRowDialog.show(view, MediaSuggestionRow(launcher))
+        return true
+    }
 }

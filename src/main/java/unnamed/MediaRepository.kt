@@ -1,20 +1,25 @@
 package unnamed
 
-/** The items of the media row, in their order. */
-class MediaRepository {
-    var items: List<ItemInfo> = emptyList()
-        private set
+import dralalio.launcher.core.LauncherContext
 
-    fun addItem(info: ItemInfo) {
-        items = items + info
-    }
+/** The items of the media row, in their order, saved in the launcher database with the shortcuts. */
+class MediaRepository(private val launcher: LauncherContext) {
+    private var chosen: List<ItemInfo>? = null
+
+    /** Read from the database at first use. */
+    val items: List<ItemInfo>
+        get() = chosen ?: launcher.database.saveDao.loadMedia().mapNotNull { launcher.shortcutProvider.getShortcut(it) }
+            .also { chosen = it }
+
+    fun addItem(info: ItemInfo) = saveItems(items + info)
 
     fun saveItems(items: List<ItemInfo>) {
-        this.items = ArrayList(items)
+        chosen = ArrayList(items)
+        launcher.database.saveDao.saveMedia(items)
     }
 }
 
 /** The launcher's item lists. */
-class Repositories {
-    val mediaRepository = MediaRepository()
+class Repositories(launcher: LauncherContext) {
+    val mediaRepository = MediaRepository(launcher)
 }

@@ -1,66 +1,76 @@
 package unnamed
 
-import android.graphics.Canvas
-import androidx.recyclerview.widget.ItemTouchHelper
-import androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.details.DetailsActivity
 import dralalio.launcher.ui.HomeActivity
-import org.junit.Assert.assertEquals
+import java.time.Duration
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Swipes the row showing [label] across [list] toward END or START, as a finger does. */
+internal fun swipe(list: RecyclerView, label: String, toEnd: Boolean) {
+    val row = (0 until list.childCount).map { list.getChildAt(it) }
+        .first { (list.getChildViewHolder(it) as ItemAdapter.ItemHolder).label?.text == label }
+    val y = row.top + row.height / 2f
+    val (from, to) = if (toEnd) 0.1f to 0.9f else 0.9f to 0.1f
+    val t = SystemClock.uptimeMillis()
+    for (step in 0..11) {
+        val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+        val x = list.width * (from + (to - from) * minOf(step, 10) / 10)
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16L, action, x, y, 0))
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+}
 
 @RunWith(RobolectricTestRunner::class)
 class SwipeDismissCallbackTest {
-    private val launcher = (RuntimeEnvironment.getApplication() as LauncherApplication).launcher
-    private val calls = ArrayList<String>()
-    private val callback = SwipeDismissCallback(0, 0, object : SwipeHandler {
-        override fun getItem(holder: ItemAdapter.ItemHolder) = (holder.source as? PositionedSource)?.item
-        override fun isSelectable(item: ItemInfo) = item.isSelectable()
-        override fun onSwipeStart(holder: ItemAdapter.ItemHolder, towardPositiveSide: Boolean) { calls += "start $towardPositiveSide" }
-        override fun onSwipeEnd(holder: ItemAdapter.ItemHolder) { calls += "end" }
-        override fun onSwiped(holder: ItemAdapter.ItemHolder, direction: Int) { calls += "swiped $direction" }
-        override fun onDismiss(holder: ItemAdapter.ItemHolder) { calls += "dismiss" }
-        override fun canMove(from: Int, to: Int) = (to > 0).also { calls += "move $from>$to" }
-        override fun onClearView(holder: RecyclerView.ViewHolder) { calls += "clear" }
-    })
+    private val app = RuntimeEnvironment.getApplication() as LauncherApplication
 
-    /** The home list with rows: clock, app A (flags 1), app B (flags 5), widget W (flags 2). */
-    private fun list(): RecyclerView {
-        listOf(appItem(20, "A", 1), appItem(21, "B", 5), widgetItem(30, "W", 2)).forEach { launcher.widgetSource.add(0, it) }
-        return Robolectric.buildActivity(HomeActivity::class.java).setup().get().findViewById(R.id.home_list)
+    /** Starts the launcher, again after its database was closed when [restart]; gives its home list. */
+    private fun start(restart: Boolean = false): HomeActivity {
+        if (restart) {
+            app.launcher.database.close()
+            app.onCreate()
+        }
+        return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     }
 
-    /** Draws row 1 swiped by [progress] (1 at half its width). */
-    private fun RecyclerView.swipe(progress: Float, active: Boolean = true) = callback.onChildDraw(Canvas(), this,
-        findViewHolderForAdapterPosition(1)!!, progress * width / 2, 0f, ItemTouchHelper.ACTION_STATE_SWIPE, active)
+    private fun homeLabels(home: HomeActivity) = home.homeScreen.items.mapNotNull { (it as? PositionedSource)?.item?.getLabel() }
 
     @Test
-    fun offersMovesByFlagsAndReportsSwipesAndDrags() {
-        val list = list()
-        val drag = ItemTouchHelper.UP or ItemTouchHelper.DOWN
-        assertEquals(listOf(0, makeMovementFlags(drag, ItemTouchHelper.START), makeMovementFlags(drag, ItemTouchHelper.START or ItemTouchHelper.END),
-            makeMovementFlags(0, ItemTouchHelper.END)), (0..3).map { callback.getMovementFlags(list, list.findViewHolderForAdapterPosition(it)!!) })
-        val row = list.findViewHolderForAdapterPosition(1)!!
-        list.swipe(0.6f)
-        callback.onSwiped(row, ItemTouchHelper.END)
-        callback.onSwiped(row, ItemTouchHelper.START)
-        fun move(from: Int, to: Int) = callback.onMove(list, list.findViewHolderForAdapterPosition(from)!!, list.findViewHolderForAdapterPosition(to)!!)
-        assertEquals(listOf(false, true), listOf(move(2, 0), move(1, 2)))
-        repeat(2) { callback.clearView(list, row) }
-        assertEquals(listOf("start true", "dismiss", "swiped ${ItemTouchHelper.START}", "move 2>0", "move 1>2", "clear"), calls)
-    }
+    fun swipesPutAppsOnTheHomeScreenAndTakeThemOffAndBothAreKept() {
+        installApp("com.example.maps", "Maps")
+        var home = start()
+        val list = showAllApps(home)
+        idleUntil { list.childCount > 3 }
+        swipe(list, "Maps", toEnd = true)
+        assertEquals(listOf("Maps"), homeLabels(home))
 
-    @Test
-    fun swipeStartsAndEndsAroundATenthAndCountsFromHalfTheWidth() {
-        val list = list()
-        listOf(0.12f to false, 0.12f to true, -0.4f to true, 0.08f to true, -0.12f to true).forEach { (p, active) -> list.swipe(p, active) }
-        assertEquals(listOf("start true", "end", "start false"), calls)
-        val row = list.findViewHolderForAdapterPosition(1)!!
-        assertEquals(listOf(0.5f, 800f), listOf(callback.getSwipeThreshold(row), callback.getSwipeEscapeVelocity(1000f)))
+        home = start(restart = true)
+        assertEquals(listOf("Maps"), homeLabels(home))
+        // The details of a placed app offer its edit button.
+        val homeList = home.findViewById<RecyclerView>(R.id.home_list)
+        shadowOf(Looper.getMainLooper()).idle()
+        homeList.getChildAt(1).performLongClick()
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(View.VISIBLE, details.findViewById<View>(R.id.button_edit_mode).visibility)
+        details.finish()
+
+        swipe(homeList, "Maps", toEnd = false)
+        assertEquals(emptyList<String>(), homeLabels(home))
+        // Removing from a section never used changes nothing.
+        app.launcher.widgetSource.remove(99, app.launcher.itemStore().getAllItems()[0])
+        assertEquals(emptyList<String>(), homeLabels(start(restart = true)))
     }
 }

@@ -36,6 +36,7 @@ import dralalio.launcher.widget.LauncherWidgetHost
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import unnamed.Clock
+import unnamed.FolderEntry
 import unnamed.HomeActions
 import unnamed.HomeConfig
 import unnamed.ItemAdapter
@@ -73,14 +74,21 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val homeScreenListener = Registry<ClockWidget.ClockListener>()
     val homeEvents = Registry<HomeActions.LaunchItem>()
     val settingsRegistry = Registry<SharedPreferences.OnSharedPreferenceChangeListener>()
-    val widgetSource = WidgetSource()
+    /** The saved items with a favorites slot, in slot order: apps in section 4, widgets in section 5. */
+    val widgetSource by lazy {
+        WidgetSource().apply {
+            val index = shortcutProvider
+            (index.getActiveSlots() + index.getShortcuts() + index.getFolders()).filter { it.getPosition() >= 0 }
+                .sortedBy { it.getPosition() }.forEach { add(if (it is FolderEntry) 5 else 4, it) }
+        }
+    }
     val suggestionsController = SuggestionsController()
     val sectionFactory = SectionFactory(this)
     val homeConfig = HomeConfig()
     val stateMachine = StateMachine()
     val navigator = Navigator(this)
     val listeners = ScreenListeners()
-    val repositories = Repositories()
+    val repositories = Repositories(this)
     val clock = Clock(context)
     private val clockWidget = ClockWidget(context, homeScreenListener).also { clock.addListener(it) }
     val weatherService = WeatherService()

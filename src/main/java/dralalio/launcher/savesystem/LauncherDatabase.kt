@@ -25,6 +25,7 @@ class LauncherDatabase(context: Context) : SQLiteOpenHelper(context, "launcher.d
             "flags INTEGER NOT NULL)")
         db.execSQL("CREATE TABLE folders (id INTEGER PRIMARY KEY, label TEXT NOT NULL, position INTEGER NOT NULL, " +
             "flags INTEGER NOT NULL)")
+        db.execSQL("CREATE TABLE media (id INTEGER NOT NULL, rank INTEGER NOT NULL)")
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {

@@ -13,7 +13,7 @@ import unnamed.FolderEntry
 import unnamed.ItemInfo
 import unnamed.Shortcut
 
-/** The saved items, in the launcher database's `slots`, `shortcuts` and `folders` tables. */
+/** The saved items, in the launcher database's `slots`, `shortcuts` and `folders` tables, and the media row's choice. */
 class SaveDao(private val db: SQLiteOpenHelper) {
     /**
      * The saved items. Each launcher activity the package manager lists keeps its saved slot or
@@ -61,6 +61,26 @@ class SaveDao(private val db: SQLiteOpenHelper) {
             else -> return
         }
         write(table, values)
+    }
+
+    /** The ids of the media row's shortcuts, in their order. */
+    fun loadMedia(): List<Int> = query("SELECT id FROM media ORDER BY rank") { it.getInt(0) }
+
+    fun saveMedia(items: List<ItemInfo>) {
+        val database = db.writableDatabase
+        database.beginTransaction()
+        try {
+            database.delete("media", null, null)
+            items.forEachIndexed { rank, item ->
+                database.insert("media", null, ContentValues().apply {
+                    put("id", item.item.id)
+                    put("rank", rank)
+                })
+            }
+            database.setTransactionSuccessful()
+        } finally {
+            database.endTransaction()
+        }
     }
 
     private fun values(id: Int, label: String, position: Int, flags: Int) = ContentValues().apply {

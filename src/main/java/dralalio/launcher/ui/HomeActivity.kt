@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
@@ -21,15 +22,24 @@ import dralalio.launcher.stream.StreamActivity
 import dralalio.launcher.widget.WidgetLauncher
 import unnamed.AllAppsScreen
 import unnamed.AppSlot
+import unnamed.FolderEntry
+import unnamed.HomeInfoHsi
 import unnamed.HomeScreenController
+import unnamed.ItemAdapter
+import unnamed.ItemInfo
+import unnamed.PositionedSource
+import unnamed.SwipeDismissCallback
+import unnamed.SwipeHandler
 
 /**
  * The launcher's home screen: shows the home rows, and the all-apps list when its button is tapped
  * (Back returns), with the scrollbar of the shown list; opens the details of a revealed item when
- * the launcher reaches state 3.
+ * the launcher reaches state 3. A row swiped toward END puts its item on the home screen, toward
+ * START takes it off; the pending widget is placed or dropped the same way.
  */
-class HomeActivity : BaseActivity() {
+class HomeActivity : BaseActivity(), SwipeHandler {
     private lateinit var launcher: LauncherContext
+    private var swipeToEnd = false
     lateinit var homeScreen: HomeScreenController
         private set
     lateinit var allAppsScreen: AllAppsScreen
@@ -60,6 +70,7 @@ class HomeActivity : BaseActivity() {
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = launcher.itemAdapter
         launcher.popupAnchor = list
+        ItemTouchHelper(SwipeDismissCallback(0, 0, this)).attachToRecyclerView(list)
         homeScreen = HomeScreenController(launcher, launcher.itemAdapter)
         allAppsScreen = AllAppsScreen(launcher, homeScreen)
         launcher.itemAdapter.attach(homeScreen)
@@ -146,6 +157,55 @@ class HomeActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         launcher.homeEvents.forEach { it.onHomeAction() }
+    }
+
+    override fun getItem(holder: ItemAdapter.ItemHolder) = (holder.source as? PositionedSource)?.item
+
+    override fun isSelectable(item: ItemInfo) = item.isSelectable()
+
+    override fun onSwipeStart(holder: ItemAdapter.ItemHolder, towardPositiveSide: Boolean) {
+        swipeToEnd = towardPositiveSide
+    }
+
+    override fun onSwipeEnd(holder: ItemAdapter.ItemHolder) {}
+
+    override fun onSwiped(holder: ItemAdapter.ItemHolder, direction: Int) = swiped(holder, direction == ItemTouchHelper.END)
+
+    override fun onDismiss(holder: ItemAdapter.ItemHolder) = swiped(holder, swipeToEnd)
+
+    /** The swiped row comes back; its item goes on the home screen or off it, and is saved. */
+    private fun swiped(holder: ItemAdapter.ItemHolder, toEnd: Boolean) {
+        launcher.itemAdapter.notifyItemChanged(holder.bindingAdapterPosition)
+        val item = getItem(holder) ?: return
+        val source = launcher.widgetSource
+        val section = source.sections.entries.firstOrNull { item in it.value.items }?.key
+        if (item == source.host.pendingItem) source.host.pendingItem = null else if (!toEnd && section != null) {
+            item.setPosition(-1)
+            launcher.database.saveDao.save(item)
+            source.remove(section, item)
+        }
+        if (toEnd && section == null) {
+            val placed = if (item is FolderEntry) 5 else 4
+            item.setPosition(source.sections[placed]?.items?.size ?: 0)
+            launcher.database.saveDao.save(item)
+            source.add(placed, item)
+        }
+    }
+
+    /** Rows move only within their home section. */
+    override fun canMove(from: Int, to: Int): Boolean {
+        val rows = launcher.itemAdapter.currentHost?.items ?: return false
+        val section = { i: Int -> (rows.getOrNull(i) as? HomeInfoHsi)?.getSlot() }
+        return section(from) != null && section(from) == section(to)
+    }
+
+    /** After a move, the moved item's section keeps its order as its items' saved positions. */
+    override fun onClearView(holder: RecyclerView.ViewHolder) {
+        val item = getItem(holder as ItemAdapter.ItemHolder) ?: return
+        launcher.widgetSource.sections.values.firstOrNull { item in it.items }?.items?.forEachIndexed { i, it ->
+            it.setPosition(i)
+            launcher.database.saveDao.save(it)
+        }
     }
 
     /** A granted widget bind puts the widget on the home screen, waiting to be placed. */

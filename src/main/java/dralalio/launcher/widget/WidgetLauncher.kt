@@ -31,9 +31,9 @@ object WidgetLauncher {
         return id
     }
 
-    /** The widget entry of a granted bind, labelled as its provider; null when none was asked for. */
+    /** The widget entry of a granted bind, labelled as its provider and swipeable; null when none was asked for. */
     fun takeBound(host: LauncherWidgetHost): FolderEntry? = host.pending?.let { (id, info) ->
         host.pending = null
-        FolderEntry(host.launcher.appContext, SaveData.FolderSpec(id, info.loadLabel(host.launcher.context.packageManager)))
+        FolderEntry(host.launcher.appContext, SaveData.FolderSpec(id, info.loadLabel(host.launcher.context.packageManager), flags = 3))
     }
 }
