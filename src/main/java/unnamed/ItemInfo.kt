@@ -196,6 +196,9 @@ abstract class ItemInfo(
         this.position.set(position)
     }
 
+    /** Gives the item [label], keeping its icon, flags, section, usage and position. */
+    open fun rename(label: String) = configure(item.id, label, label, getBadge(), flags, sortKey, getUsageCount(), getPosition())
+
     companion object {
         /**
          * Orders by sort key, then higher usage first, higher position first, subtitle ascending,

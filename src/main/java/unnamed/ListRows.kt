@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.pm.LauncherApps
+import android.os.UserManager
 import android.view.View
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
@@ -7,6 +9,7 @@ import dralalio.launcher.core.SaveData
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.scrollbar.SectionType
 import dralalio.launcher.util.ViewSizes
+import dralalio.launcher.util.boundsOnScreen
 
 /** The blank header row at the top of a screen, [height] px high. */
 class HeaderItem(launcher: LauncherContext, val height: Int) : ItemSource(launcher, 3) {
@@ -43,5 +46,19 @@ class ShortcutFolder(launcher: LauncherContext, val folder: Int) : ItemSource(la
 
     override fun onItemClick(holder: ItemAdapter.ItemHolder, view: View) {
         entry.open(launcher, view, this)
+    }
+}
+
+/** The row of an app's shortcut: its short label and icon; a tap starts it through LauncherApps. */
+class AppShortcutRow(launcher: LauncherContext, private val shortcut: ShortcutModel) : ItemSource(launcher, 0) {
+    override fun onBindViewHolderInternal(holder: ItemAdapter.ItemHolder) {
+        holder.icon?.setImageDrawable(shortcut.getIcon(context.resources.displayMetrics.densityDpi))
+        holder.label?.text = shortcut.getShortLabel()
+    }
+
+    override fun onItemClick(holder: ItemAdapter.ItemHolder, view: View) {
+        val user = context.getSystemService(UserManager::class.java).getUserForSerialNumber(shortcut.getUserSerialNumber())
+        context.getSystemService(LauncherApps::class.java)
+            .startShortcut(shortcut.getPackageName(), shortcut.getId(), view.boundsOnScreen, null, user)
     }
 }

@@ -6,18 +6,43 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.LauncherApps
+import android.content.pm.ShortcutInfo
+import android.graphics.Rect
+import android.os.Bundle
+import android.os.UserHandle
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.core.SaveData
 import dralalio.launcher.widget.WidgetPreviewView
 import org.junit.Assert.*
+import ninja.sesame.lib.bridge.v1.SesameBridge
+import ninja.sesame.lib.bridge.v1.SesameShortcut
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLauncherApps
+
+/** LauncherApps whose shortcut starts are recorded, as Robolectric's cannot start them. */
+@Implements(LauncherApps::class)
+class StartingLauncherApps : ShadowLauncherApps() {
+    @Implementation
+    public override fun startShortcut(packageName: String, id: String, bounds: Rect?, options: Bundle?, user: UserHandle) {
+        started += id
+    }
+
+    companion object {
+        val started = ArrayList<String>()
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class FolderScreenTest {
@@ -74,5 +99,31 @@ class FolderScreenTest {
         shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
         assertSame(home.homeScreen, launcher.itemAdapter.currentHost)
         assertEquals("Small", home.homeScreen.items.filterIsInstance<WidgetSectionItem>().single().getItem().getLabel())
+    }
+
+    @Test
+    @Config(shadows = [StartingLauncherApps::class])
+    fun shortcutsFolderListsSavedAppAndSesameShortcutsAndStartsThem() {
+        val maps = installApp("com.example.maps", "Maps")
+        launcher.database.saveDao.save(Shortcut(launcher.appContext, SaveData.ShortcutSpec(1, "Play", Intent("play"))))
+        shadowOf(app.getSystemService(LauncherApps::class.java)).run {
+            setHasShortcutHostPermission(true)
+            addDynamicShortcut(ShortcutInfo.Builder(app, "compose").setShortLabel("Compose").setActivity(maps).setIntent(Intent("c")).build())
+        }
+        SesameBridge.shortcuts += SesameShortcut("com.example.maps", "contact", "Anna")
+        val home = startLauncher()
+        val list = showAllApps(home)
+        list.scrollToPosition(home.allAppsScreen.items.size - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(home.allAppsScreen.items.size - 1)!!.itemView.performClick()
+        idleUntil { list.childCount == 3 }
+        val rows = (0 until 3).map { list.findViewHolderForAdapterPosition(it) as ItemAdapter.ItemHolder }
+        assertEquals(listOf("Play", "Compose", "Anna"), rows.map { it.label!!.text.toString() })
+        assertNotNull(rows[1].icon!!.drawable)
+        rows[1].itemView.performClick()
+        assertEquals(listOf("compose"), StartingLauncherApps.started)
+        rows[2].itemView.performClick()
+        assertEquals(maps, shadowOf(app).nextStartedActivity.component)
+        SesameBridge.shortcuts.clear()
     }
 }

@@ -9,7 +9,6 @@ import dralalio.launcher.core.SaveData
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.scrollbar.SectionType
 import kotlinx.coroutines.Job
-import ninja.sesame.lib.bridge.v1.SesameShortcut
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,17 +43,6 @@ class ItemInfoTest {
         assertTrue(slot.extendExpiry(1_000))
         assertFalse(slot.extendExpiry(1_800_999))
         assertTrue(slot.extendExpiry(1_801_000))
-    }
-
-    @Test
-    fun sesameShortcutBindsUnderHashAndOpensItsApp() {
-        val maps = installApp("com.example.maps", "Maps")
-        val item = SesameShortcutItem(launcher.appContext, SesameShortcut("com.example.maps", "contact", "anna"), 9)
-        assertEquals(listOf("anna", "#", ScrollbarController.defaultType), listOf(item.getTitle(), item.getLabel2(), item.getSortKey()))
-        assertNotNull(item.getIcon())
-        assertNull(SesameShortcutItem(launcher.appContext, SesameShortcut(null, "suggestion", "x"), 3).getIcon())
-        item.open(launcher)
-        assertEquals(maps, started().component)
     }
 
     @Test

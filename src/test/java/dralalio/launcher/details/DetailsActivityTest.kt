@@ -7,9 +7,12 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
@@ -31,7 +34,10 @@ import unnamed.ItemEntryHolder
 import unnamed.ItemSource
 import unnamed.PositionedSource
 import java.time.Duration
+import unnamed.idleUntil
 import unnamed.installApp
+import unnamed.showAllApps
+import dralalio.launcher.icon.applyIconPack
 import unnamed.startLauncher
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,13 +52,11 @@ class DetailsActivityTest {
     /** Starts the launcher on the app "Mail" and long-presses its all-apps row; gives the app. */
     private fun longPressMail(): AppSlot {
         installApp("com.example.mail", "Mail")
-        val all = startLauncher().allAppsScreen
-        val row = all.items.first { (it as? PositionedSource)?.item?.label == "Mail" }
-        val adapter = launcher.itemAdapter.apply { attach(all) }
-        val holder = adapter.onCreateViewHolder(FrameLayout(app), row.type)
-        adapter.onBindViewHolder(holder, all.items.indexOf(row))
-        assertTrue(holder.itemView.performLongClick())
-        return (row as PositionedSource).item as AppSlot
+        val home = startLauncher()
+        val list = showAllApps(home)
+        val row = home.allAppsScreen.items.indexOfFirst { (it as? PositionedSource)?.item?.label == "Mail" }
+        assertTrue(list.findViewHolderForAdapterPosition(row)!!.itemView.performLongClick())
+        return (home.allAppsScreen.items[row] as PositionedSource).item as AppSlot
     }
 
     private fun rows(details: DetailsActivity) = details.findViewById<RecyclerView>(R.id.recycler_view).apply {
@@ -96,7 +100,8 @@ class DetailsActivityTest {
 
     @Test
     fun listRowsRenameAndOpenTheItem_tapOutsideCloses() {
-        longPressMail()
+        val mail = longPressMail()
+        applyIconPack("com.example.pack")
         val details = buildActivity(DetailsActivity::class.java, started()).setup().get()
         // The dialog is placed by clampWidgetY whenever the layout changes, until the rename screen opens.
         val dialog = details.findViewById<View>(R.id.dialog)
@@ -113,12 +118,27 @@ class DetailsActivityTest {
         tap(R.id.header_text_view)
         assertFalse(details.isFinishing)
 
-        rows(details).getChildAt(0).performClick()
-        val rename = started()
-        assertEquals(RenameItemInfoActivity::class.java.name, rename.component!!.className)
-        val field = (buildActivity(RenameItemInfoActivity::class.java, rename).setup().get()
-            .findViewById<FrameLayout>(android.R.id.content)).getChildAt(0) as EditText
+        // The rename screen's "Edit icon" lists the applied pack's icons; a tap makes one the app's icon.
+        fun rename(): LinearLayout {
+            rows(details).getChildAt(0).performClick()
+            val rename = started()
+            assertEquals(RenameItemInfoActivity::class.java.name, rename.component!!.className)
+            return buildActivity(RenameItemInfoActivity::class.java, rename).setup().get().findViewById<FrameLayout>(android.R.id.content)
+                .let { (it.getChildAt(0) as ScrollView).getChildAt(0) as LinearLayout }
+        }
+        val options = rename()
+        options.getChildAt(1).performClick()
+        idleUntil { options.childCount > 2 }
+        val picked = options.getChildAt(3) as ImageView
+        assertEquals(3, options.childCount - 2)
+        picked.performClick()
+        assertEquals(R.drawable.ic_outline_search_24dp, shadowOf(mail.getBadge()).createdFromResId)
+        // Done renames the app; the name holds after a restart.
+        val field = rename().getChildAt(0) as EditText
         assertEquals("Mail", field.text.toString())
+        field.setText("Post")
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        idleUntil { launcher.itemStore().getAllItems().any { it.getLabel() == "Post" } }
         val y = dialog.y
         launcher.layoutCalculator.setParentHeight(400)
         looper.idle()
@@ -130,6 +150,9 @@ class DetailsActivityTest {
         tap(R.id.dismiss_view)
         assertTrue(details.isFinishing)
         assertNull(controller.pending)
+        launcher.database.close()
+        app.onCreate()
+        assertEquals("Post", app.launcher.itemStore().getSlot(mail.item.id)!!.getLabel())
     }
 
     @Test
