@@ -100,7 +100,7 @@ class AllAppsScreenTest {
         // The star section, then a letter per section.
         assertEquals(letters + "L", entries.drop(1).joinToString("") { (it as android.widget.TextView).text })
         assertNotNull((entries[0] as android.widget.ImageView).drawable)
-        val last = all(home).section!!.entries.last().position
+        val last = home.allAppsScreen.section!!.entries.last().position
         assertNull(list.findViewHolderForAdapterPosition(last))
         entries.last().performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -111,8 +111,6 @@ class AllAppsScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, scrollbar.visibility)
     }
-
-    private fun all(home: HomeActivity) = home.allAppsScreen
 
     @Test
     fun togglesToolbarAndReplacesHeader() {

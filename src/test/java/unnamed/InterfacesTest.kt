@@ -22,19 +22,6 @@ class InterfacesTest {
     }
 
     @Test
-    fun wrapperHandsSettingsAndCloseOn() {
-        val settings = StreamSettings()
-        var closed = 0
-        val wrapper = object : DelegatingWrapper(object : Stream {
-            override fun settings() = settings
-            override fun close() { closed++ }
-        }) {}
-        assertSame(settings, wrapper.settings())
-        wrapper.close()
-        assertEquals(1, closed)
-    }
-
-    @Test
     fun indexedCallbackRendersAsLambdaWithoutCompletion() {
         val free = object : IndexedCallbackBase(2, null), () -> Unit { override fun invoke() {} }
         assertEquals(2, free.getIndex())

@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable
 import android.os.Looper
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.SaveData
-import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.scrollbar.SectionType
 import kotlinx.coroutines.Job
 import org.junit.Assert.*

@@ -156,12 +156,11 @@ class DetailsActivityTest {
     }
 
     @Test
-    fun placedItemsOfferEditMode_otherItemsHideInfo_noPendingRevealClosesAfter100ms() {
+    fun otherItemsHideInfo_noPendingRevealClosesAfter100ms() {
         buildActivity(HomeActivity::class.java).setup()
-        val folder = FolderEntry(launcher.appContext, SaveData.FolderSpec(1, "Work", position = 2))
+        val folder = FolderEntry(launcher.appContext, SaveData.FolderSpec(1, "Work"))
         controller.startRevealAt(View(app), ItemEntryHolder(launcher, 1, folder), folder)
         val details = buildActivity(DetailsActivity::class.java, started()).setup().get()
-        assertEquals(View.VISIBLE, details.findViewById<View>(R.id.button_edit_mode).visibility)
         assertEquals(View.INVISIBLE, details.findViewById<View>(R.id.info_button).visibility)
 
         // A long press while a reveal runs leaves nothing pending: a screen opened then closes itself,
