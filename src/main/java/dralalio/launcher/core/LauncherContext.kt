@@ -23,8 +23,8 @@ import dralalio.launcher.purchase.PurchaseModel
 import dralalio.launcher.savesystem.IconCache
 import dralalio.launcher.savesystem.LauncherDatabase
 import dralalio.launcher.savesystem.ShortcutIndex
-import dralalio.launcher.stream.StreamModel
 import dralalio.launcher.scrollbar.ScrollbarController
+import dralalio.launcher.stream.StreamModel
 import dralalio.launcher.util.FavoritesLayoutCalculator
 import dralalio.launcher.util.Fonts
 import dralalio.launcher.util.HeaderView

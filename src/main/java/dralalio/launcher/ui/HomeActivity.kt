@@ -173,24 +173,26 @@ class HomeActivity : BaseActivity(), SwipeHandler {
 
     override fun onDismiss(holder: ItemAdapter.ItemHolder) = swiped(holder, swipeToEnd)
 
-    /** The swiped row comes back; its item goes on the home screen or off it, and is saved. */
+    /**
+     * The swiped row comes back. Toward END an item not on the home screen goes there, last in its
+     * section; toward START one that is there leaves it; either way its position is saved. The
+     * pending widget stops waiting on both sides.
+     */
     private fun swiped(holder: ItemAdapter.ItemHolder, toEnd: Boolean) {
         launcher.itemAdapter.notifyItemChanged(holder.bindingAdapterPosition)
         val item = getItem(holder) ?: return
         val source = launcher.widgetSource
-        val section = source.sections.entries.firstOrNull { item in it.value.items }?.key
-        if (item == source.host.pendingItem) source.host.pendingItem = null else if (!toEnd && section != null) {
-            item.setPosition(-1)
-            launcher.database.saveDao.save(item)
-            source.remove(section, item)
-        }
-        if (toEnd && section == null) {
-            val placed = if (item is FolderEntry) 5 else 4
-            item.setPosition(source.sections[placed]?.items?.size ?: 0)
-            launcher.database.saveDao.save(item)
-            source.add(placed, item)
-        }
+        val section = sectionOf(item)?.key
+        if (item == source.host.pendingItem) source.host.pendingItem = null
+        if (toEnd == (section != null)) return
+        val placed = section ?: if (item is FolderEntry) 5 else 4
+        item.setPosition(if (toEnd) source.sections[placed]?.items?.size ?: 0 else -1)
+        launcher.database.saveDao.save(item)
+        if (toEnd) source.add(placed, item) else source.remove(placed, item)
     }
+
+    /** The home section holding [item], if it is on the home screen. */
+    private fun sectionOf(item: ItemInfo) = launcher.widgetSource.sections.entries.firstOrNull { item in it.value.items }
 
     /** Rows move only within their home section. */
     override fun canMove(from: Int, to: Int): Boolean {
@@ -202,7 +204,7 @@ class HomeActivity : BaseActivity(), SwipeHandler {
     /** After a move, the moved item's section keeps its order as its items' saved positions. */
     override fun onClearView(holder: RecyclerView.ViewHolder) {
         val item = getItem(holder as ItemAdapter.ItemHolder) ?: return
-        launcher.widgetSource.sections.values.firstOrNull { item in it.items }?.items?.forEachIndexed { i, it ->
+        sectionOf(item)?.value?.items?.forEachIndexed { i, it ->
             it.setPosition(i)
             launcher.database.saveDao.save(it)
         }
