@@ -31,7 +31,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLauncherApps
 
-/** LauncherApps whose shortcut starts are recorded, as Robolectric's cannot start them. */
+/** LauncherApps recording shortcut starts, which Robolectric's cannot do. */
 @Implements(LauncherApps::class)
 class StartingLauncherApps : ShadowLauncherApps() {
     @Implementation
@@ -91,7 +91,7 @@ class FolderScreenTest {
         home.onBackPressed()
         assertSame(all, launcher.itemAdapter.currentHost)
 
-        // An app with several widgets lists them, the largest first; a granted bind shows the picked one on the home screen.
+        // Several widgets are listed, the largest first; a granted bind shows the picked one on the home screen.
         openWidgets()[1].itemView.performClick()
         val picker = (ShadowDialog.getLatestDialog() as AlertDialog).listView!!
         assertEquals(listOf("Tall", "Small"), (0 until picker.adapter.count).map { picker.adapter.getItem(it).toString() })

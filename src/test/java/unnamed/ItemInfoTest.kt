@@ -3,7 +3,6 @@ package unnamed
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.Drawable
-import android.os.Looper
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.SaveData
 import dralalio.launcher.scrollbar.SectionType
@@ -56,11 +55,7 @@ class ItemInfoTest {
         }
         slot.setImageAsync(callback)
         assertEquals(listOf(1, 0), listOf(jobs.size, icons.size))
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (icons.isNotEmpty()) break
-            Thread.sleep(10)
-        }
+        idleUntil { icons.isNotEmpty() }
         assertTrue(slot.isPinned())
         slot.setImageAsync(callback)
         assertEquals(1, jobs.size)

@@ -37,7 +37,7 @@ internal fun swipe(list: RecyclerView, label: String, toEnd: Boolean) {
 class SwipeDismissCallbackTest {
     private val app = RuntimeEnvironment.getApplication() as LauncherApplication
 
-    /** Starts the launcher, again after its database was closed when [restart]; gives its home list. */
+    /** Starts the launcher, after closing its database and making it again when [restart]. */
     private fun start(restart: Boolean = false): HomeActivity {
         if (restart) {
             app.launcher.database.close()

@@ -138,7 +138,7 @@ class DetailsActivityTest {
         assertEquals("Mail", field.text.toString())
         field.setText("Post")
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        // The all-apps rows are built again, the app filed under its new letter.
+        // The rows are rebuilt, the app under its new letter.
         idleUntil { launcher.scrollbarController.sectionsData.value!!.any { it.section.label == "P" } }
         assertTrue(launcher.scrollbarController.sectionsData.value!!.none { it.section.label == "M" })
         val y = dialog.y
