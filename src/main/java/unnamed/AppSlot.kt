@@ -27,15 +27,11 @@ class AppSlot(appContext: AppContext, spec: SaveData.SlotSpec) : ItemInfo(
     var isActive = true
 
     init {
-        configure(spec.index, spec.label, spec.label, null, spec.flags, sectionOf(spec.label), spec.usageCount, spec.position)
+        configure(spec.index, spec.label, spec.label, null, spec.flags, sortKeyFor(spec.label), spec.usageCount, spec.position)
     }
 
-    /** A renamed app moves to its new label's section. */
-    override fun rename(label: String) =
-        configure(item.id, label, label, getBadge(), flags, sectionOf(label), getUsageCount(), getPosition())
-
-    /** The scrollbar section is the label's first letter, upper-cased. */
-    private fun sectionOf(label: String) = SectionType.create(3, label.take(1).uppercase())
+    /** The scrollbar section is the label's first letter, upper-cased, so a renamed app moves with it. */
+    override fun sortKeyFor(label: String) = SectionType.create(3, label.take(1).uppercase())
 
     /** The applied icon pack's drawable for the app, else the app's icon composed with the pack's layers. */
     override fun getIcon(): Drawable? {

@@ -196,8 +196,11 @@ abstract class ItemInfo(
         this.position.set(position)
     }
 
-    /** Gives the item [label], keeping its icon, flags, section, usage and position. */
-    open fun rename(label: String) = configure(item.id, label, label, getBadge(), flags, sortKey, getUsageCount(), getPosition())
+    /** Gives the item [label], filed by [sortKeyFor], keeping its icon, flags, usage and position. */
+    fun rename(label: String) = configure(item.id, label, label, getBadge(), flags, sortKeyFor(label), getUsageCount(), getPosition())
+
+    /** The section an item labelled [label] is filed under: by default the one it has. */
+    protected open fun sortKeyFor(label: String): SortKey = sortKey
 
     companion object {
         /**
