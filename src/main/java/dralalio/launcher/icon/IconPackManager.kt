@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import dralalio.launcher.core.LauncherContext
 import org.xmlpull.v1.XmlPullParser
-import unnamed.AppSlot
 
 /** Keeps the icon pack the user chose. */
 class IconPackManager {
@@ -14,7 +13,7 @@ class IconPackManager {
     /** Makes the pack [packageName] the launcher's icon pack; the app rows load their icons again. */
     fun applyIconPack(launcher: LauncherContext, packageName: String, label: String) {
         launcher.preferences.edit().putString(KEY_ICON_PACK, packageName).apply()
-        launcher.itemStore().getAllItems().forEach { if (it is AppSlot) it.setLoaded(false) }
+        launcher.shortcutProvider.getActiveSlots().forEach { it.setLoaded(false) }
         launcher.recyclerAdapter.refresh()
     }
 

@@ -27,10 +27,7 @@ class SaveDao(private val db: SQLiteOpenHelper) {
         var next = saved.values.maxOfOrNull { it.index } ?: 0
         val slots = SaveData.ofInstalledApps(context).slotSpecs.map {
             saved[it.component] ?: SaveData.SlotSpec(++next, it.component, it.label).also { spec ->
-                write("slots", values(spec.index, spec.label, spec.position, spec.flags).apply {
-                    put("component", spec.component.flattenToString())
-                    put("usage", 0)
-                })
+                write("slots", values(spec.index, spec.label, spec.position, spec.flags).apply { putSlot(spec.component, 0) })
             }
         }
         val shortcuts = query("SELECT id, label, intent, type, priority, usage, position, flags FROM shortcuts") {
@@ -47,10 +44,7 @@ class SaveDao(private val db: SQLiteOpenHelper) {
     fun save(item: ItemInfo) {
         val values = values(item.item.id, item.getLabel(), item.getPosition(), item.flags)
         val table = when (item) {
-            is AppSlot -> "slots".also {
-                values.put("component", item.intent.component!!.flattenToString())
-                values.put("usage", item.getUsageCount())
-            }
+            is AppSlot -> "slots".also { values.putSlot(item.intent.component!!, item.getUsageCount()) }
             is Shortcut -> "shortcuts".also {
                 values.put("intent", item.intent.toUri(0))
                 values.put("type", item.type)
@@ -88,6 +82,11 @@ class SaveDao(private val db: SQLiteOpenHelper) {
         put("label", label)
         put("position", position)
         put("flags", flags)
+    }
+
+    private fun ContentValues.putSlot(component: ComponentName, usage: Int) {
+        put("component", component.flattenToString())
+        put("usage", usage)
     }
 
     private fun write(table: String, values: ContentValues) =
