@@ -44,11 +44,11 @@ abstract class BaseScreen(
         if (isAttached) adapter.notifyDataSetChanged()
     }
 
-    /** Hands the sections to the scrollbar, together with the rows they index. */
+    /** Keeps the sections, together with the rows they index; the scrollbar gets them while this screen is shown. */
     fun updateScrollbar(entries: List<ScrollSectionIndex.SectionEntry>) {
         val newSection = ListSection(entries, items)
         section = newSection
-        launcher.scrollbarController.setCurrentSection(newSection, false)
+        if (isAttached) launcher.scrollbarController.setCurrentSection(newSection, false)
     }
 
     /** The adapter showing the screens. */

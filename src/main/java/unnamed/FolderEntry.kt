@@ -11,8 +11,8 @@ import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.util.ComponentKey
 
 /**
- * A folder or widget entry placed on the home screen; it has no icon of its own and starts nothing.
- * Opening it shows its list over the shown one.
+ * A folder or widget entry placed on the home screen, a widget under its widget id; it has no icon
+ * of its own and opening it starts nothing: a folder's row opens its list ([ShortcutFolder]).
  */
 class FolderEntry(appContext: AppContext, spec: SaveData.FolderSpec) : ItemInfo(
     appContext,
@@ -27,7 +27,5 @@ class FolderEntry(appContext: AppContext, spec: SaveData.FolderSpec) : ItemInfo(
 
     override fun isSelectable() = false
 
-    override fun open(context: LauncherContext, source: View?, anchor: ItemSource?, bundle: Bundle?) {
-        context.itemAdapter.run { attach(FolderScreen(context, item.id, currentHost)) }
-    }
+    override fun open(context: LauncherContext, source: View?, anchor: ItemSource?, bundle: Bundle?) {}
 }

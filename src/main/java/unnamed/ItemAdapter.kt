@@ -3,6 +3,7 @@ package unnamed
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -58,10 +59,12 @@ class ItemAdapter(private val launcher: LauncherContext) : RecyclerView.Adapter<
         if (viewType == 2) return ClockWeatherHolder(inflater.inflate(R.layout.row_clock, parent, false))
         if (viewType == 6) return ItemHolder(inflater.inflate(R.layout.notification_collapsed, parent, false))
         if (viewType == 20) return ItemHolder(inflater.inflate(R.layout.notification_expanded, parent, false))
+        if (viewType == 18) return WidgetHolder(FrameLayout(parent.context).apply {
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }, launcher)
         val view = inflater.inflate(R.layout.row_item, parent, false)
         return when (viewType) {
             17 -> WidgetPreviewView(view)
-            18 -> WidgetHolder(view)
             else -> ItemHolder(view)
         }
     }

@@ -6,6 +6,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.Scrollbar
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.scrollbar.SectionType
+import dralalio.launcher.widget.WidgetHolder
 import kotlinx.coroutines.Job
 
 /**
@@ -55,11 +56,17 @@ abstract class IterableItem(launcher: LauncherContext, type: Int, val info: Item
 /** The all-apps row of one stored item. */
 class ItemEntryHolder(launcher: LauncherContext, type: Int, info: ItemInfo) : IterableItem(launcher, type, info)
 
-/** The home row of one provider item, placed by its model; a long press on a media suggestion edits the media row. */
-class HomeInfoHsi(launcher: LauncherContext, private val model: ItemViewModel) : IterableItem(launcher, 1, model.info) {
+/**
+ * The home row of one provider item, placed by its model: a widget entry shows its app widget. A
+ * long press on a media suggestion edits the media row.
+ */
+class HomeInfoHsi(launcher: LauncherContext, private val model: ItemViewModel) :
+    IterableItem(launcher, if (model.info is FolderEntry) 18 else 1, model.info) {
     override fun getSlot() = model.slot
 
     override fun getRank() = model.rank
+
+    override fun bindWidget(holder: ItemAdapter.ItemHolder) = (holder as WidgetHolder).setWidget(info as FolderEntry)
 
     override fun onItemLongClick(holder: ItemAdapter.ItemHolder, view: View): Boolean {
         if (model !is MediaSuggestionViewModel) return super.onItemLongClick(holder, view)

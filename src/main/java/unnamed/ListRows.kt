@@ -45,7 +45,7 @@ class ShortcutFolder(launcher: LauncherContext, val folder: Int) : ItemSource(la
     }
 
     override fun onItemClick(holder: ItemAdapter.ItemHolder, view: View) {
-        entry.open(launcher, view, this)
+        launcher.itemAdapter.run { attach(FolderScreen(launcher, folder, currentHost)) }
     }
 }
 

@@ -61,8 +61,7 @@ class AllAppsScreenTest {
     @Test
     fun allAppsFollowInstallsRemovalsAndUseAndBackReturnsHome() {
         val lamp = installApp("com.example.lamp", "Lamp")
-        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        val home = controller.get()
+        val home = startLauncher()
         val all = home.allAppsScreen
         val list = showAllApps(home)
         assertSame(all, launcher.itemAdapter.currentHost)
@@ -76,25 +75,29 @@ class AllAppsScreenTest {
         idleUntil { labels().size == 2 }
         assertEquals(listOf("Ladder", "Launcher"), labels())
 
-        // Opening an app ranks it first among its letter once the launcher shows again.
-        val row = all.items.indexOfFirst { (it as? IterableItem)?.info?.getLabel() == "Launcher" }
-        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        // Opening an app from the home screen ranks it first among its letter in the list shown next.
+        swipe(list, "Launcher", toEnd = true)
+        home.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(home.homeScreen, launcher.itemAdapter.currentHost)
+        assertEquals(2, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals(app.packageName, shadowOf(app).nextStartedActivity.component!!.packageName)
-        controller.pause().stop().restart().start().resume()
+        showAllApps(home)
         idleUntil { labels()[0] == "Launcher" }
         assertEquals(listOf("Launcher", "Ladder"), labels())
-
-        home.onBackPressed()
-        assertSame(home.homeScreen, launcher.itemAdapter.currentHost)
-        assertEquals(1, list.adapter!!.itemCount)
     }
 
     @Test
     fun scrollbarListsTheSectionsAndScrollsToThem() {
         val letters = "ABCDEFGHIJ"
         letters.forEach { installApp("com.example.$it", "$it app") }
+        // An app without a label is filed under an empty letter.
+        installApp("com.example.blank", "")
         val home = startLauncher()
         val scrollbar = home.findViewById<LinearLayout>(R.id.scrollbar)
+        // The home screen has no sections.
+        assertEquals(0, scrollbar.childCount)
         val list = showAllApps(home)
         val entries = (0 until scrollbar.childCount).map { scrollbar.getChildAt(it) }
         // The star section, then a letter per section.

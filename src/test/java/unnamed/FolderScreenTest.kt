@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.appwidget.AppWidgetHostView
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
@@ -12,6 +13,7 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.os.UserHandle
 import android.os.Looper
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
@@ -99,6 +101,15 @@ class FolderScreenTest {
         shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
         assertSame(home.homeScreen, launcher.itemAdapter.currentHost)
         assertEquals("Small", home.homeScreen.items.filterIsInstance<WidgetSectionItem>().single().getItem().getLabel())
+        // Placed, it shows the app widget itself, from the launcher's listening host; a tap opens no list.
+        shadowOf(Looper.getMainLooper()).idle()
+        swipe(list, "Small", toEnd = true)
+        val placed = launcher.widgetSource.sections[5]!!.items.single()
+        val row = list.findViewHolderForAdapterPosition(home.homeScreen.items.indexOfFirst { (it as? PositionedSource)?.item == placed })!!
+        assertEquals(placed.item.id, ((row.itemView as ViewGroup).getChildAt(0) as AppWidgetHostView).appWidgetId)
+        assertTrue(shadowOf(launcher.host()).isListening)
+        row.itemView.performClick()
+        assertSame(home.homeScreen, launcher.itemAdapter.currentHost)
     }
 
     @Test

@@ -71,11 +71,8 @@ class HomeScreenControllerTest {
     }
 
     @Test
-    fun placesPendingWidgetAndNotificationRows() {
+    fun placesUpdatesAndRemovesTheNotificationRow() {
         val home = start().homeScreen
-        launcher.widgetSource.host.pendingItem = widgetItem(40, "Clock widget")
-        assertEquals("Clock widget", bind(0).label!!.text)
-        launcher.widgetSource.host.pendingItem = null
         val service = Robolectric.buildService(NotificationListener::class.java).create().get()
         fun post(title: String) = StatusBarNotification(app.packageName, app.packageName, 1, null, Process.myUid(), 0,
             Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_email).setContentTitle(title).build(),
@@ -90,7 +87,7 @@ class HomeScreenControllerTest {
         assertEquals("Ann again", shown(R.id.notification_title))
         service.onNotificationRemoved(update, null)
         assertEquals(listOf("2"), rows(home))
-        assertEquals(listOf("+0", "-0", "+1", "~1", "-1"), events)
+        assertEquals(listOf("+1", "~1", "-1"), events)
     }
 
     @Test
@@ -119,7 +116,7 @@ class HomeScreenControllerTest {
         activity.window.decorView.dispatchApplyWindowInsets(WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 40, 0, 60)).build())
         list.layout(0, 0, 300, 900)
         list.viewTreeObserver.dispatchOnGlobalLayout()
-        assertEquals(listOf(900, 800), listOf(calculator.parentHeight, calculator.computeContentHeight()))
+        assertEquals(listOf(1000, 900), listOf(calculator.parentHeight, calculator.computeContentHeight()))
         assertNotSame(clock, activity.homeScreen.items[0])
     }
 

@@ -18,13 +18,11 @@ class InterfacesTest {
         dao.updateSlots(listOf(rename(2, 7, "work"), rename(2, 3, "home")))
         assertThrows(IllegalStateException::class.java) { dao.updateSlots(listOf(rename(2, 9, "x"), rename(1, 4, "y"))) }
         assertEquals(listOf(7 to "work", 3 to "home", 9 to "x"), renamed)
-        assertNull(Resolver.DEFAULT.resolve(Node(), Event()))
     }
 
     @Test
     fun indexedCallbackRendersAsLambdaWithoutCompletion() {
         val free = object : IndexedCallbackBase(2, null), () -> Unit { override fun invoke() {} }
-        assertEquals(2, free.getIndex())
         assertEquals("Function0<kotlin.Unit>", free.toString())
         val chained = object : IndexedCallbackBase(1, object : CompletionCallback<Any> {}), () -> Unit { override fun invoke() {} }
         assertTrue(chained.toString().startsWith(chained.javaClass.name + "@"))

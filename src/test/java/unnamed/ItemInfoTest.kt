@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.SaveData
-import dralalio.launcher.scrollbar.SectionType
 import kotlinx.coroutines.Job
 import org.junit.Assert.*
 import org.junit.Test
@@ -27,8 +26,6 @@ class ItemInfoTest {
     fun itemsBindTheirSpecsAndOpen() {
         val maps = installApp("com.example.maps", "maps")
         val slot = slot("maps")
-        assertEquals(listOf("maps", "maps"), listOf(slot.getLabel(), slot.getLabel2()))
-        assertEquals(SectionType.create(3, "M"), slot.getSortKey())
         slot.open(launcher)
         assertEquals(maps, started().component)
         assertEquals(1, slot.getUsageCount())

@@ -11,5 +11,5 @@ class Settings(private val preferences: SharedPreferences) {
 }
 
 class WeatherSetting(private val preferences: SharedPreferences) {
-    fun isEnabled() = preferences.getBoolean("dralalio.launcher.key.WEATHER", false)
+    fun isEnabled() = preferences.getBoolean("dralalio.launcher.key.WEATHER", true)
 }

@@ -49,13 +49,19 @@ class HomeActivity : BaseActivity(), SwipeHandler {
     private val clockRefresh = object : ClockWidget.ClockListener {
         override fun onClockUpdated() = homeScreen.createClockHsi()
     }
-    /** Apps installed or removed while the launcher runs join or leave the index and the all-apps rows. */
+    /**
+     * Apps installed or removed while the launcher runs join or leave the index and the all-apps rows;
+     * a removed app also leaves the home screen.
+     */
     private val packageReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val index = launcher.shortcutProvider
             val listed = launcher.database.saveDao.load(context).slotSpecs
             val ids = listed.map { it.index }.toSet()
-            index.getActiveSlots().filter { it.item.id !in ids }.forEach { index.apply(SqlChange(it.item.id, 0)) }
+            index.getActiveSlots().filter { it.item.id !in ids }.forEach { slot ->
+                sectionOf(slot)?.let { takeOff(slot, it.key) }
+                index.apply(SqlChange(slot.item.id, 0))
+            }
             listed.filter { index.getSlot(it.index) == null }.forEach { index.addSlot(AppSlot(launcher.appContext, it)) }
             index.invalidateSorted()
             allAppsScreen.rebuild()
@@ -74,7 +80,10 @@ class HomeActivity : BaseActivity(), SwipeHandler {
         homeScreen = HomeScreenController(launcher, launcher.itemAdapter)
         allAppsScreen = AllAppsScreen(launcher, homeScreen)
         launcher.itemAdapter.attach(homeScreen)
-        findViewById<View>(R.id.all_apps_button).setOnClickListener { launcher.itemAdapter.attach(allAppsScreen) }
+        findViewById<View>(R.id.all_apps_button).setOnClickListener {
+            launcher.itemAdapter.attach(allAppsScreen)
+            launcher.recyclerAdapter.refresh()
+        }
         findViewById<View>(R.id.stream_button).setOnClickListener { startActivity(Intent(this, StreamActivity::class.java)) }
         showScrollbar(list, findViewById(R.id.scrollbar))
         registerReceiver(packageReceiver, IntentFilter().apply {
@@ -99,7 +108,7 @@ class HomeActivity : BaseActivity(), SwipeHandler {
         bar.sectionsData.observe(this) { entries ->
             scrollbar.removeAllViews()
             for (entry in entries.orEmpty()) {
-                val view = if (entry.section.label.isEmpty()) {
+                val view = if (entry.section.label.isEmpty() && entry.section.type != 3) {
                     ImageView(this).apply { setImageDrawable(bar.getIconForType(entry.section.type)) }
                 } else TextView(this).apply { text = entry.section.label }
                 view.setOnClickListener { list.scrollToPosition(maxOf(entry.position, 0)) }
@@ -116,22 +125,27 @@ class HomeActivity : BaseActivity(), SwipeHandler {
         }
     }
 
-    /** The layout calculator follows the list's height and the window insets the window receives. */
+    /**
+     * The layout calculator follows the list's height and the window insets the window receives. It
+     * takes the height with the insets, which the window has already taken off the list.
+     */
     private fun feedLayout(list: View) {
         val calculator = launcher.layoutCalculator
+        val height = { list.height + calculator.systemTopInset + calculator.systemBottomInset }
         window.decorView.setOnApplyWindowInsetsListener { view, insets ->
-            if (calculator.updateWindowInsets(insets) && list.height > 0) calculator.setParentHeight(list.height)
+            if (calculator.updateWindowInsets(insets) && list.height > 0) calculator.setParentHeight(height())
             view.onApplyWindowInsets(insets)
         }
         // After the layout pass, so the rows its listeners change are laid out again.
         list.viewTreeObserver.addOnGlobalLayoutListener {
-            if (list.height != calculator.parentHeight) calculator.setParentHeight(list.height)
+            if (height() != calculator.parentHeight) calculator.setParentHeight(height())
         }
     }
 
     override fun onStart() {
         super.onStart()
         homeScreen.onSetup()
+        launcher.host().startListening()
     }
 
     override fun onResume() {
@@ -142,6 +156,7 @@ class HomeActivity : BaseActivity(), SwipeHandler {
     override fun onStop() {
         super.onStop()
         homeScreen.onStopped()
+        launcher.host().stopListening()
     }
 
     override fun onDestroy() {
@@ -185,10 +200,25 @@ class HomeActivity : BaseActivity(), SwipeHandler {
         val section = sectionOf(item)?.key
         if (item == source.host.pendingItem) source.host.pendingItem = null
         if (toEnd == (section != null)) return
-        val placed = section ?: if (item is FolderEntry) 5 else 4
-        item.setPosition(if (toEnd) source.sections[placed]?.items?.size ?: 0 else -1)
+        if (section != null) return takeOff(item, section)
+        val placed = if (item is FolderEntry) 5 else 4
+        item.setPosition(source.sections[placed]?.items?.size ?: 0)
         launcher.database.saveDao.save(item)
-        if (toEnd) source.add(placed, item) else source.remove(placed, item)
+        source.add(placed, item)
+    }
+
+    /** Takes [item] off the home screen, its position cleared; the others of [section] close up. */
+    private fun takeOff(item: ItemInfo, section: Int) {
+        item.setPosition(-1)
+        launcher.database.saveDao.save(item)
+        launcher.widgetSource.remove(section, item)
+        savePositions(section)
+    }
+
+    /** The items of [section] keep their shown order as their saved positions. */
+    private fun savePositions(section: Int) = launcher.widgetSource.sections[section]?.items?.forEachIndexed { i, it ->
+        it.setPosition(i)
+        launcher.database.saveDao.save(it)
     }
 
     /** The home section holding [item], if it is on the home screen. */
@@ -204,10 +234,7 @@ class HomeActivity : BaseActivity(), SwipeHandler {
     /** After a move, the moved item's section keeps its order as its items' saved positions. */
     override fun onClearView(holder: RecyclerView.ViewHolder) {
         val item = getItem(holder as ItemAdapter.ItemHolder) ?: return
-        sectionOf(item)?.value?.items?.forEachIndexed { i, it ->
-            it.setPosition(i)
-            launcher.database.saveDao.save(it)
-        }
+        sectionOf(item)?.let { savePositions(it.key) }
     }
 
     /** A granted widget bind puts the widget on the home screen, waiting to be placed. */

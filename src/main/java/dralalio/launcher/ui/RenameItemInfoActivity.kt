@@ -15,8 +15,9 @@ import unnamed.SelectCustomIconScreen
 
 /**
  * The screen that renames the item of the details popup: it shows the item's label for editing, and
- * Done renames the item and saves it. With an icon pack applied, "Edit icon" lists the pack's icons,
- * loading them in the background, and a tap on one makes it the item's icon.
+ * Done renames the item and saves it, a blank name keeping the label. With an icon pack applied,
+ * "Edit icon" lists the pack's icons, loading them in the background, and a tap on one makes it the
+ * item's icon.
  */
 class RenameItemInfoActivity : ItemDialogActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,7 +30,7 @@ class RenameItemInfoActivity : ItemDialogActivity() {
             setSingleLine()
             imeOptions = EditorInfo.IME_ACTION_DONE
             setOnEditorActionListener { _, _, _ ->
-                item?.let {
+                item?.takeIf { text.isNotBlank() }?.let {
                     it.rename(text.toString())
                     launcher.database.saveDao.save(it)
                     launcher.recyclerAdapter.refresh()

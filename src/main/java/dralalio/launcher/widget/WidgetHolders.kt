@@ -1,7 +1,10 @@
 package dralalio.launcher.widget
 
+import android.appwidget.AppWidgetManager
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.view.ViewGroup
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Job
 import unnamed.FolderEntry
 import unnamed.ItemAdapter
@@ -30,10 +33,19 @@ class WidgetPreviewView(view: View) : ItemAdapter.ItemHolder(view) {
     }
 }
 
-/** The row of a widget waiting to be placed on the home screen. */
-class WidgetHolder(view: View) : ItemAdapter.ItemHolder(view) {
+/**
+ * The row of an app widget on the home screen: the launcher's widget host makes the view of the
+ * entry's widget id, as tall as the layout calculator makes the widget's minimum height.
+ */
+class WidgetHolder(view: ViewGroup, private val launcher: LauncherContext) : ItemAdapter.ItemHolder(view) {
     fun setWidget(widget: FolderEntry) {
-        icon?.setImageDrawable(widget.getBadge())
-        label?.text = widget.getLabel()
+        val id = widget.item.id
+        val info = AppWidgetManager.getInstance(itemView.context).getAppWidgetInfo(id)
+        val layout = launcher.layoutCalculator
+        val height = layout.computeWidgetHeight(info?.let { layout.computeWidgetSize(it).y } ?: 0)
+        (itemView as ViewGroup).run {
+            removeAllViews()
+            addView(launcher.host().createView(context, id, info), ViewGroup.LayoutParams.MATCH_PARENT, height)
+        }
     }
 }

@@ -71,8 +71,9 @@ class DetailsActivityTest {
         assertEquals(DetailsActivity::class.java.name, intent.component!!.className)
         assertNotNull(intent.sourceBounds)
 
-        // The badge shows at once, the full icon once loaded.
-        val badge = ColorDrawable(Color.RED).also { mail.setIcon(it) }
+        // The badge of an item not loaded shows at once, the full icon once loaded.
+        idleUntil { mail.isPinned() }
+        val badge = ColorDrawable(Color.RED).also { mail.setIcon(it); mail.setLoaded(false) }
         val screen = buildActivity(DetailsActivity::class.java, intent).create()
         val details = screen.get()
         val icon = details.findViewById<ImageView>(R.id.icon_image_view)
@@ -133,7 +134,8 @@ class DetailsActivityTest {
         assertEquals(3, options.childCount - 2)
         picked.performClick()
         assertEquals(R.drawable.ic_outline_search_24dp, shadowOf(mail.getBadge()).createdFromResId)
-        // Done renames the app; the name holds after a restart.
+        // Done renames the app, a blank name keeping its label; the name holds after a restart.
+        (rename().getChildAt(0) as EditText).run { setText(" "); onEditorAction(EditorInfo.IME_ACTION_DONE) }
         val field = rename().getChildAt(0) as EditText
         assertEquals("Mail", field.text.toString())
         field.setText("Post")

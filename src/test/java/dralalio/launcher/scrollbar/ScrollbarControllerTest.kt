@@ -44,15 +44,15 @@ class ScrollbarControllerTest {
     fun pendingScrollIsConsumedOnAttachAndTransientRowsLeaveOnDetach() {
         val activity = startLauncher()
         val all = activity.allAppsScreen
-        bar.setPendingScroll((all.items[2] as IterableItem).info, all.section!!)
         launcher.itemAdapter.attach(all)
-        assertEquals(16, launcher.actions.action.value)
-        assertNull(bar.getPendingScroll())
+        bar.setPendingScroll((all.items[2] as IterableItem).info, all.section!!)
         val transient = object : ItemSource(launcher, 3) {
             override val isTransient get() = true
         }
         all.items.add(1, transient)
         launcher.itemAdapter.attach(activity.homeScreen)
+        assertEquals(16, launcher.actions.action.value)
+        assertNull(bar.getPendingScroll())
         assertFalse(transient in all.items)
     }
 

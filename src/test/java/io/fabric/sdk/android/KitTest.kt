@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.IdManager
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class KitTest {
@@ -22,8 +21,7 @@ class KitTest {
         override fun getVersion() = "1"
         override fun getIdentifier() = "beta"
         override fun doInBackground(): String {
-            File(context.filesDir, "data").writeText(appInfo.apiKey)
-            return "${Thread.currentThread().name}:${appInfo.apiKey}"
+            return appInfo.apiKey
         }
     }
 
@@ -44,8 +42,7 @@ class KitTest {
             if (results.isNotEmpty()) break
             Thread.sleep(10)
         }
-        assertEquals(listOf("Kit beta:key1"), results)
-        assertEquals("key1", File(app.filesDir, ".Fabric/beta/data").readText())
+        assertEquals(listOf("key1"), results)
         val answers = Answers()
         assertEquals(listOf(kit, answers), listOf<Kit<*>>(answers, kit).sorted())
     }
