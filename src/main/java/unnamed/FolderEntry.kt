@@ -10,10 +10,7 @@ import dralalio.launcher.savesystem.sql.SqlChange
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.util.ComponentKey
 
-/**
- * A folder or widget entry placed on the home screen, a widget under its widget id; it has no icon
- * of its own and opening it starts nothing: a folder's row opens its list ([ShortcutFolder]).
- */
+/** A folder or widget entry placed on the home screen; it has no icon of its own and starts nothing. */
 class FolderEntry(appContext: AppContext, spec: SaveData.FolderSpec) : ItemInfo(
     appContext,
     ComponentKey(appContext.context.packageName, appContext.getUser().getUserHandle()),
@@ -27,5 +24,6 @@ class FolderEntry(appContext: AppContext, spec: SaveData.FolderSpec) : ItemInfo(
 
     override fun isSelectable() = false
 
-    override fun open(context: LauncherContext, source: View?, anchor: ItemSource?, bundle: Bundle?) {}
+    override fun open(context: LauncherContext, source: View?, anchor: ItemSource?, bundle: Bundle?) {
+    }
 }
