@@ -78,6 +78,11 @@ open class ClassDescriptor(
         propertiesAnnotations += arrayListOf<Annotation>()
     }
 
+    /** Stores the descriptor of the next element, in the order the elements were added. */
+    fun pushDescriptor(descriptor: SerialDescriptor) {
+        descriptors += descriptor
+    }
+
     /**
      * A generated serializer's child serializers take priority. Stored descriptors are the
      * fallback, and an out-of-range index throws.

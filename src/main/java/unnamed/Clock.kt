@@ -25,5 +25,7 @@ class Clock(context: Context) {
 
     fun addListener(listener: LaunchItem) = listeners.register(listener)
 
+    fun removeListener(listener: LaunchItem) = listeners.unregister(listener)
+
     fun tick(timestamp: Long) = listeners.forEach { it.onStateChangedAt(timestamp) }
 }

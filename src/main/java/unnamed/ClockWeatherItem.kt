@@ -103,9 +103,9 @@ class ClockWeatherItem(launcherContext: LauncherContext,
     override fun hashCode() = super.hashCode()
 
     override fun onItemLongClick(holder: ItemAdapter.ItemHolder, view: View): Boolean {
-        // With nothing selected, the long press clears the selection and is consumed; otherwise it
+        // With items selected, the long press clears the selection and is consumed; otherwise it
         // is passed on.
-        if (launcher().selection.size == 0) {
+        if (launcher().selection.size != 0) {
             launcher().selection.clear()
             return true
         }

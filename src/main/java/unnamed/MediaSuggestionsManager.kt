@@ -214,12 +214,15 @@ class MediaSuggestionsManager(
     }
     
     override fun onStateChangedAt(timestamp: Long) {
-        // Every clock callback retries registration. The guard in registerHeadsetReceiver makes
-        // repeated calls no-ops.
+        // Every clock callback until onDetach retries registration. The guard in
+        // registerHeadsetReceiver makes repeated calls no-ops.
         registerHeadsetReceiver()
     }
     
     override fun onDetach() {
+        launcher.purchaseModel.removeListener(this)
+        launcher.preferences.unregisterOnSharedPreferenceChangeListener(this)
+        launcher.clock.removeListener(this)
         unregisterHeadsetReceiver()
     }
     

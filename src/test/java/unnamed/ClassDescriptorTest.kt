@@ -54,6 +54,8 @@ class ClassDescriptorTest {
         for (i in 0 until 6) d.addElement("e$i", i == 4)
         assertEquals((0 until 6).toList(), (0 until 6).map { d.getElementIndex("e$it") })
         assertThrows(SerializationException::class.java) { d.getElementDescriptor(5) }
+        d.pushDescriptor(CharSerializer.descriptor)
+        assertSame(CharSerializer.descriptor, d.getElementDescriptor(0))
     }
 
     companion object {

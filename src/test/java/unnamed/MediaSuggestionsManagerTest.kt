@@ -12,11 +12,13 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.SaveData
 import dralalio.launcher.purchase.Purchase
+import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.purchase.PurchaseModel
 import dralalio.launcher.util.PVException
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,7 +36,8 @@ class MediaSuggestionsManagerTest {
         }
         val model = launcher.purchaseModel
         PurchaseModel.getBillingWrapper(model).service.addPurchase(Purchase("media", "token"))
-        val home = startLauncher()
+        val started = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = started.get()
         idleUntil { model.state.mediaAllowed }
         fun rows(broadcast: Intent? = null): List<String> {
             broadcast?.let { app.sendBroadcast(it) }
@@ -63,6 +66,10 @@ class MediaSuggestionsManagerTest {
         assertEquals(listOf("M1", "M2"), rows())
         assertEquals(emptyList<String>(), rows(Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
             .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF)))
+        // A closed home screen's row follows the clock no more, so no headset receiver is left.
+        started.pause().stop().destroy()
+        launcher.clock.tick(0)
+        assertTrue(shadowOf(app).registeredReceivers.none { it.intentFilter.hasAction(AudioManager.ACTION_HEADSET_PLUG) })
 
         launcher.database.close()
         app.onCreate()

@@ -187,6 +187,11 @@ class DetailsActivity : ItemDialogActivity(), FavoritesLayoutCalculator.LayoutLi
         dragListener?.let { elastic_drag_layout.addListener(it) }
     }
 
+    override fun onPause() {
+        super.onPause()
+        dragListener?.let { elastic_drag_layout.removeListener(it) }
+    }
+
     /**
      * The layout listener is held only between onStart and onStop, so a stopped screen never
      * resizes its dialog.

@@ -52,11 +52,12 @@ class ApplyIconPackActivity : BaseActivity() {
         ViewAnimations.createAnimator(scrim).setStartDelay(300L).start()
         val pm = packageManager
         var info: ApplicationInfo? = null
-        // A missing package leaves info null, so the label shows as empty and no icon is set, yet
-        // applying is still offered.
+        // A missing package has no icon pack to apply, so the result is cancelled.
         try {
             info = pm.getPackageInfo(packageName, 0).applicationInfo
         } catch (ignored: PackageManager.NameNotFoundException) {
+            abort()
+            return
         }
         launch {
             // Label and icon loading go to the IO dispatcher; the click listener is attached only

@@ -30,6 +30,10 @@ class ElasticDragDismissFrameLayout(context: Context, attrs: AttributeSet?) : Fr
         listeners.add(listener)
     }
 
+    fun removeListener(listener: DragListener) {
+        listeners.remove(listener)
+    }
+
     override fun onStartNestedScroll(child: View, target: View, nestedScrollAxes: Int) =
         nestedScrollAxes and View.SCROLL_AXIS_VERTICAL != 0
 

@@ -69,6 +69,8 @@ class PurchaseModel(private val launcher: LauncherContext) {
 
     fun addListener(callback: BillingResultCallback) = addPurchaseListener(callback)
 
+    fun removeListener(callback: BillingResultCallback) = purchaseListeners.remove(callback)
+
     /** With [notifyIfDone], a listener added after verification ended is told at once. */
     fun addListener(listener: CompletionListener, notifyIfDone: Boolean) {
         completionListeners.add(listener)

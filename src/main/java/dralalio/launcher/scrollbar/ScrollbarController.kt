@@ -127,21 +127,23 @@ class ScrollbarController(
             // otherwise the state is left as is.
             val z1 = this.state.getActiveSection() == this.currentSection
             this.currentSection?.run {
-                val hsiList = this.items ?: return
+                val hsiList = this.items?.toList() ?: return
                 applyPendingScroll()
 
                 // removes every run of transient items from the state
                 var x = 0
                 var y = 0
-                // x scans items; y marks the first index after the last non-transient item, so
-                // each maximal run of transient items [y, x) is removed in one call. Indices refer
-                // to hsiList, not shifted by earlier removals.
+                var removed = 0
+                // x scans a copy of the items; y marks the first index after the last
+                // non-transient item, so each maximal run of transient items [y, x) is removed in
+                // one call, shifted down by the items that earlier removals took out.
                 while (true) {
                     if (x >= hsiList.size || !hsiList[x].isTransient) {
                         if (z1) {
                             val count = x - y
                             if (count > 0) {
-                                state.removeItems(y, count)
+                                state.removeItems(y - removed, count)
+                                removed += count
                             }
                         }
                         y = x + 1

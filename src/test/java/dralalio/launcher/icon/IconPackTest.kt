@@ -38,7 +38,7 @@ private fun apply(pack: String): Pair<String, Any?> {
     val icon = screen.findViewById<ImageView>(R.id.icon_image_view)
     val label = screen.findViewById<TextView>(R.id.content_text_view)
     val positive = screen.findViewById<TextView>(R.id.button_positive)
-    idleUntil { positive.hasOnClickListeners() && (label.text.isEmpty() || icon.drawable != null) }
+    idleUntil { positive.hasOnClickListeners() && icon.drawable != null }
     positive.performClick()
     assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
     assertTrue(screen.isFinishing)
@@ -75,13 +75,13 @@ class IconPackTest {
             rows.map { it.info.getBadge().let { d -> if (d is BitmapIconDrawable) 0 else shadowOf(d).createdFromResId } }
         }
         assertEquals(listOf(0, R.drawable.ic_google), icons())
-        // An unknown package (no label, no icon) clears the pack: the apps show their own icons again.
-        assertEquals("" to null, apply("com.example.unknown"))
-        assertEquals(List(2) { android.R.drawable.sym_def_app_icon }, icons())
 
-        val none = Robolectric.buildActivity(ApplyIconPackActivity::class.java).setup().get()
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).resultCode)
-        assertTrue(none.isFinishing)
+        // Without a package, or with one not installed, the screen closes cancelled.
+        for (extra in listOf(Intent(), Intent().putExtra("packageName", "com.example.unknown"))) {
+            val none = Robolectric.buildActivity(ApplyIconPackActivity::class.java, extra).setup().get()
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(none).resultCode)
+            assertTrue(none.isFinishing)
+        }
     }
 
     @Test
