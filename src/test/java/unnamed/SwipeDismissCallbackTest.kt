@@ -71,6 +71,9 @@ class SwipeDismissCallbackTest {
         homeList.getChildAt(1).performLongClick()
         val details = Robolectric.buildActivity(DetailsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.button_edit_mode).visibility)
+        // Its edit button starts edit mode.
+        details.findViewById<View>(R.id.button_edit_mode).performClick()
+        assertTrue(app.launcher.editMode.isActive)
         details.finish()
 
         swipe(homeList, "Cat", toEnd = false)

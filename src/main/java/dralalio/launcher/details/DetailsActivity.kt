@@ -130,6 +130,8 @@ class DetailsActivity : ItemDialogActivity(), FavoritesLayoutCalculator.LayoutLi
                 button_edit_mode.setOnClickListener {
                     if (launcherContext.editMode.isActive) {
                         launcherContext.editModeController.finish()
+                    } else {
+                        launcherContext.selection.add(item as ItemInfo)
                     }
                     launcherContext.analytics.logEvent("details_favorites_edit")
                     launcherContext.detailsController.finishReveal(false)
