@@ -12,8 +12,8 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.SaveData
 import dralalio.launcher.purchase.Purchase
-import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.purchase.PurchaseModel
+import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.PVException
 import org.junit.Assert.*
 import org.junit.Test
