@@ -9,7 +9,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.TransitionOptions
 import dralalio.launcher.util.Utils
-import dralalio.launcher.util.logError
+import dralalio.launcher.util.report
 import dralalio.launcher.util.prepareForLaunch
 import dralalio.launcher.weather.WeatherForecastPopup
 
@@ -89,7 +89,7 @@ class ClockWeatherItem(launcherContext: LauncherContext,
             context().showLaunchError()
         } catch (e: Exception) {
             context().showLaunchError()
-            e.logError()
+            e.report()
         }
     }
 

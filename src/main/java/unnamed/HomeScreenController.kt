@@ -9,6 +9,7 @@ import dralalio.launcher.notification.HsiFactory
 import dralalio.launcher.notification.NotificationEntry
 import dralalio.launcher.purchase.PurchaseModel
 import dralalio.launcher.util.ArrayUtils
+import dralalio.launcher.util.ErrorReporter
 import dralalio.launcher.util.FavoritesLayoutCalculator
 import dralalio.launcher.util.GoogleIcon
 import dralalio.launcher.util.HomeAnalytics

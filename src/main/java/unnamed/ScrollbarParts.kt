@@ -1,9 +1,5 @@
 package unnamed
 
-import android.content.Context
-import android.graphics.drawable.Drawable
-import androidx.annotation.DrawableRes
-import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.MutableLiveData
 import dralalio.launcher.scrollbar.ScrollSectionIndex
 
@@ -41,8 +37,4 @@ class TintValue(val tint: Int)
 /** Events of the launcher's list: [scrollEvents] carries the tint for the scrollbar icons. */
 class ListEvents {
     val scrollEvents = MutableLiveData<TintValue>()
-}
-
-object DrawableLoader {
-    fun getDrawable(context: Context, @DrawableRes id: Int): Drawable? = AppCompatResources.getDrawable(context, id)
 }

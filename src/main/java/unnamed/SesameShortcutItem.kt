@@ -3,6 +3,8 @@ package unnamed
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import dralalio.launcher.R
 import dralalio.launcher.core.AppContext
 import dralalio.launcher.core.LauncherContext
@@ -32,7 +34,7 @@ class SesameShortcutItem(
             return null
         }
 
-        val background = ResourceUtils.getColor(getContext(), R.color.sesame_shortcut_background_color)
+        val background = ContextCompat.getColor(getContext(), R.color.sesame_shortcut_background_color)
 
         val icon = ShortcutIcons
             .load(getContext(), shortcut, background) {
@@ -40,10 +42,10 @@ class SesameShortcutItem(
                 val packageColor = shortcut.packageName?.let {
                     getAppContext().getSetting().getColorStore()
                         .getPackageColor(it, getAppContext().getUser().getSerialNumber())
-                        ?.takeIf { color -> color != 0 && ColorMath.contrastRatio(color, background) > 2.5 }
+                        ?.takeIf { color -> color != 0 && ColorUtils.calculateContrast(color, background) > 2.5 }
                 }
                 packageColor
-                    ?: ResourceUtils.getColor(getContext(), R.color.sesame_shortcut_foreground_color)
+                    ?: ContextCompat.getColor(getContext(), R.color.sesame_shortcut_foreground_color)
             }
 
         return icon

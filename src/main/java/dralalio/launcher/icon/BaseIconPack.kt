@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import org.xmlpull.v1.XmlPullParser
-import unnamed.ErrorReporter
+import dralalio.launcher.util.ErrorReporter
 
 open class BaseIconPack(
     private val context: Context,

@@ -20,7 +20,9 @@ import android.util.TimingLogger
 import android.view.View
 
 import androidx.core.app.Person
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+import androidx.core.text.PrecomputedTextCompat
 
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
@@ -42,13 +44,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
 import kotlin.math.min
 
-import unnamed.ColorResolver
 import dralalio.launcher.util.ErrorReporter
 import unnamed.NotificationAdapter
 import unnamed.NotificationGroup
-import unnamed.TextFutures
 import unnamed.ThemeHelper
-import unnamed.childAt
 
 /**
  * Wraps one posted notification and prepares its collapsed and expanded text, icons and action
@@ -320,14 +319,14 @@ class NotificationEntry(
         val isDark = ThemeHelper.isDarkTheme(context)
         darkTheme = isDark
         textColor = if (isDark) {
-            ColorResolver.getColor(this.context, R.color.on_background_dark)
+            ContextCompat.getColor(this.context, R.color.on_background_dark)
         } else if (color != 0) {
             color
         } else {
-            ColorResolver.getColor(this.context, R.color.notification_icon_default_color)
+            ContextCompat.getColor(this.context, R.color.notification_icon_default_color)
         }
         chipBackground = if (isDark) {
-            ColorStateList.valueOf(ColorResolver.getColor(this.context, R.color.background_secondary_dark))
+            ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.background_secondary_dark))
         } else {
             // colorStateList is only set at the end of expandedContent(), so in light theme the
             // chip background is null until then.
@@ -956,7 +955,7 @@ class NotificationEntry(
                 // Shifts by one to skip the inline reply action at index 0, in step with
                 // numBigItems.
                 val itemInfo = actions[i + if (quickReplyAction != null && setActions) 1 else 0]
-                (chipGroup.childAt(i) as Chip).apply {
+                (chipGroup.getChildAt(i) as Chip).apply {
                     this.text = itemInfo.label
                     this.tag = itemInfo
                     this.chipIcon = itemInfo.icon
@@ -977,7 +976,7 @@ class NotificationEntry(
                 // Reached only when choices exist, because numSmallItems is 0 when they are null.
                 val choice = choices!![choiceIndex]
 
-                (chipGroup.childAt(i) as Chip).apply {
+                (chipGroup.getChildAt(i) as Chip).apply {
                     this.text = choice
                     this.tag = choice
                     this.chipIcon = null
@@ -1012,7 +1011,7 @@ class NotificationEntry(
         val bodyView = viewHolder.textView
         if (showBody) {
             bodyView.visibility = View.VISIBLE
-            bodyView.setTextFuture(TextFutures.create(expandedText, bodyView.textMetricsParamsCompat, null))
+            bodyView.setTextFuture(PrecomputedTextCompat.getTextFuture(expandedText, bodyView.textMetricsParamsCompat, null))
         } else {
             bodyView.visibility = View.GONE
         }

@@ -8,7 +8,6 @@ import dralalio.launcher.util.ArrayUtils
 import dralalio.launcher.util.ErrorReporter
 import dralalio.launcher.util.SwitchCaseException
 import unnamed.AppSlot
-import unnamed.CollectionUtils
 import unnamed.FolderEntry
 import unnamed.ItemInfo
 import unnamed.Shortcut
@@ -190,7 +189,7 @@ class ShortcutIndex(private val context: AppContext, save: SaveData) {
 
     fun removeShortcuts(id: Int) {
         synchronized(this) {
-            CollectionUtils.removeIf<Shortcut>(shortcuts) {
+            shortcuts.removeAll {
                 it.item.id == id
             }
         }

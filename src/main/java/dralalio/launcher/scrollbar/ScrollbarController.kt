@@ -2,6 +2,7 @@ package dralalio.launcher.scrollbar
 
 import android.graphics.drawable.Drawable
 
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.MutableLiveData
@@ -11,7 +12,6 @@ import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.util.DrawableUtils
 import dralalio.launcher.util.SwitchCaseException
 
-import unnamed.DrawableLoader
 import unnamed.ItemAdapter
 import unnamed.ItemInfo
 import unnamed.IterableItem
@@ -31,8 +31,8 @@ class ScrollbarController(
     }
 
     private val adapter: ItemAdapter = this.state.adapter
-    private val starDrawable: Drawable = DrawableUtils.mutate(DrawableLoader.getDrawable(this.host.context, R.drawable.ic_round_star_border_24px)!!)
-    private val settingsDrawable: Drawable = DrawableUtils.mutate(DrawableLoader.getDrawable(this.host.context, R.drawable.ic_outline_settings_24dp)!!)
+    private val starDrawable: Drawable = DrawableUtils.mutate(AppCompatResources.getDrawable(this.host.context, R.drawable.ic_round_star_border_24px)!!)
+    private val settingsDrawable: Drawable = DrawableUtils.mutate(AppCompatResources.getDrawable(this.host.context, R.drawable.ic_outline_settings_24dp)!!)
     var isAttached: Boolean = false
         private set
     private var currentItem: SectionType? = null

@@ -21,5 +21,3 @@ object ErrorReporter {
 }
 
 fun Throwable.report() = ErrorReporter.report(this)
-
-fun Throwable.logError() = ErrorReporter.report(this)

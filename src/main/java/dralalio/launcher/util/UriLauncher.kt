@@ -13,7 +13,7 @@ object UriLauncher {
         openUrlWithBounds(
             context,
             url,
-            view?.getViewBounds(),
+            view?.boundsOnScreen,
             ViewTransitions.TransitionOptions.makeOptions(view)
         )
     }

@@ -10,5 +10,3 @@ val View.boundsOnScreen: Rect
         getLocationOnScreen(location)
         return Rect(location[0], location[1], location[0] + width, location[1] + height)
     }
-
-fun View.getViewBounds(): Rect? = boundsOnScreen

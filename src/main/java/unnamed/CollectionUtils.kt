@@ -1,5 +1,0 @@
-package unnamed
-
-object CollectionUtils {
-    fun <T> removeIf(list: MutableList<T>, predicate: (T) -> Boolean): Boolean = list.removeAll(predicate)
-}

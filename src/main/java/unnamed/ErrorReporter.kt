@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ErrorReporter = dralalio.launcher.util.ErrorReporter
