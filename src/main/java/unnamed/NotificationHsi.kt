@@ -42,7 +42,7 @@ class NotificationHsi(launcher: LauncherContext, info: HsiFactory.NotificationIn
     }
 
     override fun onItemClick(holder: ItemAdapter.ItemHolder, view: View) {
-        info?.entry?.onClick2(view)
+        info?.entry?.onClick(view)
     }
 
     override fun onItemLongClick(holder: ItemAdapter.ItemHolder, view: View): Boolean {

@@ -115,7 +115,6 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val itemDialogOpener = ItemDialogOpener()
     val iconHelper = IconHelper(appContext)
     val editMode = EditMode(selection)
-    val editModeController get() = editMode
     val animations = Animations(context)
     val iconPackManager = IconPackManager()
     val taskQueue = TaskQueue()
@@ -124,7 +123,7 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val itemManager = ItemManager(iconCache)
 
     // Notifications
-    val notificationInfo = NotificationStore(this)
+    val notificationStore = NotificationStore(this)
     val quickReplies = QuickReplies(context)
     val fonts = Fonts()
 

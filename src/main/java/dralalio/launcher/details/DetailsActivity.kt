@@ -104,14 +104,14 @@ class DetailsActivity : ItemDialogActivity(), FavoritesLayoutCalculator.LayoutLi
             setTheme(launcherContext.currentTheme.styleRes)
             setContentView(R.layout.activity_details)
 
-            val mLayoutManager = LinearLayoutManager(this)
+            val layoutManager = LinearLayoutManager(this)
 
             launcherContext.iconHelper.loadIcon(icon_image_view)
 
             dialog.setMaxHeight(launcherContext.layoutCalculator.computeFavoritesHeight())
 
             recycler_view.adapter = reveal.animator
-            recycler_view.layoutManager = mLayoutManager
+            recycler_view.layoutManager = layoutManager
 
             // The badge is shown at once; for unpinned items the full icon is read on the IO
             // dispatcher and replaces it on the main thread.
@@ -129,7 +129,7 @@ class DetailsActivity : ItemDialogActivity(), FavoritesLayoutCalculator.LayoutLi
                 button_edit_mode.visibility = View.VISIBLE
                 button_edit_mode.setOnClickListener {
                     if (launcherContext.editMode.isActive) {
-                        launcherContext.editModeController.finish()
+                        launcherContext.editMode.finish()
                     } else {
                         launcherContext.selection.add(item as ItemInfo)
                     }

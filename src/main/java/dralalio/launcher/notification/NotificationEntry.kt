@@ -144,8 +144,8 @@ class NotificationEntry(
     var displayLevel: Int = computeDisplayLevel(ranking)
         private set
     val key get() = statusBarNotification.key
-    val isHighPriority get() = displayLevel > 0
-    val isAtLeastLow get() = displayLevel > 1
+    val isDisplayable get() = displayLevel > 0
+    val isAtLeastNormal get() = displayLevel > 1
     val isGroupSummaryFlag get() = isGroupSummary
     val isSeen get() = seen
     fun markSeen() {
@@ -163,21 +163,17 @@ class NotificationEntry(
     val isClearableItem get() = isClearable
     var quickReplyAction: QuickReply? = null
         private set
-    private var colorStateList: ColorStateList? = null
+    private var lightChipBackground: ColorStateList? = null
     private var chipBackground: ColorStateList? = null
     private var darkTheme: Boolean? = null
     fun getTextColor() = textColor
     private var bigPictureDrawable: Drawable? = null
-
-    companion object
 
     /**
      * The order matters. An unsupported template returns 0 before the badge and importance checks
      * run, so in that case importance stays 0.
      */
     private fun computeDisplayLevel(ranking: NotificationListenerService.Ranking): Int {
-        val template = template
-
         if (template != null && !NotificationCategories.supportedTemplates.contains(template)) {
             return 0
         }
@@ -187,7 +183,7 @@ class NotificationEntry(
         }
         // Side effect: this also stores importance, taken from the channel ranking when channels
         // exist and from the legacy priority otherwise.
-        val isImportance = if (DeviceModel.hasChannels) {
+        val isMinImportance = if (DeviceModel.hasChannels) {
             importance = ranking.importance
             importance <= NotificationManager.IMPORTANCE_MIN
         } else {
@@ -197,7 +193,7 @@ class NotificationEntry(
 
         // Only a clearable entry above minimum importance can reach level 2 or 3. Ongoing or
         // minimum-importance entries fall through to 1.
-        if (isClearable && !isImportance) {
+        if (isClearable && !isMinImportance) {
             category?.apply {
                 if (this == Notification.CATEGORY_MESSAGE) {
                     return 3
@@ -328,9 +324,9 @@ class NotificationEntry(
         chipBackground = if (isDark) {
             ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.background_secondary_dark))
         } else {
-            // colorStateList is only set at the end of expandedContent(), so in light theme the
+            // lightChipBackground is only set at the end of expandedContent(), so in light theme the
             // chip background is null until then.
-            colorStateList
+            lightChipBackground
         }
         smallIconDrawable = DrawableUtils.tint(smallIconDrawable, textColor)
     }
@@ -376,7 +372,7 @@ class NotificationEntry(
         }
 
         for (itemInfo in actions) {
-            val action = itemInfo.action ?: continue
+            val action = itemInfo.action
 
             val remoteInputs = action.remoteInputs
 
@@ -420,9 +416,9 @@ class NotificationEntry(
             contentTitle = null
         }
         title = contentTitle
-        // buildStyledText() may clear contentTitle for group conversations or when the sender
+        // buildCollapsedText() may clear contentTitle for group conversations or when the sender
         // equals the title, which is why title is copied from it first.
-        collapsedText = buildStyledText(title)
+        collapsedText = buildCollapsedText(title)
         collapsedLoaded = true
     }
 
@@ -442,7 +438,7 @@ class NotificationEntry(
         actions = collectActionItems()
         quickReplyAction = findInlineReplyAction()
         quickReplyAction?.apply {
-            // Moves the inline-reply action to the front, so that bindExpandedImages() can skip
+            // Moves the inline-reply action to the front, so that bindChips() can skip
             // index 0 when the reply row is shown.
             if (actions.isNotEmpty() && quickReplyAction != null && actions.first() !== item) {
                 actions.remove(item)
@@ -458,7 +454,7 @@ class NotificationEntry(
         buildExpandedText()
         // This strips any TextAppearanceSpan copied in from the app, so only the spans added here
         // affect styling.
-        appendTextAppearance(expandedText)
+        removeTextAppearanceSpans(expandedText)
 
         logger.addSplit("expanded text")
 
@@ -467,8 +463,7 @@ class NotificationEntry(
             // Do not overwrite an icon already set from a messaging sender by appendMessages(),
             // which runs inside buildExpandedText() above.
             if (largeIconDrawable == null) {
-                val largeIcon = notification.getLargeIcon()
-                largeIconDrawable = largeIcon?.loadDrawable(context)
+                largeIconDrawable = notification.getLargeIcon()?.loadDrawable(context)
             }
         }
         if (template == Notification.BigPictureStyle::class.java.name) {
@@ -482,7 +477,7 @@ class NotificationEntry(
         // On platforms without ranking smart actions, message notifications stay pending until
         // addActions() delivers them.
         actionsPending = needsSmartActions()
-        colorStateList = ColorStateList.valueOf(ColorExtractor.extractDominantColor(color))
+        lightChipBackground = ColorStateList.valueOf(ColorExtractor.extractDominantColor(color))
     }
 
     private fun loadAppName(): String? {
@@ -508,7 +503,7 @@ class NotificationEntry(
      */
     private fun collectActionItems(): MutableList<ItemInfo> {
 
-        val itemInfs = ArrayList<ItemInfo>()
+        val items = ArrayList<ItemInfo>()
         if (!DeviceModel.hasMessagingStyle &&
             statusBarNotification.notification.extras.containsKey("android.wearable.EXTENSIONS")
         ) {
@@ -517,32 +512,32 @@ class NotificationEntry(
                     val total = min(this.size, 3)
                     for (i in 0 until total) {
                         ItemInfo.fromAction(this[i])?.let {
-                            itemInfs.add(it)
+                            items.add(it)
                         }
                     }
                 }
             }
         }
 
-        if (itemInfs.isEmpty()) {
+        if (items.isEmpty()) {
             notification.actions?.apply {
                 val total = min(this.size, 3)
                 for (i in 0 until total) {
                     ItemInfo.fromAction(this[i])?.let {
-                        itemInfs.add(it)
+                        items.add(it)
                     }
                 }
             }
         }
         // Limit number of smart actions
-        val maxSmart = min(4 - itemInfs.size, 2)
+        val maxSmart = min(4 - items.size, 2)
         if (maxSmart > 0 && smartActions.isNotEmpty() && DeviceModel.hasSmartSuggestions) {
             val total = min(smartActions.size, maxSmart)
             for (i in 0 until total) {
-                itemInfs.add(ItemInfo.fromSmartAction(smartActions[i], context))
+                items.add(ItemInfo.fromSmartAction(smartActions[i], context))
             }
         }
-        return itemInfs
+        return items
     }
 
     private fun buildExpandedText() {
@@ -619,31 +614,31 @@ class NotificationEntry(
 
         // On platforms with Person the value is read from the group-conversation flag; otherwise a
         // conversation title counts. In both cases true means more than one participant's layout.
-        val isOneToOne = if (DeviceModel.hasPerson) {
+        val isGroupConversation = if (DeviceModel.hasPerson) {
             extras.getBoolean(Notification.EXTRA_IS_GROUP_CONVERSATION)
         } else {
             extras.containsKey(Notification.EXTRA_CONVERSATION_TITLE)
         }
 
-        val itemInfs = groupMessages(Message.fromBundles(messageBundles))
+        val groups = groupMessages(Message.fromBundles(messageBundles))
 
-        val count = itemInfs.size
+        val count = groups.size
 
         // A single sender outside a group shows the plain messages with no name headers and
         // borrows the sender's icon. The title falls back to the sender or the receiver.
-        if (count == 1 && !isOneToOne) {
-            val shortMessages = itemInfs.first()
+        if (count == 1 && !isGroupConversation) {
+            val group = groups.first()
 
             if (DeviceModel.hasPerson) {
-                largeIconDrawable = shortMessages.getIcon(context, color)
+                largeIconDrawable = group.getIcon(context, color)
             }
             val messageBuilder = StringBuilder()
             if (title.isNullOrEmpty()) {
-                val person = shortMessages.person ?: messageReceiver
+                val person = group.person ?: messageReceiver
                 title = person?.name
             }
-            val lastIndex = shortMessages.messages.lastIndex
-            for ((i, message) in shortMessages.messages.withIndex()) {
+            val lastIndex = group.messages.lastIndex
+            for ((i, message) in group.messages.withIndex()) {
                 messageBuilder.append(message.text)
                 if (i != lastIndex) {
                     // line between messages
@@ -654,13 +649,13 @@ class NotificationEntry(
 
         } else {
             val builder = SpannableStringBuilder()
-            val lastIndex = itemInfs.lastIndex
+            val lastIndex = groups.lastIndex
             // Only the last 10 sender groups are shown. For example, 14 groups render indices 4 to
             // 13.
-            for (i in max(itemInfs.size - 10, 0) until itemInfs.size) {
-                val shortMessages = itemInfs[i]
-                val person = shortMessages.person ?: messageReceiver
-                if (appendMessageGroup(builder, person, shortMessages)) {
+            for (i in max(groups.size - 10, 0) until groups.size) {
+                val group = groups[i]
+                val person = group.person ?: messageReceiver
+                if (appendMessageGroup(builder, person, group)) {
                     // The separator is added only after a group that produced text, so groups that
                     // are entirely empty leave no blank lines.
                     if (i != lastIndex) {
@@ -669,15 +664,15 @@ class NotificationEntry(
                     }
                 }
             }
-            if (isOneToOne) {
+            if (isGroupConversation) {
                 expandedText.append(builder)
             } else {
 
                 if (DeviceModel.hasPerson) {
                     // The large icon is taken from the first group that has a person, not from the
                     // newest one.
-                    val largeIconWrapper = itemInfs.firstOrNull { it.person != null }
-                    largeIconDrawable = largeIconWrapper?.getIcon(context, color)
+                    val groupWithPerson = groups.firstOrNull { it.person != null }
+                    largeIconDrawable = groupWithPerson?.getIcon(context, color)
                 }
 
                 expandedText.append(builder)
@@ -747,10 +742,10 @@ class NotificationEntry(
         }
     }
 
-    private fun appendTextAppearance(spanneable: SpannableStringBuilder) {
-        val spans = spanneable.getSpans(0, spanneable.length, TextAppearanceSpan::class.java)
+    private fun removeTextAppearanceSpans(text: SpannableStringBuilder) {
+        val spans = text.getSpans(0, text.length, TextAppearanceSpan::class.java)
         for (span in spans) {
-            spanneable.removeSpan(span)
+            text.removeSpan(span)
         }
     }
 
@@ -791,7 +786,7 @@ class NotificationEntry(
      * Empty message texts are skipped, and the sender name is bolded once before the first text
      * that is non-empty. Returns false when nothing was appended, so the caller adds no separator.
      */
-    private fun appendMessageGroup(builder: SpannableStringBuilder, itemInfo: Person?, group: MessageGroup): Boolean {
+    private fun appendMessageGroup(builder: SpannableStringBuilder, person: Person?, group: MessageGroup): Boolean {
         var anyAdded = false
         var isFirst = true
         val lastIndex = group.messages.lastIndex
@@ -801,8 +796,8 @@ class NotificationEntry(
                 continue
             }
             if (isFirst) {
-                if (itemInfo != null) {
-                    val name = itemInfo.name
+                if (person != null) {
+                    val name = person.name
                     if (name?.isNotEmpty() == true) {
                         builder.append(name, createBoldSpan(), 0).append('\n')
                     }
@@ -824,7 +819,7 @@ class NotificationEntry(
      * title\nsender: last text"; inbox and level-3 entries use EXTRA_TEXT, with inbox adding its
      * first line at level 3. Other entries get an empty string.
      */
-    private fun buildStyledText(defaultTitle: CharSequence?): String {
+    private fun buildCollapsedText(defaultTitle: CharSequence?): String {
         val builder = StringBuilder()
 
         if (DeviceModel.hasMessagingStyle && template == Notification.MessagingStyle::class.java.name) {
@@ -857,7 +852,7 @@ class NotificationEntry(
         } else if (template == Notification.InboxStyle::class.java.name) {
             appendText(builder)
 
-            if (isMessageCategoryUngrouped) {
+            if (isMessageLevel) {
                 val lines = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)
                 if (lines != null) {
                     lines.firstOrNull()?.apply {
@@ -865,13 +860,13 @@ class NotificationEntry(
                     }
                 }
             }
-        } else if (isMessageCategoryUngrouped) {
+        } else if (isMessageLevel) {
             appendText(builder)
         }
         return builder.toString()
     }
 
-    private val isMessageCategoryUngrouped get() = displayLevel == 3
+    private val isMessageLevel get() = displayLevel == 3
     private fun appendText(builder: StringBuilder) {
         val text = extras.getCharSequence(Notification.EXTRA_TEXT)
         if (text != null && text.isNotEmpty()) {
@@ -883,7 +878,7 @@ class NotificationEntry(
      * Falls back to the full-screen intent when there is no content intent. An auto-cancel entry
      * is cancelled only after the launch succeeds.
      */
-    fun onClick2(view: View): Boolean {
+    fun onClick(view: View): Boolean {
         if (LauncherUtils.startPendingIntent(context, view, notification.contentIntent
                         ?: notification.fullScreenIntent, null)) {
             if (isAutoCancel) {
@@ -900,7 +895,7 @@ class NotificationEntry(
         actionsPending = false
     }
     /**
-     * A child of a group first cancels the entry that host.notificationInfo returns for it, then
+     * A child of a group first cancels the entry that host.notificationStore returns for it, then
      * cancels itself. If cancelling fails, the entry is removed locally so the list does not keep
      * it.
      */
@@ -910,13 +905,13 @@ class NotificationEntry(
             if (service != null) {
                 try {
                     if (!isGroupSummary && getGroup() != null) {
-                        host.notificationInfo.getEntry(this)?.apply {
+                        host.notificationStore.getEntry(this)?.apply {
                             service.cancelNotification(key)
                         }
                     }
                     service.cancelNotification(key)
                 } catch (e: Exception) {
-                    host.notificationInfo.remove(statusBarNotification, false, null)
+                    host.notificationStore.remove(statusBarNotification, false, null)
                     ErrorReporter.report(e)
                 }
                 return true
@@ -925,22 +920,22 @@ class NotificationEntry(
         return false
     }
 
-    private fun onActionClick2(itemInfs: ItemInfo, view: View): Boolean {
-        val pendingReply = quickReplyAction?.takeIf { itemInfs.action == it.action }
+    private fun onActionClick(item: ItemInfo, view: View): Boolean {
+        val pendingReply = quickReplyAction?.takeIf { item.action == it.action }
         return if (pendingReply != null) {
             host.quickReplies.openWith(pendingReply)
         } else {
-            LauncherUtils.startPendingIntent(context, view, itemInfs.pendingIntent)
+            LauncherUtils.startPendingIntent(context, view, item.pendingIntent)
         }
     }
-    private fun bindExpandedImages(holder: NotificationAdapter.ExpandedViewHolder, setActions: Boolean) {
+    private fun bindChips(holder: NotificationAdapter.ExpandedViewHolder, setActions: Boolean) {
         val chipGroup = holder.chipGroup
         // When the reply row is active the first action (the inline reply, moved to index 0) gets
         // no chip of its own. The reply choices follow the action chips as extra chips.
-        val numBigItems = actions.size - if (quickReplyAction != null && setActions) 1 else 0
+        val actionChipCount = actions.size - if (quickReplyAction != null && setActions) 1 else 0
         val choices = quickReplyAction?.choices
-        val numSmallItems = choices?.size ?: 0
-        val count = numBigItems + numSmallItems
+        val choiceChipCount = choices?.size ?: 0
+        val count = actionChipCount + choiceChipCount
         val chipContext = holder.itemView.context
 
         ensureChildCount(chipGroup, count) {
@@ -950,10 +945,10 @@ class NotificationEntry(
         }
         for (i in 0 until chipGroup.childCount) {
 
-            if (i < numBigItems) {
+            if (i < actionChipCount) {
 
                 // Shifts by one to skip the inline reply action at index 0, in step with
-                // numBigItems.
+                // actionChipCount.
                 val itemInfo = actions[i + if (quickReplyAction != null && setActions) 1 else 0]
                 (chipGroup.getChildAt(i) as Chip).apply {
                     this.text = itemInfo.label
@@ -963,17 +958,17 @@ class NotificationEntry(
                     setTextColor(this@NotificationEntry.textColor)
                     chipBackgroundColor = chipBackground
                     setOnClickListener {
-                        onActionClick2(itemInfo, it)
+                        onActionClick(itemInfo, it)
                     }
                 }
             } else {
 
-                val choiceIndex = i - numBigItems
-                val realBackground = ColorStateList.valueOf(
+                val choiceIndex = i - actionChipCount
+                val choiceBackground = ColorStateList.valueOf(
                         getAttrColor(chipGroup.context, R.attr.backgroundColor))
                 val strokeWidth = getDimen(context, R.dimen.notification_reply_chip_stroke_width)
 
-                // Reached only when choices exist, because numSmallItems is 0 when they are null.
+                // Reached only when choices exist, because choiceChipCount is 0 when they are null.
                 val choice = choices!![choiceIndex]
 
                 (chipGroup.getChildAt(i) as Chip).apply {
@@ -982,7 +977,7 @@ class NotificationEntry(
                     this.chipIcon = null
                     this.chipStrokeWidth = strokeWidth
                     setTextColor(getAttrColor(chipGroup.context, R.attr.onBackgroundSecondaryColor))
-                    chipBackgroundColor = realBackground
+                    chipBackgroundColor = choiceBackground
                     setOnClickListener {
                         quickReplyAction?.let { reply ->
                             host.quickReplies.sendReply(reply, choice)
@@ -993,9 +988,9 @@ class NotificationEntry(
         }
     }
 
-    private fun bindCollapsedImages(viewHolder: NotificationAdapter.ExpandedViewHolder) {
+    private fun bindExpandedBody(viewHolder: NotificationAdapter.ExpandedViewHolder) {
         val hasIcon = largeIconDrawable != null
-        val isMedia = bigPictureDrawable != null
+        val hasPicture = bigPictureDrawable != null
         val showBody = expandedText.isNotEmpty()
         val iconView = viewHolder.largeIconView
         if (iconView != null) {
@@ -1015,36 +1010,35 @@ class NotificationEntry(
         } else {
             bodyView.visibility = View.GONE
         }
-        val mediaView = viewHolder.pictureView
-        if (isMedia) {
-            mediaView.visibility = View.VISIBLE
-            mediaView.setImageDrawable(bigPictureDrawable)
+        val pictureView = viewHolder.pictureView
+        if (hasPicture) {
+            pictureView.visibility = View.VISIBLE
+            pictureView.setImageDrawable(bigPictureDrawable)
         } else {
-            mediaView.visibility = View.GONE
+            pictureView.visibility = View.GONE
         }
     }
 
-    private fun bindBody(holder: NotificationAdapter.ExpandedViewHolder) {
+    private fun bindHeader(holder: NotificationAdapter.ExpandedViewHolder) {
         // A title is shown in preference to the app name, and the header is hidden when both are
         // empty.
         val hasTitle = this.title != null && this.title?.isNotEmpty() == true
 
-        val titleView = holder.headerView
+        val headerView = holder.headerView
 
-        val showBody = hasTitle || !appName.isNullOrEmpty()
-        if (showBody) {
-            titleView.visibility = View.VISIBLE
-            titleView.text = if (hasTitle) {
+        val showHeader = hasTitle || !appName.isNullOrEmpty()
+        if (showHeader) {
+            headerView.visibility = View.VISIBLE
+            headerView.text = if (hasTitle) {
                 title
             } else {
                 appName
             }
         } else {
-            titleView.visibility = View.GONE
+            headerView.visibility = View.GONE
         }
 
-        // This cast requires every holder passed in here to be a CollapsedViewHolder as well.
-        bindTime(holder as NotificationAdapter.CollapsedViewHolder)
+        bindTime(holder)
 
         val smallIconView = holder.smallIconView
         // The small icon appears only when there is no large icon, so the two are never shown
@@ -1076,10 +1070,10 @@ class NotificationEntry(
             if (!expandedLoaded.get()) throw RuntimeException("expanded content wasn't initialized")
         }
         updateColors(holder.itemView.context)
-        bindBody(holder)
-        bindCollapsedImages(holder)
+        bindHeader(holder)
+        bindExpandedBody(holder)
 
-        bindExpandedImages(holder, actionsExpanded)
+        bindChips(holder, actionsExpanded)
     }
 
     fun bindTime(holder: NotificationAdapter.CollapsedViewHolder) {
@@ -1118,7 +1112,7 @@ class NotificationEntry(
             textView.visibility = View.VISIBLE
             // Level-3 messages get 3 lines and others 1. The value is set only when it changes,
             // which avoids relayouts.
-            val maxLines = if (isMessageCategoryUngrouped) 3 else 1
+            val maxLines = if (isMessageLevel) 3 else 1
             if (textView.maxLines != maxLines) {
                 textView.maxLines = maxLines
             }

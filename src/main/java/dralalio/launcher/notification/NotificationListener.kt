@@ -6,7 +6,7 @@ import dralalio.launcher.core.LauncherApplication
 
 /** Receives the device's notifications and keeps the launcher's notification store in step. */
 class NotificationListener : NotificationListenerService() {
-    private val store get() = (application as LauncherApplication).launcher.notificationInfo
+    private val store get() = (application as LauncherApplication).launcher.notificationStore
 
     override fun onListenerConnected() {
         instance = this

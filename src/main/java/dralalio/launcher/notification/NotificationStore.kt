@@ -61,7 +61,7 @@ class NotificationStore(private val host: LauncherContext) {
         }
     }
 
-    private fun newest() = entries.filter { it.isHighPriority }.maxByOrNull { it.timestamp }
+    private fun newest() = entries.filter { it.isDisplayable }.maxByOrNull { it.timestamp }
 
     private fun notifyListeners() {
         val newest = newest()

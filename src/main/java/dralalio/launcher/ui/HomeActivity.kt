@@ -91,7 +91,7 @@ class HomeActivity : BaseActivity(), SwipeHandler {
             addAction(Intent.ACTION_PACKAGE_REMOVED)
             addDataScheme("package")
         })
-        launcher.notificationInfo.addListener(showNotification)
+        launcher.notificationStore.addListener(showNotification)
         launcher.homeScreenListener.register(clockRefresh)
         launcher.stateMachine.state.observe(this) { if (it == 3) launcher.detailsController.openDetails(this) }
         feedLayout(list)
@@ -161,7 +161,7 @@ class HomeActivity : BaseActivity(), SwipeHandler {
 
     override fun onDestroy() {
         super.onDestroy()
-        launcher.notificationInfo.removeListener(showNotification)
+        launcher.notificationStore.removeListener(showNotification)
         launcher.homeScreenListener.unregister(clockRefresh)
         unregisterReceiver(packageReceiver)
         homeScreen.onDestroy()

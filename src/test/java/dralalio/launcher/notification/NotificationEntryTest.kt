@@ -70,7 +70,7 @@ class NotificationEntryTest {
 
     @Before
     fun connect() {
-        app.launcher.notificationInfo.addListener { newest = it }
+        app.launcher.notificationStore.addListener { newest = it }
         service.onListenerConnected()
     }
 
@@ -169,14 +169,14 @@ class NotificationEntryTest {
     @Test
     fun clickStartsTheContentOrFullScreenIntent() {
         val entry = post(builder().setContentIntent(intent("open")).setAutoCancel(true).build())!!
-        assertTrue(entry.onClick2(View(app)))
+        assertTrue(entry.onClick(View(app)))
         assertEquals("open", started())
         assertFalse(entry.key in active())
         val full = post(builder().setFullScreenIntent(intent("full"), true).build())!!
-        assertTrue(full.onClick2(View(app)))
+        assertTrue(full.onClick(View(app)))
         assertEquals("full", started())
         assertTrue(full.key in active())
-        assertFalse(post(builder().build())!!.onClick2(View(app)))
+        assertFalse(post(builder().build())!!.onClick(View(app)))
     }
 
     @Test
