@@ -69,33 +69,33 @@ class AllAppsScreen(launcher: LauncherContext, controller: HomeScreenController)
      */
     override suspend fun updateHSIListAndScrollbarAsync() {
         // build the section index in the background
-        val itemMap = withContext(Dispatchers.IO) {
+        val sectionIndex = withContext(Dispatchers.IO) {
             val itemList = host.itemStore().getAllItems()
-            val hsi =
+            val index =
                 ScrollSectionIndex(
                     host,
                     itemList.size
                 )
-            hsi.addSection(ScrollSection(1))
+            index.addSection(ScrollSection(1))
             // The header is added first, so it sits at position 0, which onHeaderUpdated relies
             // on.
-            hsi.addItem(headerRef.get())
+            index.addItem(headerRef.get())
             for (info: ItemInfo in itemList) {
                 var item: IterableItem = ItemEntryHolder(host, 0, info)
                 if (info is AppSlot) {
                     // Only AppSlot entries are wrapped by the scrollbar controller.
                     item = host.scrollbarController.wrap(item)
                 }
-                hsi.addItem(item)
+                index.addItem(item)
             }
-            hsi.addItem(ShortcutFolder(host, 5))
-            hsi.addItem(ShortcutFolder(host, 1))
-            hsi.addItem(ShortcutFolder(host, 2))
+            index.addItem(ShortcutFolder(host, 5))
+            index.addItem(ShortcutFolder(host, 1))
+            index.addItem(ShortcutFolder(host, 2))
 
-            hsi
+            index
         }
-        updateItems(itemMap.items)
-        updateScrollbar(itemMap.sections)
+        updateItems(sectionIndex.items)
+        updateScrollbar(sectionIndex.sections)
     }
 
     override fun onHeaderUpdated(headerView: HeaderView) {

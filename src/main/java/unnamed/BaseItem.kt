@@ -7,18 +7,18 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.ErrorReporter
 
 /**
- * A fixed home row that shows no item of its own, placed in the home list at slot [index].
+ * A fixed home row that shows no item of its own, placed in the home list at [slot].
  */
-abstract class BaseItem(launcher: LauncherContext, type: Int, flags: Long, private val index: Int) :
+abstract class BaseItem(launcher: LauncherContext, type: Int, flags: Long, private val slot: Int) :
     ItemSource(launcher, type, flags), PositionedSource {
 
     fun launcher(): LauncherContext = launcher
 
     fun context(): Context = launcher.context
 
-    fun helper(): HomeConfig = launcher.homeConfig
+    fun homeConfig(): HomeConfig = launcher.homeConfig
 
-    override fun getSlot() = index
+    override fun getSlot() = slot
 }
 
 fun Context.showWeatherUnavailable() = Toast.makeText(this, R.string.weather_unavailable, Toast.LENGTH_SHORT).show()

@@ -44,7 +44,7 @@ abstract class BaseItemController(
 
     open fun onStopped() {}
 
-    open fun onBackYellow() {}
+    open fun onBackPressed() {}
 
     override fun onAttached() {}
 

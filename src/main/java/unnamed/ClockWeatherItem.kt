@@ -19,16 +19,16 @@ import dralalio.launcher.weather.WeatherForecastPopup
  */
 class ClockWeatherItem(launcherContext: LauncherContext,
                        private val compact: Boolean,
-                       index: Int
-) : BaseItem(launcherContext, 2, 262784L, index), PositionedSource {
+                       slot: Int
+) : BaseItem(launcherContext, 2, 262784L, slot), PositionedSource {
 
-    private val itemData = launcherContext.getClockWidget()
+    private val clockWidget = launcherContext.getClockWidget()
 
     override fun bindViewHolder(holder: ItemAdapter.ItemHolder) {
         super.bindViewHolder(holder)
         (holder as ClockWeatherHolder).let { clockHolder ->
-            clockHolder.clockView.text = itemData.currentText
-            clockHolder.dateView.text = itemData.dateText
+            clockHolder.clockView.text = clockWidget.currentText
+            clockHolder.dateView.text = clockWidget.dateText
             clockHolder.updateLayout()
 
             // Bottom spacing is measured from the top of the highest visible text line down to the
@@ -52,7 +52,7 @@ class ClockWeatherItem(launcherContext: LauncherContext,
         super.onItemClick(holder, view)
         // In layout type 6 the clock, date and weather buttons do nothing beyond the base click
         // handling.
-        if (helper().layoutType == 6) return
+        if (homeConfig().layoutType == 6) return
         val intent = when (view.id) {
             R.id.clock -> Intent(AlarmClock.ACTION_SHOW_ALARMS)
             // Opens the calendar app at its time view, with no explicit time appended.

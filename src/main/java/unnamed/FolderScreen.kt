@@ -36,11 +36,11 @@ class FolderScreen(launcher: LauncherContext, private val folder: Int, parent: B
 
     /** The installed apps' shortcuts that LauncherApps gives a launcher allowed to read them. */
     private fun appShortcuts(): List<ItemSource> {
-        val apps = context().getSystemService(LauncherApps::class.java)
-        if (!apps.hasShortcutHostPermission()) return emptyList()
+        val launcherApps = context().getSystemService(LauncherApps::class.java)
+        if (!launcherApps.hasShortcutHostPermission()) return emptyList()
         val query = LauncherApps.ShortcutQuery().setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC or
             LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST or LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED)
-        return apps.getShortcuts(query, Process.myUserHandle()).orEmpty()
+        return launcherApps.getShortcuts(query, Process.myUserHandle()).orEmpty()
             .map { AppShortcutRow(host, ShortcutItem(host.appContext, host.iconCache, it)) }
     }
 

@@ -18,14 +18,14 @@ import dralalio.launcher.util.RecyclerAdapter
 import java.util.Collections
 import java.util.Comparator
 
-class HomeScreenController(hq: LauncherContext, private val hsiListener: AdapterNotifier) : BaseItemController(hq, 0, arrayOf(4, 6, 9, 1, 7), null), ClockWidget.ClockListener, ItemHost.ItemChangeListener, HomeActions.LaunchItem,
+class HomeScreenController(launcher: LauncherContext, private val hsiListener: AdapterNotifier) : BaseItemController(launcher, 0, arrayOf(4, 6, 9, 1, 7), null), ClockWidget.ClockListener, ItemHost.ItemChangeListener, HomeActions.LaunchItem,
     SharedPreferences.OnSharedPreferenceChangeListener, PurchaseModel.BillingResultCallback, PurchaseModel.CompletionListener {
 
-    private val appsProvider = AppsProvider(hq, this)
-    private val widgetProvider = WidgetProvider(hq, this)
-    private val shortcutProvider = MediaSuggestionsManager(hq, this)
-    private val recyclerAdapter = RecyclerAdapter(hq, this)
-    private val hsiFactory = hq.hsiFactory
+    private val appsProvider = AppsProvider(launcher, this)
+    private val widgetProvider = WidgetProvider(launcher, this)
+    private val shortcutProvider = MediaSuggestionsManager(launcher, this)
+    private val recyclerAdapter = RecyclerAdapter(launcher, this)
+    private val hsiFactory = launcher.hsiFactory
     private val providers = listOf(shortcutProvider, appsProvider, widgetProvider)
     private var hideDesktopLabels: Boolean = false
     private var swapClockWithWidget: Boolean
@@ -37,22 +37,22 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
     private var pendingHsi: WidgetSectionItem? = null
 
     init {
-        val prefs = hq.preferences
+        val prefs = launcher.preferences
         swapClockWithWidget = prefs.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
         googleButtonIcon = loadGoogleIcon()
         setHideDesktopLabels(false)
-        hq.homeScreenListener.register(this)
+        launcher.homeScreenListener.register(this)
         // Listener registrations happen before initialized is set, so callbacks fired meanwhile
         // return early through the initialized checks.
-        hq.widgetSource.host.register(this)
+        launcher.widgetSource.host.register(this)
         // The list is built before initialized is set so updateItem cannot run on a half-built
         // list.
         rebuildItems()
         initialized = true
         refreshAdapter()
-        hq.homeEvents.register(this)
-        hq.purchaseModel.addPurchaseListener(this)
-        hq.purchaseModel.addListener(this, false)
+        launcher.homeEvents.register(this)
+        launcher.purchaseModel.addPurchaseListener(this)
+        launcher.purchaseModel.addListener(this, false)
         prefs.registerOnSharedPreferenceChangeListener(this)
         finishSetup()
         shortcutProvider.requestRefresh()
@@ -62,20 +62,20 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
         recyclerAdapter.requestUpdate(4)
     }
 
-    private fun updateItem(xr: ItemInfo): Boolean {
+    private fun updateItem(item: ItemInfo): Boolean {
         // Events arriving before the constructor has built the list are ignored; rebuildItems
         // covers them.
         if (!initialized)
             return false
         val flagAttached = isAttached
-        val resultHsi = findHomeInfo(xr)
+        val resultHsi = findHomeInfo(item)
         var existingHsi: HomeInfoHsi? = null
         var existingIndex = 0
         // Linear scan by ItemInfo, not by sort key, because the old entry may sort differently
         // from the new one; existingIndex ends at items.size when nothing matches.
-        for (x in items) {
-            if (x is HomeInfoHsi && x.item == xr) {
-                existingHsi = x
+        for (hsi in items) {
+            if (hsi is HomeInfoHsi && hsi.item == item) {
+                existingHsi = hsi
                 break
             }
             existingIndex++
@@ -124,8 +124,8 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
     /**
      * Null clears any pending entry; otherwise the item must be a FolderEntry, or the cast throws.
      */
-    private fun setPendingItem(xr: ItemInfo?) {
-        if (xr == null) {
+    private fun setPendingItem(item: ItemInfo?) {
+        if (item == null) {
             val oldHsi = pendingHsi
             if (oldHsi != null) {
                 placeItem(oldHsi, false)
@@ -133,7 +133,7 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
             }
             return
         }
-        val newHsi = WidgetSectionItem(launcher, xr as FolderEntry)
+        val newHsi = WidgetSectionItem(launcher, item as FolderEntry)
         placeItem(newHsi, true)
         pendingHsi = newHsi
     }
@@ -157,13 +157,13 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
                     i++
                 }
                 if (i == itemCount) {
-                    val homeInfo = provider.createItemViewModel(itemInfo)
-                    if (homeInfo != null) {
-                        val itemInfoHSI = hsiFactory.create(homeInfo) as HomeInfoHsi
+                    val viewModel = provider.createItemViewModel(itemInfo)
+                    if (viewModel != null) {
+                        val newHsi = hsiFactory.create(viewModel)
                         if (hideDesktopLabels) {
-                            itemInfoHSI.setLabelsHidden(true)
+                            newHsi.setLabelsHidden(true)
                         }
-                        items.add(itemInfoHSI)
+                        items.add(newHsi)
                     }
                 }
             }
@@ -194,8 +194,8 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
     }
 
     private fun updateItems(items: List<ItemInfo>) {
-        for (x in items) {
-            updateItem(x)
+        for (item in items) {
+            updateItem(item)
         }
     }
 
@@ -203,7 +203,7 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
         scrollToClock()
     }
 
-    override fun onBackYellow() {
+    override fun onBackPressed() {
         recyclerAdapter.requestUpdate(10)
     }
 
@@ -370,9 +370,9 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
 
     private fun findHomeInfo(itemInfo: ItemInfo): HomeInfoHsi? {
         for (provider in providers) {
-            val result = provider.createItemViewModel(itemInfo)
-            if (result != null) {
-                val resultHsi = hsiFactory.create(result) as HomeInfoHsi
+            val viewModel = provider.createItemViewModel(itemInfo)
+            if (viewModel != null) {
+                val resultHsi = hsiFactory.create(viewModel)
                 if (hideDesktopLabels) {
                     resultHsi.setLabelsHidden(true)
                 }
@@ -451,7 +451,6 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
             placeItem(newHsi, true)
             notificationHsi = newHsi
         } else {
-            val oldHsi = notificationHsi
             if (oldHsi != null) {
                 placeItem(oldHsi, false)
                 notificationHsi = null
@@ -469,8 +468,7 @@ class HomeScreenController(hq: LauncherContext, private val hsiListener: Adapter
     }
 
     fun setNotificationEntry(notificationEntry: NotificationEntry) {
-        val hsi = notificationHsi
-        hsi?.updateEntry(notificationEntry)
+        notificationHsi?.updateEntry(notificationEntry)
     }
 
     override fun onItemRemoved(section: Int, info: ItemInfo) {

@@ -28,7 +28,7 @@ abstract class IconScreen(val launcher: LauncherContext, val id: Int) : IconScre
     }
 
     /** The pack's drawable [resId], from the cache when it holds it. */
-    fun drawableOf(resId: Int) = getCachedDrawable(resId) ?: getIcon().getDrawableById(resId)
+    fun drawableOf(resId: Int) = getCachedDrawable(resId) ?: getIconPack().getDrawableById(resId)
 
     /** True when a row was picked; subclasses then apply it. */
     open fun applySelection(): Boolean = selection != null

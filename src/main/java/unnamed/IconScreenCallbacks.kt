@@ -10,7 +10,7 @@ interface IconScreenCallbacks {
     fun getCachedDrawable(id: Int): Drawable?
 
     /** The icon pack the icons come from. */
-    fun getIcon(): BaseIconPack
+    fun getIconPack(): BaseIconPack
 
     /** Makes [drawable] the picked icon. */
     fun setDrawable(drawable: Drawable)

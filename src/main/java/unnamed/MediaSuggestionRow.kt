@@ -16,11 +16,9 @@ class MediaSuggestionRow(
      */
     override fun filterItems(items: List<ItemInfo>): List<ItemInfo> {
         
-        val candidates = launcher.shortcutProvider.getShortcuts().filter {
+        return launcher.shortcutProvider.getShortcuts().filter {
             it.type == 10
         }
-        
-        return candidates
     }
     
     override fun saveItems(out: List<ItemInfo>) {

@@ -62,7 +62,7 @@ class MediaSuggestionsManager(
                     // The headset plug broadcast reports 0 for unplugged and 1 for plugged. Any
                     // other value is reported and ignored, which leaves the current wired state
                     // unchanged.
-                    val state = when (intent.getIntExtra("state", -1)) {
+                    val plugged = when (intent.getIntExtra("state", -1)) {
                         0 -> false
                         1 -> true
                         else -> {
@@ -70,7 +70,7 @@ class MediaSuggestionsManager(
                             return
                         }
                     }
-                    setWiredHeadsetConnected(state)
+                    setWiredHeadsetConnected(plugged)
                 }
                 else -> {
                     // Only the three actions registered in registerHeadsetReceiver are expected

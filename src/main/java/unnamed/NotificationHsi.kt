@@ -37,8 +37,8 @@ class NotificationHsi(launcher: LauncherContext, info: HsiFactory.NotificationIn
             return entry.bindExpandedContent(NotificationAdapter.ExpandedViewHolder(holder.itemView), false)
         }
         val pm = context.packageManager
-        val app = runCatching { pm.getApplicationLabel(pm.getApplicationInfo(entry.hostInfo.statusBarNotification.packageName, 0)) }
-        entry.bindContent(NotificationGroup(app.getOrNull()), NotificationAdapter.CollapsedViewHolder(holder.itemView))
+        val appLabel = runCatching { pm.getApplicationLabel(pm.getApplicationInfo(entry.hostInfo.statusBarNotification.packageName, 0)) }
+        entry.bindContent(NotificationGroup(appLabel.getOrNull()), NotificationAdapter.CollapsedViewHolder(holder.itemView))
     }
 
     override fun onItemClick(holder: ItemAdapter.ItemHolder, view: View) {

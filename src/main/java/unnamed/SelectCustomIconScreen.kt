@@ -48,7 +48,7 @@ class SelectCustomIconScreen(
         // customIcons stays empty until updateHSIListAndScrollbarAsync has filled it, so no load
         // task is queued before then.
         if (customIcons.isEmpty()) return
-        val task = IconLoadTask(launcher, getIcon(), item, customIcons, this)
+        val task = IconLoadTask(launcher, getIconPack(), item, customIcons, this)
 
         launcher.taskQueue.add(task, noDelay = false)
     }
@@ -66,7 +66,7 @@ class SelectCustomIconScreen(
         if (other !is SelectCustomIconScreen) return false
         if (!super.equals(other)) return false
 
-        if (getIcon() != other.getIcon()) return false
+        if (getIconPack() != other.getIconPack()) return false
         if (item != other.item) return false
 
         return true
@@ -77,7 +77,7 @@ class SelectCustomIconScreen(
      */
     override fun hashCode(): Int {
         var result = super.hashCode()
-        result = 31 * result + getIcon().hashCode()
+        result = 31 * result + getIconPack().hashCode()
         result = 31 * result + item.hashCode()
         return result
     }
@@ -93,7 +93,7 @@ class SelectCustomIconScreen(
         return drawableCache[id]
     }
 
-    override fun getIcon(): BaseIconPack {
+    override fun getIconPack(): BaseIconPack {
         return iconPack
     }
 

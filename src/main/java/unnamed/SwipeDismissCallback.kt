@@ -6,12 +6,12 @@ import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.util.LayoutUtils
 import kotlin.math.abs
 
-class SwipeDismissCallback(direction: Int,
-                           flags: Int,
-                           private var swipeHandler: SwipeHandler
-) : ItemTouchHelper.SimpleCallback(direction, flags) {
+class SwipeDismissCallback(dragDirs: Int,
+                           swipeDirs: Int,
+                           private val swipeHandler: SwipeHandler
+) : ItemTouchHelper.SimpleCallback(dragDirs, swipeDirs) {
     private var swiping: Boolean = false
-    private var pendingRemoval: Boolean = false
+    private var moveAccepted: Boolean = false
 
     /**
      * Flag bit 1 allows swiping toward START; bits 2 or 4 allow swiping toward END. Dragging up
@@ -51,15 +51,15 @@ class SwipeDismissCallback(direction: Int,
             ItemTouchHelper.ACTION_STATE_SWIPE -> {
                 // Swipe progress scaled so that half the item width gives 1, with the sign flipped
                 // in RTL so that positive always means the same logical side.
-                val finalAlpha = (dx / viewHolder.itemView.width) / 0.5f * (if (LayoutUtils.isRtl()) -1f else 1f)
-                val abs = abs(finalAlpha)
+                val progress = (dx / viewHolder.itemView.width) / 0.5f * (if (LayoutUtils.isRtl()) -1f else 1f)
+                val absProgress = abs(progress)
 
                 // Holders with an action on the swiped side move their content view themselves and
                 // fade in the background, and skip the start/end tracking below.
-                if (viewHolder is ItemAdapter.SwipeableHolder && (finalAlpha < 0 && viewHolder.hasLeftAction() ||
-                            finalAlpha > 0 && viewHolder.hasRightAction())) {
+                if (viewHolder is ItemAdapter.SwipeableHolder && (progress < 0 && viewHolder.hasLeftAction() ||
+                            progress > 0 && viewHolder.hasRightAction())) {
                     viewHolder.contentView().x = dx
-                    viewHolder.backgroundView()?.alpha = AlphaCurve.interpolate(abs, 1f)
+                    viewHolder.backgroundView()?.alpha = AlphaCurve.interpolate(absProgress, 1f)
                     return
                 }
 
@@ -68,15 +68,15 @@ class SwipeDismissCallback(direction: Int,
                 // touching.
                 if (isCurrentlyActive) {
                     if (swiping) {
-                        if (abs < 0.1) {
+                        if (absProgress < 0.1) {
                             swiping = false
                             swipeHandler.onSwipeEnd(viewHolder as ItemAdapter.ItemHolder)
                         }
-                    } else if (abs > 0.1) {
+                    } else if (absProgress > 0.1) {
                         swiping = true
                         // The boolean tells the handler whether the swipe goes to the positive
                         // side.
-                        swipeHandler.onSwipeStart(viewHolder as ItemAdapter.ItemHolder, finalAlpha > 0.1)
+                        swipeHandler.onSwipeStart(viewHolder as ItemAdapter.ItemHolder, progress > 0.1)
                     }
                 }
             }
@@ -102,11 +102,11 @@ class SwipeDismissCallback(direction: Int,
     }
 
     override fun onMove(view: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-        // pendingRemoval records that a move was accepted, so clearView can notify the handler
+        // moveAccepted records that a move was accepted, so clearView can notify the handler
         // once after the drag ends.
         return swipeHandler.canMove(viewHolder.adapterPosition, target.adapterPosition)
                 .also { allowed ->
-                    if (allowed) pendingRemoval = true
+                    if (allowed) moveAccepted = true
                 }
     }
 
@@ -122,9 +122,9 @@ class SwipeDismissCallback(direction: Int,
             viewHolder.contentView().x = 0f
         }
         swiping = false
-        if (pendingRemoval) {
+        if (moveAccepted) {
             swipeHandler.onClearView(viewHolder)
-            pendingRemoval = false
+            moveAccepted = false
         }
     }
 

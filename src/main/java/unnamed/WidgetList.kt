@@ -17,9 +17,9 @@ class ItemData(private val context: Context) {
 
     fun titleWidth() = context.resources.getDimensionPixelSize(R.dimen.widget_title_width)
 
-    fun minWidthDp() = context.resources.getDimensionPixelSize(R.dimen.widget_preview_min_height)
+    fun minPreviewHeight() = context.resources.getDimensionPixelSize(R.dimen.widget_preview_min_height)
 
-    fun maxWidthDp() = context.resources.getDimensionPixelSize(R.dimen.widget_preview_max_height)
+    fun maxPreviewHeight() = context.resources.getDimensionPixelSize(R.dimen.widget_preview_max_height)
 }
 
 object Labels {

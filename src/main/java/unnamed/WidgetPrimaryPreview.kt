@@ -49,28 +49,27 @@ internal class WidgetPrimaryPreview(
 	override fun onBindViewHolderInternal(holder: ItemViewHolder) {
 		require(holder is WidgetPreviewView)
 
-		val calculator = launcher.layoutCalculator
-		val listPadding = calculator.density
-		val height = primaryWidget.minHeight.toFloat() * listPadding
+		val density = launcher.layoutCalculator.density
+		val height = primaryWidget.minHeight.toFloat() * density
 		// The floor of 1 keeps the division finite when minWidth is 0.
-		val halfRatio = height / max(primaryWidget.minWidth.toFloat() * listPadding, 1.0f)
+		val aspectRatio = height / max(primaryWidget.minWidth.toFloat() * density, 1.0f)
 
 		val imageView = holder.imageView()
-		val min = item.minWidthDp()
+		val minHeight = item.minPreviewHeight()
 		// For example, minHeight 100, minWidth 50 and density 2 give a height of 200 and a ratio
 		// of 2, so the preferred height is 200 × 0.25 × 2 = 100. Widgets wider than tall keep a
 		// ratio of 1.
-		val preferredHeight = (height * 0.25 * max(1.0f, halfRatio)).toInt()
-		val maxHeight = item.maxWidthDp()
-		if (maxHeight < min) {
-			throw ArithmeticException("max ($maxHeight) < min ($min)")
+		val preferredHeight = (height * 0.25 * max(1.0f, aspectRatio)).toInt()
+		val maxHeight = item.maxPreviewHeight()
+		if (maxHeight < minHeight) {
+			throw ArithmeticException("max ($maxHeight) < min ($minHeight)")
 		}
 		// Clamp the preview height into the item's allowed range
-		ViewSizes.setHeight(imageView, maxHeight.let { upper -> max(min, min(preferredHeight, upper)) })
+		ViewSizes.setHeight(imageView, maxHeight.let { upper -> max(minHeight, min(preferredHeight, upper)) })
 
 		// The load holds the holder only weakly, so the pending coroutine does not keep it
 		// reachable.
-		val id = WeakReference(holder)
+		val holderRef = WeakReference(holder)
 		holder.stopLoading()
 		holder.bindPreview(
 			launcher.launch {
@@ -79,7 +78,7 @@ internal class WidgetPrimaryPreview(
 				}
 				// Skip binding if the job was cancelled while loading.
 				if (isActive) {
-					(id.get() as? WidgetPreviewView)
+					holderRef.get()
 						?.bind(data.label, data.quantityText, data.preview, data.icon)
 				}
 			}

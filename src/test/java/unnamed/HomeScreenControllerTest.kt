@@ -23,12 +23,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-private val items get() = (RuntimeEnvironment.getApplication() as LauncherApplication).launcher.appContext
+private val appContext get() = (RuntimeEnvironment.getApplication() as LauncherApplication).launcher.appContext
 
 /** An app and a widget entry, made as the save system makes them. */
-internal fun appItem(id: Int, label: String, flags: Int = 0) = AppSlot(items, SaveData.SlotSpec(id, ComponentName("p", "p$id"), label, flags = flags))
+internal fun appItem(id: Int, label: String, flags: Int = 0) = AppSlot(appContext, SaveData.SlotSpec(id, ComponentName("p", "p$id"), label, flags = flags))
 
-internal fun widgetItem(id: Int, label: String, flags: Int = 0) = FolderEntry(items, SaveData.FolderSpec(id, label, flags = flags))
+internal fun widgetItem(id: Int, label: String, flags: Int = 0) = FolderEntry(appContext, SaveData.FolderSpec(id, label, flags = flags))
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenControllerTest {

@@ -255,7 +255,7 @@ class HomeActivity : BaseActivity(), SwipeHandler {
     override fun onBackPressed() {
         val adapter = launcher.itemAdapter
         val shown = adapter.currentHost ?: return
-        val parent = shown.parent ?: return homeScreen.onBackYellow()
+        val parent = shown.parent ?: return homeScreen.onBackPressed()
         adapter.attach(parent)
         if (shown.isRemovable()) shown.onDestroy()
     }
