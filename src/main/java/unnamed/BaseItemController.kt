@@ -25,7 +25,7 @@ abstract class BaseItemController(
     val adapter: ItemAdapter get() = launcher.itemAdapter
 
     private val layoutListener = object : FavoritesLayoutCalculator.LayoutListener {
-        override fun onLayoutChanged(layoutBuilder: FavoritesLayoutCalculator) = onLayoutCalculated(layoutBuilder)
+        override fun onLayoutChanged(calculator: FavoritesLayoutCalculator) = onLayoutCalculated(calculator)
     }
 
     /** Ends a subclass's setup: from now on each layout change reaches [onLayoutCalculated]. */

@@ -10,7 +10,7 @@ object CharSerializer : KSerializer<Char> {
     /**
      * Primitive char descriptor, matching decodeChar and encodeChar below.
      */
-    override val descriptor: SerialDescriptor = PrimitiveDescriptors.char
+    override val descriptor: SerialDescriptor = PrimitiveDescriptors.CHAR
     override fun deserialize(decoder: Decoder) = decoder.decodeChar()
     /**
      * Keeps the interface's default patch behaviour.

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.serialization.CompositeDecoder
 import kotlinx.serialization.SerialDescriptor
 import kotlinx.serialization.SerialKind
 import kotlinx.serialization.SerializationException
@@ -98,8 +99,7 @@ open class ClassDescriptor(
 
     override fun isElementOptional(index: Int): Boolean = optionals[index]
 
-    // -3: no element with this name
-    override fun getElementIndex(name: String): Int = indices[name] ?: -3
+    override fun getElementIndex(name: String): Int = indices[name] ?: CompositeDecoder.UNKNOWN_NAME
 
     private class ElementNotFoundException(
         index: Int,

@@ -14,6 +14,4 @@ interface Handler {
     }
 
     fun handle(state: State): Event
-
-    companion object
 }

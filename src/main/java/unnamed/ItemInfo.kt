@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 
 abstract class ItemInfo(
     private val appContext: AppContext,
-    private val helper: ComponentKey,
+    private val componentKey: ComponentKey,
     val item: SqlChange
 ) : LaunchItem {
 
@@ -72,7 +72,7 @@ abstract class ItemInfo(
 
     override fun isPinned() = loaded
 
-    val count: Int get() = item.type
+    val itemType: Int get() = item.type
 
     /**
      * Equality and hash depend only on the backing item, not on the bound labels or icon.
@@ -102,13 +102,13 @@ abstract class ItemInfo(
 
     fun getPosition() = position.get()
 
-    fun getLabel2() = subtitle
+    fun getSubtitle() = subtitle
 
     protected fun getAppContext() = appContext
 
     fun getTitle() = title
 
-    fun getHelper() = helper
+    fun getComponentKey() = componentKey
 
     override fun getLabel(): String = title
 
@@ -122,7 +122,7 @@ abstract class ItemInfo(
     protected fun configure(
         id: Int,
         label: String,
-        label2: String,
+        subtitle: String,
         icon: Drawable?,
         flags: Int,
         sortKey: SortKey,
@@ -133,7 +133,7 @@ abstract class ItemInfo(
         // changes.
         if (id != item.id) throw IllegalArgumentException("id doesn't match: $id vs ${item.id}")
         this.title = label
-        this.subtitle = label2
+        this.subtitle = subtitle
         this.sortKey = sortKey
         this.flags = flags
         this.usageCount.set(usageCount)
@@ -172,8 +172,8 @@ abstract class ItemInfo(
         })
     }
 
-    protected fun openWith(hq: LauncherContext, x: ItemSource?) {
-        appContext.opener.open(hq, this, x)
+    protected fun openWith(launcher: LauncherContext, source: ItemSource?) {
+        appContext.opener.open(launcher, this, source)
     }
 
     /**
@@ -207,7 +207,7 @@ abstract class ItemInfo(
          * Orders by sort key, then higher usage first, higher position first, subtitle ascending,
          * and finally higher id first.
          */
-        private val nameComparator = Comparator<ItemInfo> { lhs, rhs ->
+        private val smartComparator = Comparator<ItemInfo> { lhs, rhs ->
             var c = lhs.sortKey.compareTo(rhs.sortKey)
             if (c != 0) return@Comparator c
             c = rhs.getUsageCount() - lhs.getUsageCount()
@@ -230,10 +230,10 @@ abstract class ItemInfo(
             rhs.item.id - lhs.item.id
         }
 
-        fun comparatorFor(ufm: AppContext): Comparator<ItemInfo> {
+        fun comparatorFor(appContext: AppContext): Comparator<ItemInfo> {
             // Smart sort is on unless the preference is explicitly false.
-            return if (ufm.prefs.getBoolean("dralalio.launcher.key.SMART_SORT", true)) {
-                nameComparator
+            return if (appContext.prefs.getBoolean("dralalio.launcher.key.SMART_SORT", true)) {
+                smartComparator
             } else basicComparator
         }
     }

@@ -21,11 +21,11 @@ abstract class ItemStore {
      * The range is updated even when the list is empty; entries are only added when there are
      * some.
      */
-    open fun addAppItems(start: Int, end: Int, list: List<ItemInfo>) {
+    open fun addAppItems(start: Int, end: Int, items: List<ItemInfo>) {
         updateRange(start, end)
-        if (list.isNotEmpty()) {
+        if (items.isNotEmpty()) {
             // Each entry takes its list index as its order within the start..end range.
-            val entries = list.mapIndexed { index: Int, info: ItemInfo ->
+            val entries = items.mapIndexed { index: Int, info: ItemInfo ->
                 info.requireId()
                 ItemEntry(start, end, info.getChange(), index)
             }
@@ -40,8 +40,7 @@ abstract class ItemStore {
         updateRange(start, end)
         if (info != null) {
             info.requireId()
-            val entry = ItemEntry(start, end, info.getChange(), 0)
-            addItem(entry)
+            addItem(ItemEntry(start, end, info.getChange(), 0))
         }
     }
 }

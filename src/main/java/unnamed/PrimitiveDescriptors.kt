@@ -8,6 +8,6 @@ import kotlinx.serialization.SerialDescriptor
  * public PrimitiveDescriptor() refuses the built-in names "kotlin.Char" and "kotlin.Double".
  */
 object PrimitiveDescriptors {
-    val char: SerialDescriptor = object : PrimitiveSerialDescriptor("kotlin.Char", PrimitiveKind.CHAR) {}
+    val CHAR: SerialDescriptor = object : PrimitiveSerialDescriptor("kotlin.Char", PrimitiveKind.CHAR) {}
     val DOUBLE: SerialDescriptor = object : PrimitiveSerialDescriptor("kotlin.Double", PrimitiveKind.DOUBLE) {}
 }

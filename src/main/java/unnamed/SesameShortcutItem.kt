@@ -17,15 +17,15 @@ import ninja.sesame.lib.bridge.v1.SesameShortcut
 class SesameShortcutItem(
     appContext: AppContext,
     private val shortcut: SesameShortcut,
-    index: Int) :
+    id: Int) :
     ItemInfo(appContext,
         ComponentKey(
             shortcut.packageName ?: "ninja.sesame.app.edge",
             appContext.getUser().getUserHandle()),
-        SqlChange(index, 3)) {
+        SqlChange(id, 3)) {
 
     init {
-        setSectionIndex(index)
+        setSectionIndex(id)
     }
 
     override fun getIcon(): Drawable? {
@@ -36,7 +36,7 @@ class SesameShortcutItem(
 
         val background = ContextCompat.getColor(getContext(), R.color.sesame_shortcut_background_color)
 
-        val icon = ShortcutIcons
+        return ShortcutIcons
             .load(getContext(), shortcut, background) {
                 // use the app's own color only if it stands out from the background
                 val packageColor = shortcut.packageName?.let {
@@ -47,12 +47,10 @@ class SesameShortcutItem(
                 packageColor
                     ?: ContextCompat.getColor(getContext(), R.color.sesame_shortcut_foreground_color)
             }
-
-        return icon
     }
 
-    override fun open(launcher: LauncherContext, view: View?, source: ItemSource?, bundle: Bundle?) {
-        launcher.providers.onShortcutClicked(shortcut)
+    override fun open(context: LauncherContext, source: View?, anchor: ItemSource?, bundle: Bundle?) {
+        context.providers.onShortcutClicked(shortcut)
     }
 
     fun getShortcut(): SesameShortcut {
@@ -62,8 +60,8 @@ class SesameShortcutItem(
     /**
      * Files the shortcut under the "#" label in the scrollbar's default section.
      */
-    fun setSectionIndex(i: Int) {
-        configure(i, shortcut.plainLabel, "#", null, 0,
+    fun setSectionIndex(id: Int) {
+        configure(id, shortcut.plainLabel, "#", null, 0,
             ScrollbarController.defaultType, 0, 0)
     }
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import dralalio.launcher.core.AppContext
 import dralalio.launcher.savesystem.IconCache
 
-class ShortcutItem(private val launcher: AppContext,
+class ShortcutItem(private val appContext: AppContext,
                    private val iconCache: IconCache,
                    private val shortcutInfo: ShortcutInfo
 ) : ShortcutModel {
@@ -50,11 +50,8 @@ class ShortcutItem(private val launcher: AppContext,
 
     override fun getPackageName(): String = shortcutInfo.`package`
 
-    /**
-     * Maps the shortcut's user handle to a serial number through requireId(), which must be
-     * available at call time.
-     */
-    override fun getUserSerialNumber(): Long = launcher.requireId().getSerialNumber(shortcutInfo.userHandle)
+    /** Maps the shortcut's user handle to a serial number. */
+    override fun getUserSerialNumber(): Long = appContext.getUserIds().getSerialNumber(shortcutInfo.userHandle)
 
     override fun isEnabled() = shortcutInfo.isEnabled
 

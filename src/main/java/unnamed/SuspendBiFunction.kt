@@ -1,8 +1,8 @@
 package unnamed
 
 /**
- * invoke2 is not a suspend function, despite the interface name.
+ * invoke is not a suspend function, despite the interface name.
  */
 interface SuspendBiFunction<P1, P2, R> : Function<R> {
-    fun invoke2(arg1: P1, arg2: P2): R
+    fun invoke(arg1: P1, arg2: P2): R
 }

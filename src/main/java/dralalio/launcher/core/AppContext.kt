@@ -40,7 +40,7 @@ class AppContext(private val launcher: LauncherContext) : CoroutineScope by laun
     /** The icon pack the user applied, or null. */
     fun getIconPack() = launcher.iconPackManager.getIconPack(launcher)
 
-    fun requireId(): UserIds = UserIds(userManager)
+    fun getUserIds(): UserIds = UserIds(userManager)
 }
 
 class LauncherUser(private val handle: UserHandle, private val serialNumber: Long) {

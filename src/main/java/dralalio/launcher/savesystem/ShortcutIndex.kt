@@ -145,14 +145,14 @@ class ShortcutIndex(private val context: AppContext, save: SaveData) {
 
     @Synchronized
     fun add(item: ItemInfo) {
-        // count is used as the type code, matching the codes in applyChange; folders (1) can't be
+        // itemType is the type code, matching the codes in applyChange; folders (1) can't be
         // added this way and throw.
-        when (item.count) {
+        when (item.itemType) {
             0 ->
                 addSlot(item as AppSlot)
             2 ->
                 addShortcut(item as Shortcut)
-            else -> throw SwitchCaseException(item.count)
+            else -> throw SwitchCaseException(item.itemType)
         }
     }
 

@@ -20,7 +20,7 @@ import kotlin.math.roundToInt
 class FavoritesLayoutCalculator(private val host: LauncherContext) {
 
     interface LayoutListener {
-        fun onLayoutChanged(layoutBuilder: FavoritesLayoutCalculator)
+        fun onLayoutChanged(calculator: FavoritesLayoutCalculator)
     }
 
     private val context = host.context
@@ -42,7 +42,7 @@ class FavoritesLayoutCalculator(private val host: LauncherContext) {
     private var bottomPadding: Int = 0
     private var windowInsets: WindowInsets? = null
 
-    var watcherFavoritesTopPadding = 0
+    var favoritesCustomTopPadding = 0
 
     /** Px from the top of the clock row's highest visible text line down to the row's bottom. */
     var bottomSpacing = 0
@@ -63,7 +63,7 @@ class FavoritesLayoutCalculator(private val host: LauncherContext) {
         this.bottomPadding = computeBottomPadding()
         // Stored ratio times the clamped height, then clamped again. With a ratio of 0.5 and a
         // clamped height of 300, this gives 150 before the custom min/max clamp.
-        this.watcherFavoritesTopPadding = clampTopPadding(
+        this.favoritesCustomTopPadding = clampTopPadding(
             (computeClampedTopPadding() * host.preferences.getFloat(
                 "dralalio.launcher.key.FAVORITES_TOP_PADDING_PERCENTAGE", 1f)
             ).roundToInt()
@@ -110,9 +110,9 @@ class FavoritesLayoutCalculator(private val host: LauncherContext) {
     private fun getActionBarHeight(): Int {
         val styledAttributes =
             context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.actionBarSize))
-        val mActionBarSize = styledAttributes.getDimension(0, 0f).toInt()
+        val actionBarSize = styledAttributes.getDimension(0, 0f).toInt()
         styledAttributes.recycle()
-        return mActionBarSize
+        return actionBarSize
     }
 
     fun computeBottomBoundary(): Int = parentHeight - systemBottomInset
@@ -198,7 +198,7 @@ class FavoritesLayoutCalculator(private val host: LauncherContext) {
                 }
         }
 
-    fun clampTopPadding(topPadding: Int) = topPadding.clamp(
+    fun clampTopPadding(padding: Int) = padding.clamp(
         context.resources.getDimensionPixelSize(R.dimen.favorites_custom_top_padding_min),
         context.resources.getDimensionPixelSize(
             R.dimen.favorites_custom_top_padding_max
@@ -246,7 +246,7 @@ class FavoritesLayoutCalculator(private val host: LauncherContext) {
         host.preferences.edit()
             .putFloat(
                 "dralalio.launcher.key.FAVORITES_TOP_PADDING_PERCENTAGE",
-                watcherFavoritesTopPadding / computeClampedTopPadding()
+                favoritesCustomTopPadding / computeClampedTopPadding()
                     .toFloat()
             )
             .apply()

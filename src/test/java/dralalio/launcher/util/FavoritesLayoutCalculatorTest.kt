@@ -25,20 +25,20 @@ class FavoritesLayoutCalculatorTest {
     fun layoutFollowsParentHeightInsetsAndSavedPadding() {
         val seen = mutableListOf<Int>()
         val listener = object : FavoritesLayoutCalculator.LayoutListener {
-            override fun onLayoutChanged(layoutBuilder: FavoritesLayoutCalculator) { seen += layoutBuilder.watcherFavoritesTopPadding }
+            override fun onLayoutChanged(calculator: FavoritesLayoutCalculator) { seen += calculator.favoritesCustomTopPadding }
         }
         calc.addListener(listener, true)
         layOut()
         assertEquals(listOf(112, 614, 614, 128, 1000, 160, 1904), with(calc) {
-            listOf(topPadding, availableHeight, watcherFavoritesTopPadding, computeToolbarHeight(),
+            listOf(topPadding, availableHeight, favoritesCustomTopPadding, computeToolbarHeight(),
                 computeFavoritesHeight(), computeTopOffset(), computeBottomBoundary())
         })
         assertEquals(listOf(192, 288, 300), listOf(100, 150, 300).map(calc::computeWidgetHeight))
 
-        calc.watcherFavoritesTopPadding = 300
+        calc.favoritesCustomTopPadding = 300
         calc.saveTopPadding()
         calc.setParentHeight(1600)
-        assertEquals(374 to 183, calc.availableHeight to calc.watcherFavoritesTopPadding)
+        assertEquals(374 to 183, calc.availableHeight to calc.favoritesCustomTopPadding)
         calc.removeListener(listener)
         calc.setParentHeight(2000)
         assertEquals(listOf(0, 614, 183), seen)

@@ -31,13 +31,13 @@ public class ActivityLifecycleManager {
    * resumed, and the other callbacks default to doing nothing.
    */
   public static abstract class ActivityLifecycleListener {
-    public abstract void onActivityStarted2(Activity activity);
-    public abstract void onActivityResumed2(Activity activity);
-    public void onActivityDestroyed2(Activity activity) {}
-    public abstract void onActivityCreated2(Activity currentActivity, Bundle savedInstanceState);
-    public void onActivityPaused2(Activity currentActivity) {}
-    public void onActivitySaveInstanceState2(Activity currentActivity, Bundle bundle) {}
-    public void onActivityStopped2(Activity currentActivity) {}
+    public abstract void onActivityStarted(Activity activity);
+    public abstract void onActivityResumed(Activity activity);
+    public void onActivityDestroyed(Activity activity) {}
+    public abstract void onActivityCreated(Activity activity, Bundle savedInstanceState);
+    public void onActivityPaused(Activity activity) {}
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+    public void onActivityStopped(Activity activity) {}
   }
 
   private ActivityLifecycleRegistrar registrar;
@@ -68,7 +68,7 @@ public class ActivityLifecycleManager {
       this.application = application;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void unregisterAll() {
       // The set is not cleared after the loop, so unregisterAll keeps the same callbacks and
       // repeats the unregistering if called again.
@@ -77,51 +77,51 @@ public class ActivityLifecycleManager {
       }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private boolean register(final ActivityLifecycleListener listener) {
       boolean didRegister = false;
       if (application != null) {
         // Each call wraps the listener in a new callbacks object, so registering the same listener
         // twice delivers every event to it twice.
-        final ActivityLifecycleCallbacks callbacks = new ActivityLifecycleCallbacks() {
+        final ActivityLifecycleCallbacks callback = new ActivityLifecycleCallbacks() {
           @Override
           public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            listener.onActivityCreated2(activity, savedInstanceState);
+            listener.onActivityCreated(activity, savedInstanceState);
           }
 
           @Override
           public void onActivityDestroyed(Activity activity) {
-            listener.onActivityDestroyed2(activity);
+            listener.onActivityDestroyed(activity);
           }
 
           @Override
           public void onActivityPaused(Activity activity) {
-            listener.onActivityPaused2(activity);
+            listener.onActivityPaused(activity);
           }
 
           @Override
           public void onActivityResumed(Activity activity) {
-            listener.onActivityResumed2(activity);
+            listener.onActivityResumed(activity);
           }
 
           @Override
           public void onActivitySaveInstanceState(Activity activity, Bundle outstate) {
-            listener.onActivitySaveInstanceState2(activity, outstate);
+            listener.onActivitySaveInstanceState(activity, outstate);
           }
 
           @Override
           public void onActivityStarted(Activity activity) {
-            listener.onActivityStarted2(activity);
+            listener.onActivityStarted(activity);
           }
 
           @Override
           public void onActivityStopped(Activity activity) {
-            listener.onActivityStopped2(activity);
+            listener.onActivityStopped(activity);
           }
         };
-        application.registerActivityLifecycleCallbacks(callbacks);
+        application.registerActivityLifecycleCallbacks(callback);
         // Keeping the wrapper in the set is what lets unregisterAll remove it later.
-        this.callbacks.add(callbacks);
+        this.callbacks.add(callback);
         didRegister = true;
       }
       return didRegister;

@@ -52,9 +52,9 @@ class KitTest {
         val events = mutableListOf<String>()
         val manager = ActivityLifecycleManager(app)
         manager.register(object : ActivityLifecycleManager.ActivityLifecycleListener() {
-            override fun onActivityCreated2(currentActivity: Activity, savedInstanceState: Bundle?) { events += "created" }
-            override fun onActivityStarted2(activity: Activity) { events += "started" }
-            override fun onActivityResumed2(activity: Activity) { events += "resumed" }
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { events += "created" }
+            override fun onActivityStarted(activity: Activity) { events += "started" }
+            override fun onActivityResumed(activity: Activity) { events += "resumed" }
         })
         Robolectric.buildActivity(Activity::class.java).setup()
         manager.unregister()
