@@ -41,7 +41,7 @@ class HomeScreenController(launcher: LauncherContext, private val hsiListener: A
         swapClockWithWidget = prefs.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
         googleButtonIcon = loadGoogleIcon()
         setHideDesktopLabels(false)
-        launcher.homeScreenListener.register(this)
+        launcher.clockListeners.register(this)
         // Listener registrations happen before initialized is set, so callbacks fired meanwhile
         // return early through the initialized checks.
         launcher.widgetSource.host.register(this)

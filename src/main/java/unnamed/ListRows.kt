@@ -13,7 +13,7 @@ import dralalio.launcher.util.boundsOnScreen
 
 /** The blank header row at the top of a screen, [height] px high. */
 class HeaderItem(launcher: LauncherContext, val height: Int) : ItemSource(launcher, 3) {
-    override val sectionType: SectionType get() = ScrollbarController.headerItem
+    override val sectionType: SectionType get() = ScrollbarController.headerType
 
     override fun onBindViewHolderInternal(holder: ItemAdapter.ItemHolder) {
         ViewSizes.setHeight(holder.itemView, height)

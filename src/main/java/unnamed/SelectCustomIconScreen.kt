@@ -104,7 +104,7 @@ class SelectCustomIconScreen(
     }
 
     override suspend fun updateHSIListAndScrollbarAsync() {
-        val cachedCustomIcons = launcher.helper.getCustomIcons(iconPack)
+        val cachedCustomIcons = launcher.customIconHelper.getCustomIcons(iconPack)
 
         // Categories cached by the helper are reused; loadCustomIcons runs only when the helper
         // has none, and it stores its result for the next call.
@@ -124,7 +124,7 @@ class SelectCustomIconScreen(
             iconPack.getCategories()
         }
 
-        launcher.helper.setCustomIcons(iconPack, iconPackCategories)
+        launcher.customIconHelper.setCustomIcons(iconPack, iconPackCategories)
 
         return iconPackCategories
     }

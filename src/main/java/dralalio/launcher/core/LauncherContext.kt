@@ -71,7 +71,7 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val itemAdapter = ItemAdapter(this)
     val recyclerAdapter = RecyclerAdapter(this, null)
     val hsiFactory = HsiFactory(this)
-    val homeScreenListener = Registry<ClockWidget.ClockListener>()
+    val clockListeners = Registry<ClockWidget.ClockListener>()
     val homeEvents = Registry<HomeActions.LaunchItem>()
     val settingsRegistry = Registry<SharedPreferences.OnSharedPreferenceChangeListener>()
     /** The saved items with a favorites slot, in slot order: apps in section 4, widgets in section 5. */
@@ -90,7 +90,7 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val listeners = ScreenListeners()
     val repositories = Repositories(this)
     val clock = Clock(context)
-    private val clockWidget = ClockWidget(context, homeScreenListener).also { clock.addListener(it) }
+    private val clockWidget = ClockWidget(context, clockListeners).also { clock.addListener(it) }
     val weatherService = WeatherService()
     val weatherLoader = WeatherLoader(weatherService)
     val events = ListEvents()
@@ -119,7 +119,7 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val iconPackManager = IconPackManager()
     val taskQueue = TaskQueue()
     val iconCache = IconCache(context)
-    val helper = CustomIconHelper()
+    val customIconHelper = CustomIconHelper()
     val itemManager = ItemManager(iconCache)
 
     // Notifications
@@ -132,7 +132,7 @@ class LauncherContext(val context: Context) : CoroutineScope by MainScope() {
     val purchaseModel = PurchaseModel(this)
     val remoteConfig = FirebaseRemoteConfig()
     val providers = Providers(context)
-    val streamContext = StreamBackend()
+    val streamBackend = StreamBackend()
     val streamModel = StreamModel(this)
 
     /** The saved items and a slot for each installed app's launcher activity, loaded at first use. */

@@ -16,51 +16,51 @@ open class BaseIconPack(
     }
 
     fun getCategories(): List<IconItemList> {
-        val arrayList = ArrayList<IconItemList>()
-        val iconItemList = IconItemList("All")
-        arrayList.add(iconItemList)
+        val categories = ArrayList<IconItemList>()
+        val allCategory = IconItemList("All")
+        categories.add(allCategory)
         // The "All" list is always first and collects every valid item, including those seen
         // before any category tag.
         return try {
-            val createParser = IconXml.createParser(context, resources, packageName, "drawable")
-            if (createParser == null) {
+            val parser = IconXml.createParser(context, resources, packageName, "drawable")
+            if (parser == null) {
                 // A missing drawable XML yields an empty list, not a list holding only "All".
                 emptyList()
             } else {
-                var iconItemList2: IconItemList? = null
-                while (createParser.next() != XmlPullParser.END_DOCUMENT) {
-                    if (createParser.eventType != XmlPullParser.START_TAG) {
+                var currentCategory: IconItemList? = null
+                while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                    if (parser.eventType != XmlPullParser.START_TAG) {
                         continue
                     } else {
                         // Tags without a name are skipped; unknown tag names are ignored.
-                        when (createParser.name ?: continue) {
+                        when (parser.name ?: continue) {
                             "category" -> {
-                                iconItemList2 = IconItemList(
+                                currentCategory = IconItemList(
                                     resolveStringResource(
                                         resources,
-                                        createParser.getAttributeValue(null, "title")
+                                        parser.getAttributeValue(null, "title")
                                     )
                                 )
-                                arrayList.add(iconItemList2)
+                                categories.add(currentCategory)
                             }
                             "item" -> {
-                                val resolveDrawableId = resolveDrawableId(
+                                val drawableId = resolveDrawableId(
                                     resources,
-                                    createParser.getAttributeValue(null, "drawable")
+                                    parser.getAttributeValue(null, "drawable")
                                 )
                                 // Zero means the reference did not resolve, so the item is dropped
                                 // from every list.
-                                if (resolveDrawableId != 0) {
-                                    val iconResource = IconResource(this, resolveDrawableId)
-                                    iconItemList.addItem(iconResource)
+                                if (drawableId != 0) {
+                                    val iconResource = IconResource(this, drawableId)
+                                    allCategory.addItem(iconResource)
                                     // Items before the first category go only into "All".
-                                    iconItemList2?.addItem(iconResource)
+                                    currentCategory?.addItem(iconResource)
                                 }
                             }
                         }
                     }
                 }
-                arrayList
+                categories
             }
         } catch (e: Exception) {
             ErrorReporter.report(e)
@@ -73,12 +73,12 @@ open class BaseIconPack(
     }
 
     // Resolves "@<id>" or "@<type>/<name>" references; anything else is returned as is.
-    private fun resolveStringResource(resources: Resources, str: String?): String {
+    private fun resolveStringResource(resources: Resources, value: String?): String {
         return try {
             // A leading "@" is assumed; "@123" is tried as a numeric id, "@string/title" as
             // type/name.
-            if (str!!.contains("@")) {
-                val substring = str.substring(1)
+            if (value!!.contains("@")) {
+                val substring = value.substring(1)
                 try {
                     resources.getString(substring.toInt())
                 } catch (e: NumberFormatException) {
@@ -88,27 +88,27 @@ open class BaseIconPack(
                         resources.getIdentifier(split[1], split[0], packageName)
                     )
                 } catch (e: Resources.NotFoundException) {
-                    val split2 = substring.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    check(split2.size >= 2)
+                    val split = substring.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    check(split.size >= 2)
                     resources.getString(
-                        resources.getIdentifier(split2[1], split2[0], packageName)
+                        resources.getIdentifier(split[1], split[0], packageName)
                     )
                 }
             } else {
-                str
+                value
             }
         } catch (e: Exception) {
             // Any failure, including a null attribute, leaves the title as the raw string.
-            str.orEmpty()
+            value.orEmpty()
         }
     }
 
     // Plain names fall back to a drawable lookup by name.
-    private fun resolveDrawableId(resources: Resources, str: String): Int {
+    private fun resolveDrawableId(resources: Resources, value: String): Int {
         return try {
             // Failing this check routes plain names to the drawable lookup in the catch below.
-            check(str.contains("@"))
-            val substring = str.substring(1)
+            check(value.contains("@"))
+            val substring = value.substring(1)
             try {
                 substring.toInt()
             } catch (e: NumberFormatException) {
@@ -119,15 +119,15 @@ open class BaseIconPack(
             }
         } catch (e: IllegalStateException) {
             // For example "ic_phone" resolves as drawable/ic_phone in the pack package.
-            resources.getIdentifier(str, "drawable", packageName)
+            resources.getIdentifier(value, "drawable", packageName)
         }
     }
 
-    fun loadDrawable(str: String?): Drawable? {
+    fun loadDrawable(name: String?): Drawable? {
         var drawable: Drawable? = null
         return try {
             // A null or unknown name gives id 0, so the result is null without an error report.
-            val drawableId = resources.getIdentifier(str, "drawable", packageName)
+            val drawableId = resources.getIdentifier(name, "drawable", packageName)
             if (drawableId != 0) {
                 drawable = getDrawableById(drawableId)
             }
@@ -138,11 +138,11 @@ open class BaseIconPack(
         }
     }
 
-    fun getDrawableById(i: Int): Drawable? {
+    fun getDrawableById(id: Int): Drawable? {
         var drawable: Drawable? = null
         // Load failures are reported and turn into a null result rather than propagating.
         try {
-            drawable = resources.getDrawable(i, null)
+            drawable = resources.getDrawable(id, null)
         } catch (e: Exception) {
             ErrorReporter.report(e)
         }

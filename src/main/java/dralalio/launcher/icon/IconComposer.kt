@@ -13,11 +13,11 @@ import dralalio.launcher.core.AppContext
 
 class IconComposer(
     private val pack: IconPack,
-    private val icon: AppContext
+    private val appContext: AppContext
 ) {
     // Composed icons are square: both sides use the same icon size.
-    private val width = (icon.getSize().width).toFloat()
-    private val height = (icon.getSize().width).toFloat()
+    private val width = (appContext.getSize().width).toFloat()
+    private val height = (appContext.getSize().width).toFloat()
     private val scale = pack.scale
     private val scaledWidth = width * scale
     private val scaledHeight = height * scale
@@ -98,7 +98,7 @@ class IconComposer(
         }
 
         // The result uses the launcher's resources, not the pack's.
-        return BitmapDrawable(this.icon.getResources().getResources(), bitmap)
+        return BitmapDrawable(appContext.getResources().getResources(), bitmap)
     }
 
     private fun loadNamedDrawable(name: String?): Drawable? {

@@ -33,8 +33,8 @@ class IconPack(
     }
 
     @Synchronized
-    fun getRenderer(ai: AppContext): IconComposer {
+    fun getRenderer(appContext: AppContext): IconComposer {
         // Synchronized so concurrent callers share a single composer built lazily on first use.
-        return renderer ?: IconComposer(this, ai).also { renderer = it }
+        return renderer ?: IconComposer(this, appContext).also { renderer = it }
     }
 }

@@ -324,8 +324,8 @@ class NotificationEntry(
         chipBackground = if (isDark) {
             ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.background_secondary_dark))
         } else {
-            // lightChipBackground is only set at the end of expandedContent(), so in light theme the
-            // chip background is null until then.
+            // lightChipBackground is only set at the end of expandedContent(), so in light theme
+            // the chip background is null until then.
             lightChipBackground
         }
         smallIconDrawable = DrawableUtils.tint(smallIconDrawable, textColor)

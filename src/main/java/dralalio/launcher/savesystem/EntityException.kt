@@ -4,4 +4,4 @@ package dralalio.launcher.savesystem
  * Unchecked wrapper for entity failures; the optional cause is passed on so the original stack
  * trace survives.
  */
-class EntityException(s: String, e: Throwable? = null) : RuntimeException(s, e)
+class EntityException(message: String, cause: Throwable? = null) : RuntimeException(message, cause)

@@ -109,8 +109,8 @@ class ShortcutIndex(private val context: AppContext, save: SaveData) {
     }
 
     @Synchronized
-    fun getSlot(i: Int): AppSlot? {
-        return slotAt(i)
+    fun getSlot(id: Int): AppSlot? {
+        return slotAt(id)
     }
 
     fun getSlots(): Array<AppSlot?> {
@@ -158,14 +158,13 @@ class ShortcutIndex(private val context: AppContext, save: SaveData) {
 
     fun addSlot(slot: AppSlot) {
         synchronized(this) {
-            val i = slot.item.id
-            if (i >= slots.size) {
+            val id = slot.item.id
+            if (id >= slots.size) {
                 // Grows to one past the id plus 10 spare entries, so a run of rising ids doesn't
                 // copy the array on every add. Example: size 5, id 7 gives size 18.
-                val nextSlots = slots.copyOf(i + 1 + 10)
-                slots = nextSlots
+                slots = slots.copyOf(id + 1 + 10)
             }
-            slots[i] = slot
+            slots[id] = slot
         }
     }
 
@@ -195,10 +194,10 @@ class ShortcutIndex(private val context: AppContext, save: SaveData) {
         }
     }
 
-    private fun findFolder(i: Int): FolderEntry? {
+    private fun findFolder(id: Int): FolderEntry? {
         synchronized(this) {
             return folders.find {
-                it.item.id == i
+                it.item.id == id
             }
         }
     }
@@ -218,35 +217,35 @@ class ShortcutIndex(private val context: AppContext, save: SaveData) {
         sortedItems = null
     }
 
-    private fun slotAt(i: Int): AppSlot? {
-        return if (i < slots.size)
-            slots[i]
+    private fun slotAt(id: Int): AppSlot? {
+        return if (id < slots.size)
+            slots[id]
         else
             null
     }
 
-    fun removeSlot(i: Int) {
+    fun removeSlot(id: Int) {
         synchronized(this) {
             // Ids past the end are ignored rather than growing the array.
-            if (i < slots.size)
-                slots[i] = null
+            if (id < slots.size)
+                slots[id] = null
         }
     }
 
-    fun getShortcut(i: Int): Shortcut? {
+    fun getShortcut(id: Int): Shortcut? {
         synchronized(this) {
             return shortcuts.firstOrNull {
-                it.item.id == i
+                it.item.id == id
             }
         }
     }
 
-    fun removeFolder(i: Int) {
+    fun removeFolder(id: Int) {
         synchronized(this) {
             // Builds a new list instead of editing in place, so lists handed out earlier stay
             // unchanged.
             folders = folders.filter {
-                it.item.id != i
+                it.item.id != id
             }.toMutableList()
         }
     }

@@ -7,7 +7,6 @@ import unnamed.SectionHeader
 
 class ScrollSectionIndex {
 
-    companion object
     /**
      * Equality and hash use only the section, so an entry with a position and a header entry for
      * the same section match in sections.contains.
@@ -37,15 +36,15 @@ class ScrollSectionIndex {
     val items: MutableList<ItemSource>
     val sections: ArrayList<SectionEntry>
 
-    constructor(me: LauncherContext, x: MutableList<ItemSource>) {
+    constructor(launcher: LauncherContext, items: MutableList<ItemSource>) {
         this.sections = ArrayList(30)
-        this.owner = me
-        this.items = x
+        this.owner = launcher
+        this.items = items
     }
 
-    constructor(me: LauncherContext, capacity: Int) {
+    constructor(launcher: LauncherContext, capacity: Int) {
         this.sections = ArrayList(30)
-        this.owner = me
+        this.owner = launcher
         // Reserves room for twice the capacity, or capacity + 30 when capacity is under 30, since
         // headers add entries.
         this.items = ArrayList(capacity + Math.max(30, capacity))
@@ -62,8 +61,8 @@ class ScrollSectionIndex {
      * A header is inserted only when the section changes from the previous item; a section seen
      * again after another one is reported and that item is dropped, not added.
      */
-    fun addItem(x: ItemSource) {
-        val section = x.sectionType
+    fun addItem(item: ItemSource) {
+        val section = item.sectionType
         if (lastSection == null || this.lastSection != section) {
             lastSection = section
             // Types 0 and 2 get no header or index entry, though lastSection still moves to them.
@@ -72,17 +71,17 @@ class ScrollSectionIndex {
                 // items the header goes to 4 and the item to 5.
                 val entry = SectionEntry(section, (this.items.size + 1))
                 if (this.sections.contains(entry)) {
-                    ErrorReporter.report(IllegalStateException(("Section $section already added. hsi: $x, lastSection: $lastSection, lastHSI: ${this.items.lastOrNull()}" + " SectionsSize: ${this.sections.size}, hsiListSize: ${this.items.size}")))
+                    ErrorReporter.report(IllegalStateException(("Section $section already added. hsi: $item, lastSection: $lastSection, lastHSI: ${this.items.lastOrNull()}" + " SectionsSize: ${this.sections.size}, hsiListSize: ${this.items.size}")))
                     return
                 }
                 this.sections.add(entry)
                 this.items.add(SectionHeader(this.owner, section))
             }
         }
-        this.items.add(x)
+        this.items.add(item)
     }
 
-    fun addSection(t: SectionType) {
-        this.sections.add(SectionEntry(t, -1))
+    fun addSection(section: SectionType) {
+        this.sections.add(SectionEntry(section, -1))
     }
 }

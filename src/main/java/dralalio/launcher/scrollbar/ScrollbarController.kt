@@ -27,7 +27,7 @@ class ScrollbarController(
     companion object {
         @JvmField
         var defaultType = SectionType(0)
-        val headerItem = SectionType(2)
+        val headerType = SectionType(2)
     }
 
     private val adapter: ItemAdapter = this.state.adapter
@@ -52,10 +52,10 @@ class ScrollbarController(
         updateVisibility()
     }
 
-    fun getIconForType(i: Int): Drawable = when(i) {
+    fun getIconForType(type: Int): Drawable = when(type) {
         1, 6, 12 -> starDrawable
         5 -> settingsDrawable
-        else -> throw SwitchCaseException(i)
+        else -> throw SwitchCaseException(type)
     }
 
     fun getCurrentItem(): SectionType? = this.currentItem
@@ -66,12 +66,12 @@ class ScrollbarController(
     /**
      * By default the scrollbar counts as hidden in home only while the list is empty.
      */
-    fun updateVisibility(z: Boolean = state.itemCount == 0) {
-        val flag = this.isHideInHome && z
+    fun updateVisibility(listEmpty: Boolean = state.itemCount == 0) {
+        val hidden = this.isHideInHome && listEmpty
         // Posts only when the value differs, so observers are not woken by repeats; the first call
         // always posts.
-        if (this.visibilityData.value == null || this.visibilityData.value != !flag) {
-            this.visibilityData.postValue(!flag)
+        if (this.visibilityData.value == null || this.visibilityData.value != !hidden) {
+            this.visibilityData.postValue(!hidden)
         }
     }
 
@@ -104,28 +104,28 @@ class ScrollbarController(
     var currentSection: ListSection? = null
         private set
 
-    fun setCurrentSection(section: ListSection, z: Boolean) {
-        // With z true this runs only when the section is already current, refreshing its entries;
-        // with z false only when a different section arrives.
-        if ((this.currentSection === section) != z) return
+    fun setCurrentSection(section: ListSection, refresh: Boolean) {
+        // With refresh true this runs only when the section is already current, refreshing its
+        // entries; with refresh false only when a different section arrives.
+        if ((this.currentSection === section) != refresh) return
         this.currentSection = section
         this.sectionsData.postValue(section.entries)
     }
 
-    fun updateItemsType(t: SectionType) {
+    fun updateItemsType(type: SectionType) {
         this.currentSection?.run {
             items?.forEach {
-                it.updateType(t)
+                it.updateType(type)
             }
         }
     }
 
-    fun applyAttachment(hq: ScrollTarget, z: Boolean, i: Int) {
-        this.isAttached = z
-        if (!z) {
+    fun applyAttachment(target: ScrollTarget, attached: Boolean, i: Int) {
+        this.isAttached = attached
+        if (!attached) {
             // Item removal only applies when the current section is also the state's active one;
             // otherwise the state is left as is.
-            val z1 = this.state.getActiveSection() == this.currentSection
+            val isActiveSection = this.state.getActiveSection() == this.currentSection
             this.currentSection?.run {
                 val hsiList = this.items?.toList() ?: return
                 applyPendingScroll()
@@ -139,7 +139,7 @@ class ScrollbarController(
                 // one call, shifted down by the items that earlier removals took out.
                 while (true) {
                     if (x >= hsiList.size || !hsiList[x].isTransient) {
-                        if (z1) {
+                        if (isActiveSection) {
                             val count = x - y
                             if (count > 0) {
                                 state.removeItems(y - removed, count)
@@ -151,7 +151,7 @@ class ScrollbarController(
                             // Reached only when x passes the end, after the trailing run is
                             // flushed.
                             this@ScrollbarController.currentItem = null
-                            this@ScrollbarController.listener.onVisibilityChanged(z)
+                            this@ScrollbarController.listener.onVisibilityChanged(attached)
                             return
                         }
                     }
@@ -159,20 +159,20 @@ class ScrollbarController(
                 }
             }
         } else {
-            hq.onAttached()
-            this.listener.onVisibilityChanged(z)
+            target.onAttached()
+            this.listener.onVisibilityChanged(attached)
         }
     }
 
-    fun consumePendingScroll(hq: ScrollTarget) {
+    fun consumePendingScroll(target: ScrollTarget) {
         this.pendingScroll?.let { item ->
             this@ScrollbarController.pendingSection?.run {
                 // Deselects before scrolling; when the item is no longer in the adapter no scroll
                 // happens but both pending values are still cleared.
                 this@ScrollbarController.state.setSectionSelected(this, false)
-                val i = this@ScrollbarController.adapter.indexOf(item)
-                if (i >= 0) {
-                    hq.scrollTo(i)
+                val position = this@ScrollbarController.adapter.indexOf(item)
+                if (position >= 0) {
+                    target.scrollTo(position)
                 }
                 pendingSection = null
             }

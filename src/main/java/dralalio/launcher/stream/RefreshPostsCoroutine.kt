@@ -21,7 +21,7 @@ internal suspend fun StreamModel.refreshPosts() {
     launcher.database.postRepository.run {
         for (post in getPosts(pending)) {
             seen += post.id
-            val item = StreamPost(post, getOptions(post.id), launcher.streamContext)
+            val item = StreamPost(post, getOptions(post.id), launcher.streamBackend)
             // The item map and the adapter's items are only touched on the main thread
             withContext(Dispatchers.Main) {
                 postItems.put(item.post.id, item)
@@ -29,7 +29,6 @@ internal suspend fun StreamModel.refreshPosts() {
             }
         }
 
-        val message = "Posts found in cache: [${seen.joinToString()}]"
         // Ids not returned from the cache are fetched individually.
         for (id in pending) {
             if (id !in seen) {

@@ -22,10 +22,10 @@ class StreamModel(val launcher: LauncherContext) {
 
     /** Asks the backend for the post, stores it and shows it; a post the backend lacks is skipped. */
     suspend fun fetchPost(id: Int) {
-        val post = launcher.streamContext.getPost(id) ?: return
+        val post = launcher.streamBackend.getPost(id) ?: return
         storePost(post)
         val repository = launcher.database.postRepository
-        val item = StreamPost(PostEntity(post), repository.getOptions(id), launcher.streamContext)
+        val item = StreamPost(PostEntity(post), repository.getOptions(id), launcher.streamBackend)
         withContext(Dispatchers.Main) {
             postItems[id] = item
             adapter.items.add(item)

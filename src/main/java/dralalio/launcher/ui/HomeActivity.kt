@@ -92,7 +92,7 @@ class HomeActivity : BaseActivity(), SwipeHandler {
             addDataScheme("package")
         })
         launcher.notificationStore.addListener(showNotification)
-        launcher.homeScreenListener.register(clockRefresh)
+        launcher.clockListeners.register(clockRefresh)
         launcher.stateMachine.state.observe(this) { if (it == 3) launcher.detailsController.openDetails(this) }
         feedLayout(list)
         homeScreen.onCreate()
@@ -162,7 +162,7 @@ class HomeActivity : BaseActivity(), SwipeHandler {
     override fun onDestroy() {
         super.onDestroy()
         launcher.notificationStore.removeListener(showNotification)
-        launcher.homeScreenListener.unregister(clockRefresh)
+        launcher.clockListeners.unregister(clockRefresh)
         unregisterReceiver(packageReceiver)
         homeScreen.onDestroy()
         allAppsScreen.onDestroy()

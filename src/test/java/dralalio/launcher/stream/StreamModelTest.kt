@@ -34,11 +34,11 @@ class StreamModelTest {
     @Test
     fun streamShowsCachedPostsThenFetchesTheRestWithTheirVotes() {
         launcher.database.postRepository.insert(PostEntity(1, "cached"))
-        launcher.streamContext.put(Post(2, "new", listOf(VoteOption("yes", 7), VoteOption("no", 1))))
+        launcher.streamBackend.put(Post(2, "new", listOf(VoteOption("yes", 7), VoteOption("no", 1))))
         launcher.preferences.edit().putString("dralalio.launcher.key.STREAM_POST_IDS", "1,2,3").commit()
         assertEquals(listOf("cached ", "new yes: 7\nno: 1"), openStream(2))
         // The fetched post and its options are stored, so the next opening finds both in the cache.
-        launcher.streamContext.put(Post(2, "changed"))
+        launcher.streamBackend.put(Post(2, "changed"))
         assertEquals(listOf("cached ", "new yes: 7\nno: 1"), openStream(2))
     }
 }
